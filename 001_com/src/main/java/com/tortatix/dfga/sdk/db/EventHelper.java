@@ -1,8 +1,8 @@
 package com.tortatix.dfga.sdk.db;
 
-import com.brimemex.j256.ormlite.dao.RuntimeExceptionDao;
-import com.brimemex.j256.ormlite.stmt.DeleteBuilder;
-import com.brimemex.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.tortatix.dfga.sdk.bean.Event;
 
 import java.sql.SQLException;

@@ -1,8 +1,8 @@
 package com.tortatix.dfga.sdk.net;
 
-import com.brimemex.google.gson.Gson;
-import com.brimemex.google.gson.GsonBuilder;
-import com.brimemex.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.tortatix.dfga.sdk.gson.ExcludeExclusionStrategy;
 
 import java.util.Map;
