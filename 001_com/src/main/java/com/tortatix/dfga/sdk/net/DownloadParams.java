@@ -30,7 +30,7 @@ public class DownloadParams {
 
     public static String getNetCheckCDN(){
         // Uses CHECK_LOG_HOST, which no access type changes.
-        return CHECK_LOG_HOST + "/rcwarn";
+        return System.getProperty("dfga.checklog.host", CHECK_LOG_HOST) + "/rcwarn";
     }
 
     /**
@@ -39,8 +39,8 @@ public class DownloadParams {
     public static List<String> getCDNList() {
         // A new list is built on every call, so callers may modify it.
         List<String> cdnUrls = new ArrayList<String>();
-        cdnUrls.add(CdnUrl.CDN_URL1);
-        cdnUrls.add(CdnUrl.CDN_URL2);
+        cdnUrls.add(System.getProperty("dfga.cdn.url1", CdnUrl.CDN_URL1));
+        cdnUrls.add(System.getProperty("dfga.cdn.url2", CdnUrl.CDN_URL2));
         return cdnUrls;
     }
 
@@ -48,15 +48,15 @@ public class DownloadParams {
      * 获取上传地址
      */
     protected static String getUploadEventUrl() {
-        return CLIENT_LOG_HOST + "/rc";
+        return System.getProperty("dfga.clientlog.host", CLIENT_LOG_HOST) + "/rc";
     }
 
     protected static String getClientLogConfigUrl() {
-        return CLIENT_LOG_HOST + "/getconfig";
+        return System.getProperty("dfga.clientlog.host", CLIENT_LOG_HOST) + "/getconfig";
     }
 
     protected static String getMonitorLogConfigUrl() {
-        return MONITOR_LOG_HOST + "/getconfig";
+        return System.getProperty("dfga.monitorlog.host", MONITOR_LOG_HOST) + "/getconfig";
     }
 
     /**

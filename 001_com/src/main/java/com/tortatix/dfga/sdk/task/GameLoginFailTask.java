@@ -30,8 +30,8 @@ import java.util.Map;
 public class GameLoginFailTask extends AsyncTask<Void, Void, Event> {
 
     private final String NET_ERROR_KEY = "NetError";
-    private final String URL1 = "http://log1.collector.example/rcwarn";
-    private final String URL2 = "http://log2.collector.example/rcwarn";
+    private final String URL1 = System.getProperty("dfga.gamelogin.url1", "http://log1.collector.example/rcwarn");
+    private final String URL2 = System.getProperty("dfga.gamelogin.url2", "http://log2.collector.example/rcwarn");
     private static final String TAG = "GameLoginFailTask";
     private int mTaskId;
     private String mDomain;

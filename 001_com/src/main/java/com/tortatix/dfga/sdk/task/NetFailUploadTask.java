@@ -34,8 +34,8 @@ public class NetFailUploadTask extends AsyncTask<Void, Void, Event> {
     private String mUrl, mRcd, mNec, mNlib, mNlv;
     private Map<String, String> mHintMap;
     private String mCurrentTime;
-    private final String URL1 = "http://log1.analytics.example/rcwarn";
-    private final String URL2 = "http://log2.analytics.example/rcwarn";
+    private final String URL1 = System.getProperty("dfga.netfail.url1", "http://log1.analytics.example/rcwarn");
+    private final String URL2 = System.getProperty("dfga.netfail.url2", "http://log2.analytics.example/rcwarn");
     private final String TAG = "NetFailUploadTask";
 
     public NetFailUploadTask(Context context, int taskId, String url, String rcd, String nec, String nlib, String nlv, Map<String, String> hintMap) {

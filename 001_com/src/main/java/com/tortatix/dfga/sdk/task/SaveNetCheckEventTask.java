@@ -135,7 +135,7 @@ public class SaveNetCheckEventTask extends AsyncTask<Void, Void, Void> {
             event.setType("4");
             netCheckBean.setData(mUpdateCheckData);
         }
-        event.setHintJson(JsonHelper.toJson(netCheckBean));
+        event.setHint(JsonHelper.toJson(netCheckBean));
         Logger.d(TAG, "save event hint: " + JsonHelper.toJson(netCheckBean));
         // 存储事件日志
         Logger.d(TAG, "save event: " + JsonHelper.toJson(event));

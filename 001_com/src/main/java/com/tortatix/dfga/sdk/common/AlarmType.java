@@ -1,0 +1,7 @@
+package com.tortatix.dfga.sdk.common;
+
+public enum AlarmType {
+    CLIENT,
+    MONITOR,
+    CLIENT_AND_MONITOR
+}

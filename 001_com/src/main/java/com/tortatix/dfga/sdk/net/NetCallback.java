@@ -1,0 +1,7 @@
+package com.tortatix.dfga.sdk.net;
+
+public interface NetCallback<T> {
+    void onResponse(T response);
+
+    void onError(Exception e);
+}
