@@ -73,7 +73,7 @@ public enum MonitorLogConfigManager {
 
 		@Override
 		public void stopUploadLog() {
-			PreferencesTools.setClientLogUploadStopped(mContext, true);
+			PreferencesTools.setMonitorLogUploadStopped(mContext, true);
 		}
 
 		@Override
@@ -81,11 +81,11 @@ public enum MonitorLogConfigManager {
             // Caches the server config for getConfig. The piece size is persisted only when it is
             // from 1 to 100.
             mDfgaDataUploadConfig = config;
-            PreferencesTools.setClientLogIntervalTime(mContext, config.getInterval());
+            PreferencesTools.setMonitorLogIntervalTime(mContext, config.getInterval());
             if (config.getPieceSize() > 0 && config.getPieceSize() <= 100) {
-                PreferencesTools.setClientLogUpdatePiece(mContext, config.getPieceSize());
+                PreferencesTools.setMonitorLogUpdatePiece(mContext, config.getPieceSize());
             }
-            PreferencesTools.setClientLogUploadStopped(mContext, false);
+            PreferencesTools.setMonitorLogUploadStopped(mContext, false);
 		}
 	}
 	

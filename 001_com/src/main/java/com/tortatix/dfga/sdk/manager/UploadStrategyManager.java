@@ -77,7 +77,7 @@ public class UploadStrategyManager {
             }
 
             if (mMonitorLogPendingIntent != null) {
-                repeatAlarm(ClientLogConfigManager.INSTANCE.getConfig(context), mMonitorLogPendingIntent);
+                repeatAlarm(MonitorLogConfigManager.INSTANCE.getConfig(context), mMonitorLogPendingIntent);
             }
 
         }
