@@ -3,6 +3,7 @@
  * Sign-in answers with a user made from what the run supplies: the system property "m4399.uid" (and
  * "m4399.name"); without it the sign-in is refused. Each sign-in gets a fresh state token.
  * Recharge answers unpaid unless a test's own call to setRechargePaid(true) says otherwise.
+ * switchAccount plays the player switching account in the 4399 user centre.
  * The quit question answers as the system property "m4399.quit" says (true when unset).
  * Answers are given at once, on the caller's thread.
  */
@@ -87,6 +88,12 @@ public class OperateCenter {
         if (initListener != null) {
             initListener.onUserAccountLogout(false, RESULT_OK);
         }
+    }
+
+    /** The player switches to the account of this uid in the 4399 user centre. */
+    public void switchAccount(String uid) {
+        user = new User(uid, uid, UUID.randomUUID().toString());
+        initListener.onSwitchUserAccountFinished(true, user);
     }
 
     public void recharge(Activity activity, int yuan, String orderId, String productName,
