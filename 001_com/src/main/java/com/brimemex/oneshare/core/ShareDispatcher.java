@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.brimemex.oneshare.open.ShareAction;
-import com.brimemex.oneshare.qq.QqShare;
+import com.brimemex.oneshare.qq.QQShareHandler;
 import com.brimemex.oneshare.wechat.WechatShareHandler;
 import com.brimemex.oneshare.weibo.WeiboShare;
 
@@ -16,7 +16,7 @@ public enum ShareDispatcher {
     INSTANCE;
 
     private WeiboShare weiboHandler = null;
-    private QqShare qqHandler = null;
+    private QQShareHandler qqHandler = null;
 
     private ShareAction shareAction = null;
 
@@ -91,7 +91,7 @@ public enum ShareDispatcher {
                     weiboHandler = PlatformLoader.create(WeiboShare.class, activity);
                     weiboHandler.share(shareAction);
                 } else if (shareAction.getPlatformId() == 3 || shareAction.getPlatformId() == 4) {
-                    qqHandler = PlatformLoader.create(QqShare.class, activity);
+                    qqHandler = PlatformLoader.create(QQShareHandler.class, activity);
                     qqHandler.share(shareAction);
                 } else {
                     INSTANCE.notifyFailed(activity, "分享平台不存在！");

@@ -55,8 +55,8 @@ public class BitmapCompressor
 		while(originalBitmap.getByteCount() > maxLength)
 		{
 			minus = minus + 20;
-			newSize = baseSize - (minus / baseSize);
-			Bitmap.createScaledBitmap(originalBitmap, originalWidth * newSize, originalHeight * newSize, true);
+			newSize = baseSize - minus;
+			originalBitmap = Bitmap.createScaledBitmap(originalBitmap, originalWidth * newSize / baseSize, originalHeight * newSize / baseSize, true);
 		}
 
 		baos = new ByteArrayOutputStream();

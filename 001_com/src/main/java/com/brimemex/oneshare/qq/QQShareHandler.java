@@ -36,7 +36,7 @@ public class QQShareHandler implements PlatformLoader.PlatformInitializer, IUiLi
     @Override
     public void onCancel()
     {
-        ShareDispatcher.INSTANCE.notifyCancel(activity);
+        ShareDispatcher.INSTANCE.notifyCancelled(activity);
 
 
     }
@@ -44,7 +44,7 @@ public class QQShareHandler implements PlatformLoader.PlatformInitializer, IUiLi
     @Override
     public void onComplete(Object response)
     {
-        ShareDispatcher.INSTANCE.notifySuccess(activity);
+        ShareDispatcher.INSTANCE.notifySucceed(activity);
     }
 
     @Override
@@ -52,11 +52,11 @@ public class QQShareHandler implements PlatformLoader.PlatformInitializer, IUiLi
     {
         if(null != uiError)
         {
-            ShareDispatcher.INSTANCE.notifyFailure(activity, uiError.errorCode + " : " + uiError.errorMessage);
+            ShareDispatcher.INSTANCE.notifyFailed(activity, uiError.errorCode + " : " + uiError.errorMessage);
         }
         else
         {
-            ShareDispatcher.INSTANCE.notifyFailure(activity, "未知错误！");
+            ShareDispatcher.INSTANCE.notifyFailed(activity, "未知错误！");
         }
     }
 
@@ -97,7 +97,7 @@ public class QQShareHandler implements PlatformLoader.PlatformInitializer, IUiLi
                 }else if(action.getPlatformId() == 4){
                     shareImageToQzone();
                 }else{
-                    ShareDispatcher.INSTANCE.notifyFailure(activity, "分享平台不存在！");
+                    ShareDispatcher.INSTANCE.notifyFailed(activity, "分享平台不存在！");
                 }
                 break;
             case 104:
@@ -183,12 +183,12 @@ public class QQShareHandler implements PlatformLoader.PlatformInitializer, IUiLi
 
                             } catch(Exception e)
                             {
-                                ShareDispatcher.INSTANCE.notifyFailure(activity, "图片不合法！");
+                                ShareDispatcher.INSTANCE.notifyFailed(activity, "图片不合法！");
                             }
 
                         } else
                         {// 用户禁止该权限的情况下，报错提示
-                            ShareDispatcher.INSTANCE.notifyFailure(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE + "被拒绝！");
+                            ShareDispatcher.INSTANCE.notifyFailed(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE + "被拒绝！");
                         }
                     }
                 });
@@ -244,12 +244,12 @@ public class QQShareHandler implements PlatformLoader.PlatformInitializer, IUiLi
 
                         } catch(Exception e)
                         {
-                            ShareDispatcher.INSTANCE.notifyFailure(activity, "图片不合法！");
+                            ShareDispatcher.INSTANCE.notifyFailed(activity, "图片不合法！");
                         }
 
                     } else
                     {// 用户禁止该权限的情况下，报错提示
-                        ShareDispatcher.INSTANCE.notifyFailure(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE + "被拒绝！");
+                        ShareDispatcher.INSTANCE.notifyFailed(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE + "被拒绝！");
                     }
                 }
             });

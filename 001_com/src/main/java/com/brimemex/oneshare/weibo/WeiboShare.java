@@ -127,7 +127,7 @@ public class WeiboShare implements PlatformInitializer, WbShareCallback {
                         public void run() {
                             // The thumbnail bound is 32 * 1024 = 32768 together with 500 and 500,
                             // far below the full image's 10485760.
-                            webpageObject.thumbData = BitmapCompressor.compress(bitmap, 32 * 1024, 500, 500);
+                            webpageObject.thumbData = BitmapCompressor.compressScaled(bitmap, 32 * 1024, 500, 500);
                             sendMessage(webpageObject);
                         }
                     });
@@ -145,7 +145,7 @@ public class WeiboShare implements PlatformInitializer, WbShareCallback {
             });
         } else if (shareAction.getImageBitmap() != null) {
             try {
-                webpageObject.thumbData = BitmapCompressor.compress(shareAction.getImageBitmap(), 32 * 1024, 500, 500);
+                webpageObject.thumbData = BitmapCompressor.compressScaled(shareAction.getImageBitmap(), 32 * 1024, 500, 500);
                 sendMessage(webpageObject);
             } catch (Exception ex) {
                 ShareDispatcher.INSTANCE.notifyFailed(activity, "图片错略图不合法！");
@@ -166,7 +166,7 @@ public class WeiboShare implements PlatformInitializer, WbShareCallback {
                     // share fails and names the permission.
                     if (list.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         try {
-                            webpageObject.thumbData = BitmapCompressor.compress(shareAction.getImageLocalPath(), 32 * 1024, 500, 500);
+                            webpageObject.thumbData = BitmapCompressor.compressFile(shareAction.getImageLocalPath(), 32 * 1024, 500, 500);
                             sendMessage(webpageObject);
                         } catch (Exception ex) {
                             ShareDispatcher.INSTANCE.notifyFailed(activity, "图片缩略图不合法！");
