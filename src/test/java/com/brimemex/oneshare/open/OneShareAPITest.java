@@ -1,0 +1,173 @@
+package com.brimemex.oneshare.open;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+
+import com.brimemex.oneshare.core.OneShareActivity;
+import com.brimemex.oneshare.core.PlatformLoader;
+import com.brimemex.oneshare.open.builder.ImageBuilder;
+import com.sina.weibo.sdk.share.WbShareHandler;
+import com.tencent.tauth.Tencent;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class OneShareAPITest {
+
+    private static final String APP_ID = "1024";
+    private static final String APP_KEY = "game-app-key-0123456789abcdef";
+    private static final String CONFIG = "{\"Weibo_AppKey\":\"wb-key\",\"Wechat_AppId\":\"wx-app\",\"QQ_APPID\":\"qq-app\"}";
+
+    /** The game's activity; its assets hold the share config the test makes. */
+    public static class GameActivity extends Activity {
+        AssetManager configAssets;
+
+        @Override
+        public AssetManager getAssets() {
+            return configAssets != null ? configAssets : super.getAssets();
+        }
+    }
+
+    private final List<String> results = new ArrayList<>();
+    private final IOneShareCallback callback = new IOneShareCallback() {
+        @Override
+        public void onShareSucceed(int platform) {
+            results.add("succeed " + platform);
+        }
+
+        @Override
+        public void onShareCancelled(int platform) {
+            results.add("cancelled " + platform);
+        }
+
+        @Override
+        public void onShareFailed(int platform, String message) {
+            results.add("failed " + platform + " " + message);
+        }
+    };
+
+    private GameActivity game;
+    private File dir;
+
+    @Before
+    public void setUp() throws Exception {
+        PlatformLoader.setConfigs(null);
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        dir = Files.createTempDirectory("oneshare").toFile();
+    }
+
+    /** Packs the config, encrypted under the last 16 characters of key, as the asset "_<id>_share.config". */
+    private void giveConfig(String id, String key) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.substring(key.length() - 16).getBytes(StandardCharsets.UTF_8), "AES"));
+        String encrypted = Base64.getEncoder().encodeToString(cipher.doFinal(CONFIG.getBytes(StandardCharsets.UTF_8)));
+        File apk = new File(dir, "config.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/game_" + id + "_share.config"));
+            zip.write(encrypted.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        AssetManager assets = AssetManager.class.getConstructor().newInstance();
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
+        game.configAssets = assets;
+    }
+
+    private static void install(String packageName, Signature... signatures) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.signatures = signatures;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** WeChat is installed signed with the certificate the WeChat SDK checks for. */
+    private static void installWechat() throws Exception {
+        try (InputStream in = OneShareAPITest.class.getResourceAsStream("/com/tencent/mm/opensdk/openapi/WXApiImplComm.class")) {
+            Matcher cert = Pattern.compile("308202eb[0-9a-f]+").matcher(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
+            assertTrue(cert.find());
+            install("com.tencent.mm", new Signature(cert.group()));
+        }
+    }
+
+    private String imageFile(int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[width * height];
+        Random random = new Random(7);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+        }
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        File file = new File(dir, "shot.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file.getPath();
+    }
+
+    /** Shares as RogueOneSDK does and opens the share screen the game started. */
+    private ActivityController<OneShareActivity> share(int platform, String imagePath) {
+        ImageBuilder builder = ShareAction.newAction(ImageBuilder.class, platform, callback);
+        if (platform == ShareAction.QQ_ZONE) {
+            ArrayList<String> paths = new ArrayList<>();
+            paths.add(imagePath);
+            builder.withImagePathArrayList(paths).withUrl("https://game.example/page");
+        } else {
+            builder.withUrl("https://game.example/page").withImagePath(imagePath);
+        }
+        ShareAction action = builder.setTitle("title").setDescription("description").build();
+        OneShareAPI.INSTANCE.share(action, game);
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(OneShareActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(OneShareActivity.class, started).setup();
+    }
+
+    @Test
+    public void everyPlatformFailsWithItsHandlersMessageWhenTheAppIsMissing() throws Exception {
+        giveConfig(APP_ID, APP_KEY);
+        OneShareAPI.INSTANCE.init(game, APP_ID, APP_KEY);
+        String path = imageFile(40, 30);
+        for (int platform = 0; platform <= 4; platform++) {
+            assertTrue(share(platform, path).get().isFinishing());
+        }
+        assertEquals(List.of(
+                "failed 0 您还未安装微信客户端",
+                "failed 1 您还未安装微信客户端",
+                "failed 2 您还未安装微博客户端",
+                "failed 3 -6 : 未安装QQ",
+                "failed 4 -6 : 未安装QQ"), results);
+    }
+}
