@@ -1,12 +1,12 @@
 package com.brimemex.oneshare.open;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import com.brimemex.oneshare.core.OneShareActivity;
 import com.brimemex.oneshare.core.PlatformLoader;
 import com.brimemex.oneshare.open.builder.ImageBuilder;
+import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.share.WbShareHandler;
 import com.tencent.tauth.Tencent;
 
@@ -169,5 +170,97 @@ public class OneShareAPITest {
                 "failed 2 您还未安装微博客户端",
                 "failed 3 -6 : 未安装QQ",
                 "failed 4 -6 : 未安装QQ"), results);
+    }
+
+    @Test
+    public void qqAndQzoneHandTheShareToQqAndItsAnswerReachesTheCallback() throws Exception {
+        giveConfig(APP_ID, APP_KEY);
+        OneShareAPI.INSTANCE.init(game, APP_ID, APP_KEY);
+        install(Tencent.QQ_PACKAGE);
+        String path = imageFile(40, 30);
+
+        OneShareActivity screen = share(ShareAction.QQ, path).get();
+        ShadowActivity.IntentForResult sent = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Tencent.QQ_PACKAGE, sent.intent.getPackage());
+        assertEquals("qq-app", sent.intent.getStringExtra(Tencent.EXTRA_APP_ID));
+        assertEquals(path, sent.intent.getStringExtra("imageLocalUrl"));
+        assertEquals("https://game.example/page", sent.intent.getStringExtra("targetUrl"));
+        shadowOf(screen).receiveResult(sent.intent, Activity.RESULT_OK,
+                new Intent().putExtra(Tencent.EXTRA_RESULT, Tencent.RESULT_COMPLETE));
+        assertTrue(screen.isFinishing());
+
+        screen = share(ShareAction.QQ_ZONE, path).get();
+        sent = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(List.of(path), sent.intent.getStringArrayListExtra("imageUrl"));
+        shadowOf(screen).receiveResult(sent.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(Tencent.EXTRA_RESULT, Tencent.RESULT_ERROR)
+                .putExtra(Tencent.EXTRA_ERROR_CODE, 1001)
+                .putExtra(Tencent.EXTRA_ERROR_MESSAGE, "network"));
+
+        // QQ closed without an answer
+        screen = share(ShareAction.QQ, path).get();
+        sent = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(sent.intent, Activity.RESULT_CANCELED, null);
+
+        assertEquals(List.of("succeed 3", "failed 4 1001 : network", "cancelled 3"), results);
+    }
+
+    @Test
+    public void weiboGetsTheShareAndAnswersThroughANewIntent() throws Exception {
+        giveConfig(APP_ID, APP_KEY);
+        OneShareAPI.INSTANCE.init(game, APP_ID, APP_KEY);
+        install(WbSdk.WEIBO_PACKAGE);
+        String path = imageFile(40, 30);
+
+        int[] answers = {WbShareHandler.RESULT_CANCEL, WbShareHandler.RESULT_FAIL, WbShareHandler.RESULT_OK};
+        for (int answer : answers) {
+            ActivityController<OneShareActivity> screen = share(ShareAction.SINA, path);
+            Intent sent = shadowOf(screen.get()).getNextStartedActivity();
+            assertEquals(WbSdk.WEIBO_PACKAGE, sent.getPackage());
+            assertEquals("wb-key", sent.getStringExtra(WbShareHandler.EXTRA_APP_KEY));
+            assertEquals(path, sent.getStringExtra(WbShareHandler.EXTRA_IMAGE_PATH));
+            ComponentName caller = sent.getParcelableExtra(WbShareHandler.EXTRA_CALLER);
+            screen.newIntent(new Intent().setComponent(caller).putExtra(WbShareHandler.EXTRA_RESULT, answer));
+            assertTrue(screen.get().isFinishing());
+        }
+        assertEquals(List.of("cancelled 2", "failed 2 分享失败", "succeed 2"), results);
+    }
+
+    @Test
+    public void wechatGetsALargeImageWithAThumbnailUnderTheLimitOnceStorageIsGranted() throws Exception {
+        giveConfig(APP_ID, APP_KEY);
+        OneShareAPI.INSTANCE.init(game, APP_ID, APP_KEY);
+        installWechat();
+        String path = imageFile(1600, 1200);
+
+        share(ShareAction.WX_MOMENT, path);
+        assertEquals(List.of("failed 1 " + Manifest.permission.WRITE_EXTERNAL_STORAGE + "被拒绝！"), results);
+
+        results.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<OneShareActivity> screen = share(ShareAction.WX_MOMENT, path);
+        Intent sent = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        assertEquals(path, sent.getStringExtra("_wximageobject_imagePath"));
+        assertTrue(sent.getByteArrayExtra("_wxobject_thumbdata").length <= 32 * 1024);
+        // back from WeChat
+        screen.pause().stop().restart();
+        assertEquals(List.of("succeed 1"), results);
+    }
+
+    @Test
+    public void aMissingConfigOrAWrongKeyFailsTheShareWithoutACrash() throws Exception {
+        OneShareAPI.INSTANCE.init(game, APP_ID, APP_KEY);
+        share(ShareAction.QQ, "/sdcard/shot.jpg");
+
+        giveConfig(APP_ID, "game-app-key-fedcba9876543210");
+        OneShareAPI.INSTANCE.init(game, APP_ID, APP_KEY);
+        share(ShareAction.WX, "/sdcard/shot.jpg");
+
+        // the placeholder key RogueOneSDKActivity passes is shorter than 16 characters
+        OneShareAPI.INSTANCE.init(game, APP_ID, "YOUR_APP_KEY");
+        share(ShareAction.SINA, "/sdcard/shot.jpg");
+
+        assertEquals(List.of("failed 3 分享异常！", "failed 0 分享异常！", "failed 2 分享异常！"), results);
     }
 }
