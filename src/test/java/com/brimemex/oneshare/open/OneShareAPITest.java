@@ -12,18 +12,23 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
 
 import com.brimemex.oneshare.core.OneShareActivity;
 import com.brimemex.oneshare.core.PlatformLoader;
 import com.brimemex.oneshare.open.builder.ImageBuilder;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.share.WbShareHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.tauth.Tencent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -262,5 +267,37 @@ public class OneShareAPITest {
         share(ShareAction.SINA, "/sdcard/shot.jpg");
 
         assertEquals(List.of("failed 3 分享异常！", "failed 0 分享异常！", "failed 2 分享异常！"), results);
+    }
+
+    @Test
+    public void wechatDownloadsAWebImageBeforeHandingItOn() throws Exception {
+        giveConfig(APP_ID, APP_KEY);
+        OneShareAPI.INSTANCE.init(game, APP_ID, APP_KEY);
+        installWechat();
+        byte[] image = Files.readAllBytes(new File(imageFile(300, 200)).toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/shot.jpg", exchange -> {
+            exchange.sendResponseHeaders(200, image.length);
+            exchange.getResponseBody().write(image);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ActivityController<OneShareActivity> screen = share(ShareAction.WX,
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/shot.jpg");
+            Intent sent = null;
+            for (long end = System.currentTimeMillis() + 10000; sent == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                sent = shadowOf(screen.get()).getNextStartedActivity();
+            }
+            assertEquals(0, sent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+            byte[] sentImage = sent.getByteArrayExtra("_wximageobject_imageData");
+            Bitmap decoded = BitmapFactory.decodeByteArray(sentImage, 0, sentImage.length);
+            assertEquals(300, decoded.getWidth());
+            screen.destroy();
+            assertEquals(List.of("succeed 0"), results);
+        } finally {
+            server.stop(0);
+        }
     }
 }
