@@ -80,7 +80,7 @@ public class ConsoleTabPagerIndicator extends LinearLayout {
 
     public void setViewPager(ViewPager viewPager) {
         mViewPager = viewPager;
-        mViewPager.addOnPageChangeListener(mOnPageChangeListener);
+        mViewPager.setOnPageChangeListener(mOnPageChangeListener);
     }
 
     /**
