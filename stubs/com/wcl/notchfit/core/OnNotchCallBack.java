@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the NotchFit library's callback.
+ */
+package com.wcl.notchfit.core;
+
+import com.wcl.notchfit.args.NotchProperty;
+
+public interface OnNotchCallBack {
+    void onNotchReady(NotchProperty notchProperty);
+}
