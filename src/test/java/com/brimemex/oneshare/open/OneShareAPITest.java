@@ -44,7 +44,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -87,6 +89,9 @@ public class OneShareAPITest {
         }
     };
 
+    @Rule
+    public final TemporaryFolder temp = new TemporaryFolder();
+
     private GameActivity game;
     private File dir;
 
@@ -94,7 +99,7 @@ public class OneShareAPITest {
     public void setUp() throws Exception {
         PlatformLoader.setConfigs(null);
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        dir = Files.createTempDirectory("oneshare").toFile();
+        dir = temp.getRoot();
     }
 
     /** Packs the config, encrypted under the last 16 characters of key, as the asset "_<id>_share.config". */
