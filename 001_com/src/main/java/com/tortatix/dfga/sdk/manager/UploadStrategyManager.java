@@ -90,19 +90,19 @@ public class UploadStrategyManager {
     private PendingIntent getClientPendingIntent(Context context) {
         Intent intent = new Intent(context, UploadEventService.class);
         intent.setAction("ClientLogUploadEventAction");
-        return PendingIntent.getService(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent getMonitorUploadPendingIntent(Context context) {
         Intent intent = new Intent(context, UploadEventService.class);
         intent.setAction("MonitorLogUploadEventAction");
-        return PendingIntent.getService(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent getClientAndMonitorUploadPendingIntent(Context context) {
         Intent intent = new Intent(context, UploadEventService.class);
         intent.setAction("ClientAndMonitorLogUploadEventAction");
-        return PendingIntent.getService(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public synchronized void startAlarm(Context context, AlarmType alarmType) {
