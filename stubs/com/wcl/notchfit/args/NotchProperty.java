@@ -1,10 +1,9 @@
 /*
- * Stand-in for the NotchFit library's notch description (com.wcl.notchfit.args.NotchProperty).
+ * Stand-in for the NotchFit library's notch description.
  */
 package com.wcl.notchfit.args;
 
 public class NotchProperty {
-
     private final boolean notchEnable;
     private final int notchHeight;
 

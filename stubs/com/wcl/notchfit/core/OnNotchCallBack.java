@@ -1,5 +1,5 @@
 /*
- * Stand-in for the NotchFit library's callback (com.wcl.notchfit.core.OnNotchCallBack).
+ * Stand-in for the NotchFit library's callback.
  */
 package com.wcl.notchfit.core;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the NotchTools library's callback (notchtools.geek.com.notchtools.core.OnNotchCallBack).
+ * Stand-in for the NotchTools library's callback.
  */
 package notchtools.geek.com.notchtools.core;
 
