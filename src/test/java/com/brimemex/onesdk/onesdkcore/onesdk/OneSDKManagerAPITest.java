@@ -12,8 +12,11 @@ import android.view.KeyEvent;
 
 import cn.m4399.operate.OperateCenter;
 
+import com.brimemex.onesdk.analytics.OneSDKAnalyticsAPI;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKOrderParams;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKUserInfo;
+
+import com.tortatix.dfga.sdk.manager.UploadStrategyManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,13 +86,24 @@ public class OneSDKManagerAPITest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // the analytics facade and its upload alarm are made once a process, each test is a new app:
+        // the next test gets new ones
+        clearStatic(OneSDKAnalyticsAPI.class, "INSTANCE");
+        clearStatic(UploadStrategyManager.class, "INSTANCE");
+        clearStatic(UploadStrategyManager.class, "mAlarmManager");
         OperateCenter.getInstance().destroy();
         OperateCenter.getInstance().setRechargePaid(false);
         for (String property : PROPERTIES) {
             System.clearProperty(property);
         }
         server.stop();
+    }
+
+    private static void clearStatic(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Runs the main looper until the number of callbacks reaches count (server answers come from a worker thread). */
