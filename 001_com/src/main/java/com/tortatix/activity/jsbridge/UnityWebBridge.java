@@ -29,7 +29,7 @@ final class UnityWebBridge extends BaseBridge {
   }
 
   @Override
-  protected void handleMessage(String data, JsResponder responder) {
+  protected void onMessage(String data, JsResponder responder) {
     dispatchMessage(data, responder);
   }
 
