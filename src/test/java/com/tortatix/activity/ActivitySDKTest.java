@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -33,10 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -157,6 +161,31 @@ public class ActivitySDKTest {
   }
 
   @Test
+  public void pickedImageReachesThePageAndCancelIsAnswered() throws Exception {
+    WebView webView = showDialog();
+    shadowOf(activity.getApplication()).grantPermissions(
+        "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+    File image = new File(activity.getCacheDir(), "picked.png");
+    Files.write(image.toPath(), new byte[]{1, 2, 3});
+
+    assertNull(send(webView, "{\"funcname\":\"imgPicker\"}"));
+    Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
+        new Intent().setData(Uri.fromFile(image)));
+    idle();
+    JSONObject picked = new JSONObject(answer(webView));
+    assertEquals(0, picked.getInt("code"));
+    assertEquals("data:image/*;base64,AQID", picked.getString("data"));
+
+    assertNull(send(webView, "{\"funcname\":\"uploadImg\"}"));
+    chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+    shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+    idle();
+    assertEquals(-5, code(answer(webView)));
+  }
+
+  @Test
   public void withoutGameListenerForwardedMessagesAnswerNotImplemented() throws Exception {
     ActivitySDK.getInstance().init(config(false).build());
     ActivitySDK.getInstance().showWMWebViewWithUrl(activity, base + "/activity/page");
@@ -172,6 +201,9 @@ public class ActivitySDKTest {
     WebView webView = webView(dialog());
     assertNull(shadowOf(webView).getLastLoadedUrl());
     assertNotNull(findText((ViewGroup) dialog().getView(), "链接地址不是安全地址，禁止访问"));
+    WebViewClient client = shadowOf(webView).getWebViewClient();
+    assertTrue(client.shouldOverrideUrlLoading(webView, "http://other.test/next"));
+    assertFalse(client.shouldOverrideUrlLoading(webView, base + "/next"));
   }
 
   @Test
@@ -179,7 +211,9 @@ public class ActivitySDKTest {
     ActivitySDK.getInstance().init(config(true).build());
     WebView webView = new WebView(activity);
     ActivitySDK.getInstance().setUniWebView(webView, null);
-    assertNotNull(shadowOf(webView).getWebViewClient());
+    shadowOf(webView).getWebViewClient().onPageFinished(webView, base + "/u");
+    assertEquals("finishOpenWebUrlASDK {sdkVersion=1.4.2, type=unityweb, url=" + base + "/u}",
+        dfgaEvents.get(0));
 
     String log = "{\"funcname\":\"log\",\"level\":\"info\",\"message\":\"unity page\"}";
     assertEquals("game:" + log, send(webView, "unityweb", log));
@@ -289,6 +323,11 @@ public class ActivitySDKTest {
       }
       Thread.sleep(20);
     } while (System.nanoTime() < end);
+    return answer(webView);
+  }
+
+  private static String answer(WebView webView) throws Exception {
+    String last = shadowOf(webView).getLastEvaluatedJavascript();
     if (last.equals("none")) {
       return null;
     }
