@@ -1035,7 +1035,7 @@ public class RogueOneSDK
                 .getLaunchIntentForPackage(s_curActivity.getApplication().getPackageName());
         // FLAG_ONE_SHOT lets the pending intent fire once only, so the alarm starts a single
         // relaunch.
-        PendingIntent restartIntent = PendingIntent.getActivity(s_curActivity.getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent restartIntent = PendingIntent.getActivity(s_curActivity.getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mgr = (AlarmManager)s_curActivity.getSystemService(Context.ALARM_SERVICE);
         // The alarm is held by the system, so it outlives the process. It must be scheduled before
         // the exit below, because nothing after System.exit runs.
