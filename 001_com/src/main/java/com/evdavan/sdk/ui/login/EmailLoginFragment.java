@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evdavan.pay.storage.Analytics;
-import com.evdavan.sdk.a.ViewId;
+import com.evdavan.sdk.annotation.ViewId;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.resource.ResourceHelper;

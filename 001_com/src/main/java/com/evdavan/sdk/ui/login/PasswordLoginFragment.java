@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evdavan.pay.storage.Analytics;
-import com.evdavan.sdk.a.ViewId;
+import com.evdavan.sdk.annotation.ViewId;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evdavan.pay.storage.Analytics;
-import com.evdavan.sdk.a.ViewId;
+import com.evdavan.sdk.annotation.ViewId;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.AccountCheckInfo;
 import com.evdavan.sdk.bean.ApiResult;

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.evdavan.pay.storage.DbPathProvider;
-import com.evdavan.pay.log.Logger2;
+import com.evdavan.pay.storage.Logger2;
 import com.evdavan.sdk.bean.PhotoItem;
 import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.ui.view.SelectDialog;
