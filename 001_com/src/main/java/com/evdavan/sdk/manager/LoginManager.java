@@ -231,7 +231,7 @@ public class LoginManager {
         if (context == null || StringUtil.isEmpty(userId) || StringUtil.isEmpty(userToken)) {
             throw new IllegalArgumentException("context / userId /userToken can't be null!");
         }
-        new LoginTask(context, normalLogin, tips, platformTag, forceRealName, "验证token...", userId, userToken, callback).startTask();
+        new LoginTask(context, normalLogin, tips, platformTag, forceRealName, "验证token...", userId, userToken, callback).start();
     }
     
     /**
@@ -241,7 +241,7 @@ public class LoginManager {
         if (context == null || StringUtil.isEmpty(userId) || StringUtil.isEmpty(userToken)) {
             throw new IllegalArgumentException("context / userId /userToken can't be null!");
         }
-        new LoginTask(context, normalLogin, "验证token...", userId, userToken, callback).startTask();
+        new LoginTask(context, normalLogin, "验证token...", userId, userToken, callback).start();
     }
     
     private static final class LoginTask extends BaseHttpTask {

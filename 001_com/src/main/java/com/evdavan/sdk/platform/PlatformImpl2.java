@@ -711,7 +711,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
         }
 
         @Override
-        protected ApiResult<?> doInBackground(Void... params) {
+        protected ApiResult<?> doInBackground(Object... params) {
             ApiClient apiClient = new ApiClient(context);
             ApiResult<?> result = null;
             if (!TextUtils.isEmpty(account.getPhone())) {

@@ -17,14 +17,14 @@ import com.evdavan.sdk.util.ToastUtil2;
 /**
  * 论坛请求封装Task
  */
-public abstract class ForumHttpTask extends AsyncTask<String, Void, ApiResponse> {
+public abstract class ForumHttpTask extends AsyncTask<Object, Void, Object> {
 
 	/**
 	 * This is the same flow as BaseHttpTask, but without a retry option or an onInvalidToken hook.
 	 */
 	public static final String LOG_TAG = ForumHttpTask.class.getSimpleName();
 	
-	private Context mContext;
+	protected Context mContext;
 	private String mMessage;
 	private Dialog mLoadingDialog;
 	private boolean mShowDialog;
@@ -75,8 +75,8 @@ public abstract class ForumHttpTask extends AsyncTask<String, Void, ApiResponse>
 	
 	@SuppressWarnings("rawtypes")
 	@Override
-	protected void onPostExecute(ApiResponse result) {
-	    handleResponse(result);
+	protected void onPostExecute(Object result) {
+	    handleResponse((ApiResponse<?>) result);
 	}
 	
 	protected void onCancelRequest() {
@@ -97,7 +97,7 @@ public abstract class ForumHttpTask extends AsyncTask<String, Void, ApiResponse>
      * 判断请求到的网络数据的正确性
      */
 	@SuppressWarnings("rawtypes")
-	protected void handleResponse(ApiResponse response) {
+	protected void handleResponse(ApiResponse<?> response) {
 		if (mContext == null) {
 			return;
 		}
@@ -192,7 +192,7 @@ public abstract class ForumHttpTask extends AsyncTask<String, Void, ApiResponse>
 	 * 网络请求成功时调用
 	 */
 	@SuppressWarnings("rawtypes")
-	protected void onSucceed(ApiResponse response) {
+	protected void onSucceed(ApiResponse<?> response) {
 		
 	}
 
@@ -200,7 +200,7 @@ public abstract class ForumHttpTask extends AsyncTask<String, Void, ApiResponse>
 	 * 网络请求失败时调用
 	 */
 	@SuppressWarnings("rawtypes")
-	protected void onFailed(ApiResponse response) {
+	protected void onFailed(ApiResponse<?> response) {
 		
 	}
 	

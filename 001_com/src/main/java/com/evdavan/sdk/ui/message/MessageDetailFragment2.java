@@ -310,7 +310,7 @@ public class MessageDetailFragment2 extends BaseFragment implements ResizeLayout
                             // The loading text is set only for the first poll. Later polls run
                             // without it.
                             if (firstLoad) {
-                                builder.setLoadingText(getResString("MessageDetailFragment_3"));
+                                builder.setUrl(getResString("MessageDetailFragment_3"));
                             }
                             NetworkRequest request = builder.setListener(new LoadMessagesCallback(account)).setExecutor(new NetworkManager.NetworkAction() {
                                 @Override
