@@ -497,7 +497,7 @@ public class AccountLoginFragment extends ThirdPartyLoginFragment {
         @Override
         protected Object doInBackground(Object... params) {
             return new ApiClient(
-                    mContext).sendAuthCode(countryId,
+                    mContext).sendPhoneAuthCode(countryId,
                     phoneNumber, 16);
         }
     }

@@ -60,9 +60,9 @@ public class ForgotVerificationFragment extends AuthCodeFragment {
 			// Any account containing "@" is sent an email code; everything else gets a phone code
 			// of type 10.
 			if (account.contains("@")) {
-				return client.sendEmailCode(account);
+				return client.sendEmailAuthCode(account);
 			} else {
-				return client.sendAuthCode(area, account, 10);
+				return client.sendPhoneAuthCode(area, account, 10);
 			}
 		}
 	}
@@ -74,9 +74,9 @@ public class ForgotVerificationFragment extends AuthCodeFragment {
 		// Verification splits on isPhoneNumber, not on "@", so an account that is neither goes
 		// down the email path.
 		if (StringUtil.isPhoneNumber(account)) {
-			return client.verifyPhoneCode(account, code);
+			return client.verifyPhoneAuthCode(account, code);
 		} else {
-			return client.verifyEmailCode(account, code);
+			return client.verifyEmailAuthCode(account, code);
 		}
 	}
 

@@ -320,7 +320,7 @@ public class MessageDetailFragment2 extends BaseFragment implements ResizeLayout
                                     // by toUserId again. A non-zero code is returned as-is and
                                     // goes to onFail.
                                     if (comeFrom != 0) {
-                                        ApiResult result = client.getSession(account, toUserId);
+                                        ApiResult result = client.getSessionWithUser(account, toUserId);
                                         if (result.getCode() == 0) {
                                             session = (Session) result.getData();
                                         } else {
@@ -332,9 +332,9 @@ public class MessageDetailFragment2 extends BaseFragment implements ResizeLayout
                                     // false and 20 when it returns true. This call runs on every
                                     // poll.
                                     if (!ChatDBManager.getInstance(mContext).deleteSessionMessages(account, session)) {
-                                        result = client.getMessages(account, session.getSessionId(), 300);
+                                        result = client.getSessionMessages(account, session.getSessionId(), 300);
                                     } else {
-                                        result = client.getMessages(account, session.getSessionId(), 20);
+                                        result = client.getSessionMessages(account, session.getSessionId(), 20);
                                     }
                                     return result;
                                 }
@@ -485,9 +485,9 @@ public class MessageDetailFragment2 extends BaseFragment implements ResizeLayout
             public ApiResult onExecuteEvdavanNetworkInterface() {
                 ApiClient client = new ApiClient(mContext);
                 if (session == null) {
-                    return client.sendMessageToUser(account, toUserId, message.getContent());
+                    return client.sendTextToUser(account, toUserId, message.getContent());
                 } else {
-                    return client.sendMessage(account, session.getSessionId(), message.getContent());
+                    return client.sendTextToSession(account, session.getSessionId(), message.getContent());
                 }
             }
         }).build();

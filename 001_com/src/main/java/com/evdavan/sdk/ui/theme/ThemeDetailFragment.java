@@ -709,7 +709,7 @@ public class ThemeDetailFragment extends BaseFragment {
       ArrayList<Integer> photos = new ArrayList<Integer>();
       if (ThemeDetailFragment.this.mPhotoSelector.getPhotos() != null && !ThemeDetailFragment.this.mPhotoSelector.getPhotos().isEmpty()) {
         for (PhotoItem photo : ThemeDetailFragment.this.mPhotoSelector.getPhotos()) {
-          ApiResponse<UploadedImage> result = apiClient.uploadPhoto(photo.getPath());
+          ApiResponse<UploadedImage> result = apiClient.uploadImage(photo.getPath());
           if (result.getCode() == 0) {
             UploadedImage uploadedImage = result.getData();
             if (uploadedImage != null && uploadedImage.getId() > 0) {
