@@ -17,6 +17,7 @@ public final class StubServer {
 
     public StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        new AccountService().register(this);
     }
 
     public void handle(String path, HttpHandler handler) {
