@@ -38,7 +38,7 @@ public final class AccountService {
         String username, password, token, nick, phone, email, avatar;
         short platform;
         boolean active = true, newLogin, temp, agreedTerms;
-        String realName, idNumber;
+        String realName, idNumber, contact;
         String thirdKey;
     }
 
@@ -229,6 +229,7 @@ public final class AccountService {
                 } else {
                     a.realName = p.get("realName");
                     a.idNumber = id;
+                    a.contact = p.get("contact");
                     reply(ex, OK, null, identification(a));
                 }
                 break;
@@ -324,6 +325,7 @@ public final class AccountService {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("realName", a.realName);
         m.put("idNumber", a.idNumber.substring(0, 4) + "**********" + a.idNumber.substring(a.idNumber.length() - 4));
+        m.put("contactInfo", a.contact);
         return m;
     }
 

@@ -165,7 +165,7 @@ final class MessageService {
                     AccountService.Acc from = accounts.byId(last.fromUserId);
                     Map<String, Object> t = new LinkedHashMap<>();
                     t.put("type", 1);
-                    t.put("id", String.valueOf(last.messageId));
+                    t.put("id", last.messageId);
                     t.put("order", order++);
                     t.put("dismissed", false);
                     t.put("iconUrl", from == null ? null : from.avatar);
@@ -202,8 +202,7 @@ final class MessageService {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("sessionId", s.sessionId);
         m.put("toUserId", other.userId);
-        m.put("toUserNick", other.nick);
-        m.put("toUserAvatar", other.avatar);
+        m.put("toUserName", other.nick);
         m.put("lastMessage", s.messages.isEmpty() ? null : json(s.messages.get(s.messages.size() - 1)));
         return m;
     }
@@ -212,11 +211,11 @@ final class MessageService {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("messageId", msg.messageId);
         m.put("sessionId", msg.sessionId);
-        m.put("fromUserId", msg.fromUserId);
+        m.put("userId", msg.fromUserId);
+        m.put("messageType", msg.type);
         m.put("type", msg.type);
         m.put("title", msg.title);
         m.put("content", msg.content);
-        m.put("time", msg.createTime);
         m.put("createTime", msg.createTime);
         return m;
     }

@@ -274,9 +274,9 @@ public class ApiClient {
 				"roleName", roleName, "serverId", String.valueOf(serverId), "serverName", serverName});
 	}
 
-	public String getKefuUrl(String uid, String token, Object appId, Object channelId, int serverId, String roleId) {
-		return getHost() + "/app/customer?" + encode(new Object[]{"uid", uid, "token", token, "appId", String.valueOf(appId),
-				"channelId", String.valueOf(channelId), "serverId", String.valueOf(serverId), "roleId", roleId});
+	public String getKefuUrl(String uid, String token, String appId, String channelId, int serverId, String roleId) {
+		return getHost() + "/app/customer?" + encode(new Object[]{"uid", uid, "token", token, "appId", appId,
+				"channelId", channelId, "serverId", String.valueOf(serverId), "roleId", roleId});
 	}
 
 	// ---------------------------------------------------------------- messages
@@ -372,8 +372,8 @@ public class ApiClient {
 	}
 
 	public ApiResponse<UploadedImage> uploadImage(String path) {
-		ApiResult<UploadedImage> result = upload("/forum/upload", new TypeToken<UploadedImage>() {}, path, forumUser());
-		return toResponse(result);
+		TypeToken<UploadedImage> type = new TypeToken<UploadedImage>() {};
+		return toResponse(upload("/forum/upload", type, path, forumUser()), type);
 	}
 
 	public ApiResponse<Reply> submitReply(int themeId, String content, int replyToId, ArrayList<Integer> imageIds) {
@@ -411,15 +411,17 @@ public class ApiClient {
 	}
 
 	private <T> ApiResponse<T> forum(String path, TypeToken<T> type, Object... params) {
-		return toResponse(post(path, type, forumUser(), params));
+		return toResponse(post(path, type, forumUser(), params), type);
 	}
 
-	private static <T> ApiResponse<T> toResponse(ApiResult<T> result) {
-		ApiResponse<T> response = new ApiResponse<T>();
-		response.setCode(result.getCode());
-		response.setMessage(result.getMessage());
-		response.setData(result.getData());
-		return response;
+	/** The same answer as the forum's ApiResponse, which is filled the way Gson fills it. */
+	private <T> ApiResponse<T> toResponse(ApiResult<T> result, TypeToken<T> type) {
+		JsonObject json = new JsonObject();
+		json.addProperty("code", result.getCode());
+		json.addProperty("message", result.getMessage());
+		json.add("data", gson.toJsonTree(result.getData()));
+		Type t = TypeToken.getParameterized(ApiResponse.class, type == null ? Object.class : type.getType()).getType();
+		return gson.fromJson(json, t);
 	}
 
 	private <T> ApiResult<T> post(String path, TypeToken<T> type, Object... params) {
