@@ -446,11 +446,11 @@ public abstract class BaseFragment extends Fragment {
         goBack();
     }
 
-    public void goBack() {
+    protected void goBack() {
         goBack(null);
     }
 
-    public void goBack(Bundle bundle) {
+    protected void goBack(Bundle bundle) {
         // This is a no-op when the host is not a BaseActivity, whereas switchFragment casts
         // without checking.
         if (mActivity instanceof BaseActivity) {

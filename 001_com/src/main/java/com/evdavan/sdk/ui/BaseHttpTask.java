@@ -20,11 +20,11 @@ import com.evdavan.sdk.util.ToastUtil2;
  * Subclasses perform the request in doInBackground. The result is dispatched by code in
  * handleResponse on the UI thread.
  */
-public abstract class BaseHttpTask extends AsyncTask<String, Void, ApiResult> {
+public abstract class BaseHttpTask extends AsyncTask<Object, Void, Object> {
 
     public static final String LOG_TAG = BaseHttpTask.class.getSimpleName();
 
-    private Context mContext;
+    protected Context mContext;
     private String mMessage;
     private Dialog mLoadingDialog;
     private boolean mShowDialog;
@@ -81,8 +81,8 @@ public abstract class BaseHttpTask extends AsyncTask<String, Void, ApiResult> {
 
     @SuppressWarnings("rawtypes")
     @Override
-    protected void onPostExecute(ApiResult result) {
-        handleResponse(result);
+    protected void onPostExecute(Object result) {
+        handleResponse((ApiResult<?>) result);
     }
 
     protected void onCancelRequest() {
@@ -102,7 +102,7 @@ public abstract class BaseHttpTask extends AsyncTask<String, Void, ApiResult> {
      * 判断请求到的网络数据的正确性
      */
     @SuppressWarnings("rawtypes")
-    protected void handleResponse(ApiResult response) {
+    protected void handleResponse(ApiResult<?> response) {
         if (mContext == null) {
             return;
         }
@@ -168,7 +168,7 @@ public abstract class BaseHttpTask extends AsyncTask<String, Void, ApiResult> {
     protected void onInvalidToken() {
     }
 
-    protected void showResponseMessage(ApiResult response) {
+    protected void showResponseMessage(ApiResult<?> response) {
         if (response != null && !TextUtils.isEmpty(response.getMessage())) {
             // Concatenating with "" turns the message into a String for the toast.
             ToastUtil2.showToast(mContext, "" + response.getMessage());
@@ -178,13 +178,13 @@ public abstract class BaseHttpTask extends AsyncTask<String, Void, ApiResult> {
     /**
      * 当网络请求成功时调用
      */
-    protected void onSucceed(ApiResult response) {
+    protected void onSucceed(ApiResult<?> response) {
     }
 
     /**
      * 与网络请求失败的其它情况调用
      */
-    protected void onFailed(@SuppressWarnings("rawtypes") ApiResult response) {
+    protected void onFailed(ApiResult<?> response) {
     }
 
     /**
@@ -198,6 +198,10 @@ public abstract class BaseHttpTask extends AsyncTask<String, Void, ApiResult> {
      */
     protected void onNullResponse() {
         ToastUtil2.showToast(mContext, ResourceHelper.getString2(mContext, "lib_login_account_error"));
+    }
+
+    public final void startTask() {
+        start();
     }
 
     @SuppressLint("NewApi")

@@ -16,7 +16,7 @@ import com.evdavan.sdk.util.NetworkUtil;
  * and up the check runs in shouldOverrideUrlLoading. Below that it runs in onPageStarted instead.
  */
 public abstract class BaseWebViewClient extends WebViewClient {
-    private Context mContext;
+    protected Context mContext;
     private boolean mIsFirstStart = true;
     private static final String TAG = "BaseWebViewClient";
 

@@ -17,7 +17,7 @@ import com.evdavan.sdk.util.ToastUtil2;
 /**
  * 论坛请求封装Task
  */
-public abstract class ForumHttpTask extends AsyncTask<String, Void, ApiResponse> {
+public abstract class ForumHttpTask extends AsyncTask<Object, Void, Object> {
 
 	/**
 	 * This is the same flow as BaseHttpTask, but without a retry option or an onInvalidToken hook.
@@ -75,8 +75,8 @@ public abstract class ForumHttpTask extends AsyncTask<String, Void, ApiResponse>
 	
 	@SuppressWarnings("rawtypes")
 	@Override
-	protected void onPostExecute(ApiResponse result) {
-	    handleResponse(result);
+	protected void onPostExecute(Object result) {
+	    handleResponse((ApiResponse) result);
 	}
 	
 	protected void onCancelRequest() {

@@ -1,0 +1,34 @@
+package com.evdavan.sdk.ui;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import com.evdavan.sdk.annotation.ViewId;
+import com.evdavan.sdk.ui.view.WebControlLayout;
+import com.evdavan.sdk.util.ViewInjector;
+
+/**
+ * 固定网页Fragment基类：网页、服务条款按钮区和底部控制栏
+ */
+public abstract class BaseWebViewCertainFragment extends BaseFragment {
+
+    @ViewId(name = "lib_webview", type = "id")
+    protected WebView mWebView;
+    @ViewId(name = "lib_serve_terms_layout", type = "id")
+    protected View mServeTermsLayout;
+    @ViewId(name = "lib_control_layout", type = "id")
+    protected WebControlLayout mControlLayout;
+
+    @Override
+    protected View onInitView(View baseview) {
+        View rootView = mActivity.getLayoutInflater().inflate(getResLayoutId("lib_fragment_webview_certain"), null);
+        ViewInjector.inject(this, rootView);
+        onInitViewDataAndAction();
+        return rootView;
+    }
+
+    /**
+     * 设置网页数据和事件
+     */
+    protected abstract void onInitViewDataAndAction();
+}
