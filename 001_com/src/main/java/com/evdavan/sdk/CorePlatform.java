@@ -375,6 +375,17 @@ public class CorePlatform {
         return Account.newAccount(currentAccount);
     }
 
+    public final Account getLoginAccount(Context context) {
+        return getCurrentAccount(context);
+    }
+
+    /**
+     * 是否有未读消息
+     */
+    public final boolean hasNewMessage(Context context) {
+        return ComponentHub.getInstance().getMessageManager().isSystemUnread(context);
+    }
+
     public final synchronized void setCurrentAccount(Account account) {
         currentAccount = account;
     }
@@ -662,10 +673,10 @@ public class CorePlatform {
 
         @Override
         protected void onSucceed(ApiResult<?> response) {
-            Boolean canFindFriend = (Boolean) response.getData();
+            // The data is the AccountCheckInfo; a passed check (code 0) allows auto login.
             // setAutoLogin also notifies AccountStore callbacks, so a check result immediately
             // changes isLoginAvailable.
-            setAutoLogin(appContext, canFindFriend.booleanValue());
+            setAutoLogin(appContext, true);
         }
     }
 

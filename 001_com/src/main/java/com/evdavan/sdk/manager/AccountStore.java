@@ -112,8 +112,8 @@ public final class AccountStore {
             return false;
         }
         try {
-            if (newNick.getBytes("").length < 4
-                    || newNick.getBytes("").length > 16) {
+            if (newNick.getBytes("UTF-8").length < 4
+                    || newNick.getBytes("UTF-8").length > 16) {
                 ToastUtil2.showToast(ctx,
                         ResourceHelper.getString2(ctx, "lib_modify_nick_error"));
                 return false;

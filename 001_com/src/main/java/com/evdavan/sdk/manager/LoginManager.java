@@ -325,7 +325,9 @@ public class LoginManager {
                 ToastUtil2.showToast(context, ResourceHelper.getString2(context, "lib_login_failed"));
             }
 
-            LoginManager.getInstance().reportLoginFailure(context, platformTag, tips, result);
+            if (returnCode != 1) {
+                LoginManager.getInstance().reportLoginFailure(context, platformTag, tips, result);
+            }
         }
 
     }
@@ -367,7 +369,7 @@ public class LoginManager {
                     type = ResourceHelper.PLATFORM_WEIBO;
                     break;
                 case 13:
-                    type = ResourceHelper.PLATFORM_OFFICIAL;
+                    type = ResourceHelper.PLATFORM_EVDAVAN;
                     break;
 
                 default:
@@ -400,6 +402,31 @@ public class LoginManager {
         Analytics.getInstance();
         Analytics.onEvent(context, "loginFailSDK", params);
 
+    }
+
+    /**
+     * 登录成功后通知账号监听者
+     */
+    public static void notifyLoginSuccess(Context context) {
+        AccountStore.getInstance().notifyAccountChanged(CorePlatform.getInstance().getCurrentAccount(context));
+    }
+
+    public static void notifyLoginSuccessWithTip(Context context) {
+        notifyLoginSuccess(context);
+    }
+
+    /**
+     * 登出后通知账号监听者（账号为null）
+     */
+    public static void notifyLogout(Context context, boolean byUser) {
+        AccountStore.getInstance().notifyAccountChanged(null);
+    }
+
+    /**
+     * 重置登录状态
+     */
+    public static void reset() {
+        CorePlatform.getInstance().notifyReset();
     }
 
     public static void startBindPhone(Context context, boolean normalLogin) {

@@ -16,7 +16,7 @@ import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 /**
- * Edits the current account's nickname and submits it through AccountStore.ModifyNickTask. It
+ * Edits the current account's nickname and submits it through AccountStore.NickModifyTask. It
  * returns to the previous screen only on an unchanged nick or a result of 0.
  */
 public class ModifyNickFragment extends BaseFragment {
@@ -104,9 +104,9 @@ public class ModifyNickFragment extends BaseFragment {
                                 // The task starts only when checkNick accepts the new nick against
                                 // the fresh current nick and the network is still available.
                                 // Otherwise the click does nothing further.
-                                if (AccountStore.checkNick(context, newNick, currentAccount.getNick())
+                                if (AccountStore.validateNickname(context, newNick, currentAccount.getNick())
                                         && NetworkUtil.getInstance(context).isNetworkAvailable()) {
-                                    new AccountStore.ModifyNickTask(context, newNick, currentAccount, listener).execute();
+                                    new AccountStore.NickModifyTask(context, newNick, currentAccount, listener).execute();
                                 }
                             }
                         }
