@@ -22,6 +22,7 @@ import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ToastUtil2;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -95,10 +96,12 @@ public final class EvdavanPlatform implements Proguard, GameApp, GameCommon, Gam
 	@Override
 	public final Object invoke(Object proxy, Method method, final Object[] args) throws Throwable {
 		
-		// Method.invoke reports an exception from the target as the checked
-		// InvocationTargetException. A caller of an interface method that does not declare it
-		// receives it wrapped in UndeclaredThrowableException, not the original exception.
-		return method.invoke(mTarget, args);
+		// The target's own exception is rethrown, not the InvocationTargetException wrapping it.
+		try {
+			return method.invoke(mTarget, args);
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
+		}
 	}
 	
 	/**

@@ -76,7 +76,7 @@ public final class PlatformImpl implements GameApp {
         if (channelId <= 0) {
             ToastUtil2.showToast(context, ResourceHelper.getString2(context, "init_toast"));// channelId is zero or negative
         }
-        CorePlatform.getInstance().saveChannelInfo(context, appId, appKey, channelId);
+        CorePlatform.getInstance().saveChannelInfo(context, channelId, appKey, appId);
 
 
         //老虎支付SDK 初始化信息 start

@@ -30,7 +30,7 @@ import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.ui.BaseHttpTask;
-import com.evdavan.sdk.ui.bind.AuthCodeFragment;
+import com.evdavan.sdk.ui.bind.BindAuthFragment;
 import com.evdavan.sdk.ui.bind.BindPhoneFragment;
 import com.evdavan.sdk.ui.bind.ChangePhoneFragment;
 import com.evdavan.sdk.ui.bind.RealNameFragment;
@@ -301,10 +301,10 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
     public void shareToSinaWeibo(Context activity, String content, String picPath) {
         // The share event is tracked before any check, so it is counted even when the share stops
         // at a toast.
-        HashMap<String, String> trackEventParams = ResourceHelper.buildUidParams(appContext);
+        HashMap<String, String> trackEventParams = ResourceHelper.buildUidParams(activity);
         trackEventParams.put("type", "weibo");
         Analytics.init();
-        Analytics.trackEvent(appContext, "callSingleShare", trackEventParams);
+        Analytics.trackEvent(activity, "callSingleShare", trackEventParams);
         Account currentAccount = CorePlatform.getInstance().getCurrentAccount(activity);
         if (currentAccount == null) {
             Toast.makeText(activity, ResourceHelper.getString2(activity, "lib_no_user_login"), Toast.LENGTH_LONG).show();
@@ -671,12 +671,12 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
         if (!CorePlatform.getInstance().getTencentHelper().isWeixinInstalled()) {
             Toast.makeText(context, ResourceHelper.getString2(context, "lib_not_install_webchat"), Toast.LENGTH_LONG).show();
         } else if (NetworkUtil.getInstance(context).isNetworkAvailable()) {
-            HashMap<String, String> trackEventParams = ResourceHelper.buildUidParams(appContext);
+            HashMap<String, String> trackEventParams = ResourceHelper.buildUidParams(context);
             switch (item) {
                 case 0: {
                     trackEventParams.put("type", "weixin");
                     Analytics.init();
-                    Analytics.trackEvent(appContext, "callSingleShare", trackEventParams);
+                    Analytics.trackEvent(context, "callSingleShare", trackEventParams);
                     CorePlatform.getInstance().getTencentHelper().shareToWeixin(context, shareUrl, title,
                             content, iconUrl, true);
                 }
@@ -684,7 +684,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
                 case 1:
                     trackEventParams.put("type", "weixin_timeline");
                     Analytics.init();
-                    Analytics.trackEvent(appContext, "callSingleShare", trackEventParams);
+                    Analytics.trackEvent(context, "callSingleShare", trackEventParams);
                     CorePlatform.getInstance().getTencentHelper().shareToWeixin(context, shareUrl, title,
                             content, iconUrl, false);
                     break;
@@ -711,7 +711,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
         }
 
         @Override
-        protected ApiResult<?> doInBackground(Void... params) {
+        protected ApiResult<?> doInBackground(Object... params) {
             ApiClient apiClient = new ApiClient(context);
             ApiResult<?> result = null;
             if (!TextUtils.isEmpty(account.getPhone())) {
@@ -724,7 +724,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
         @Override
         protected void onSucceed(ApiResult<?> result) {
             super.onSucceed(result);
-            Intent intent = ActivityContainer.buildIntent(context, AuthCodeFragment.class);
+            Intent intent = ActivityContainer.buildIntent(context, BindAuthFragment.class);
             intent.putExtra("account", account.getPhone());
             intent.putExtra("is_verify_phone_state", true);
             intent.putExtra("auth_code_type", 6);
@@ -736,7 +736,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
     @Override
     public void openPolicyOnWebView(Context context, String url) {
         // Type 3 page with the refresh and previous/next buttons hidden and the web title shown.
-        Intent intent = ActivityContainer.buildIntent(appContext, GameSupportWebviewFragment.class);
+        Intent intent = ActivityContainer.buildIntent(context, GameSupportWebviewFragment.class);
         intent.putExtra("extra_webview_type", 3);
         intent.putExtra("extra_url_to_load", url);
         intent.putExtra("extra_wether_show_refresh_button", false);
