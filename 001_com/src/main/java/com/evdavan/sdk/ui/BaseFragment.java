@@ -129,9 +129,7 @@ public abstract class BaseFragment extends Fragment {
         LogUtil2.info(TAG, "onSaveInstanceState");
     }
 
-    @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
-        super.onViewStateRestored(savedInstanceState);
         LogUtil2.info(TAG, "onViewStateRestored");
     }
 
