@@ -200,10 +200,6 @@ public abstract class BaseHttpTask extends AsyncTask<Object, Void, Object> {
         ToastUtil2.showToast(mContext, ResourceHelper.getString2(mContext, "lib_login_account_error"));
     }
 
-    public final void startTask() {
-        start();
-    }
-
     @SuppressLint("NewApi")
     public final void start() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

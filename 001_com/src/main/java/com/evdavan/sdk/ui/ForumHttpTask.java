@@ -24,7 +24,7 @@ public abstract class ForumHttpTask extends AsyncTask<Object, Void, Object> {
 	 */
 	public static final String LOG_TAG = ForumHttpTask.class.getSimpleName();
 	
-	private Context mContext;
+	protected Context mContext;
 	private String mMessage;
 	private Dialog mLoadingDialog;
 	private boolean mShowDialog;
@@ -76,7 +76,7 @@ public abstract class ForumHttpTask extends AsyncTask<Object, Void, Object> {
 	@SuppressWarnings("rawtypes")
 	@Override
 	protected void onPostExecute(Object result) {
-	    handleResponse((ApiResponse) result);
+	    handleResponse((ApiResponse<?>) result);
 	}
 	
 	protected void onCancelRequest() {
@@ -97,7 +97,7 @@ public abstract class ForumHttpTask extends AsyncTask<Object, Void, Object> {
      * 判断请求到的网络数据的正确性
      */
 	@SuppressWarnings("rawtypes")
-	protected void handleResponse(ApiResponse response) {
+	protected void handleResponse(ApiResponse<?> response) {
 		if (mContext == null) {
 			return;
 		}
@@ -192,7 +192,7 @@ public abstract class ForumHttpTask extends AsyncTask<Object, Void, Object> {
 	 * 网络请求成功时调用
 	 */
 	@SuppressWarnings("rawtypes")
-	protected void onSucceed(ApiResponse response) {
+	protected void onSucceed(ApiResponse<?> response) {
 		
 	}
 
@@ -200,7 +200,7 @@ public abstract class ForumHttpTask extends AsyncTask<Object, Void, Object> {
 	 * 网络请求失败时调用
 	 */
 	@SuppressWarnings("rawtypes")
-	protected void onFailed(ApiResponse response) {
+	protected void onFailed(ApiResponse<?> response) {
 		
 	}
 	
