@@ -77,7 +77,7 @@ public final class AdsorbState implements FloatState {
 
     @Override
     public final void onDrag() {
-        if (floatView.getFloatViewGroup().isActive()) {
+        if (floatView.getFloatViewGroup().canDismiss()) {
             floatView.getFloatViewGroup();
         }
         handler.removeMessages(2);
@@ -90,7 +90,7 @@ public final class AdsorbState implements FloatState {
      */
     @Override
     public final void onUp(boolean isClick) {
-        if (floatView.getFloatViewGroup().isActive()) {
+        if (floatView.getFloatViewGroup().canDismiss()) {
             floatView.getFloatViewGroup();
         }
         handler.removeMessages(1);

@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.a.a.Animator;
-import com.a.a.AnimatorListenerAdapter;
-import com.a.a.AnimatorSet;
-import com.a.a.ObjectAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.evdavan.pay.storage.ScreenUtil;
 import com.evdavan.sdk.util.DensityUtil;
 
@@ -119,7 +119,7 @@ abstract class BaseFloatViewGroup {
 
         // In the adsorb state the rings move toward the visible corner or edge: the offset is half
         // of 26 dp, and edge locations use a fixed y of 14 px.
-        if (FloatView.sCurrentState == AbstractFloatView.State.ADSORB_STATE) {
+        if (FloatView.sCurrentState == AbstractFloatView.StateType.ADSORB_STATE) {
             AbstractFloatView.Location location = floatView.getAdsorbState().getLocation();
             float targetX = 0;
             float targetY = firstIcon.getY();
@@ -159,21 +159,21 @@ abstract class BaseFloatViewGroup {
                 break;
             }
             AnimatorSet moveSet = new AnimatorSet();
-            ObjectAnimator animator1X = ObjectAnimator.a(firstIcon,"x", x, targetX);
-            ObjectAnimator animator1Y = ObjectAnimator.a(firstIcon,"y", y, targetY);
-            ObjectAnimator animator2X = ObjectAnimator.a(secondIcon,"x", x, targetX);
-            ObjectAnimator animator2Y = ObjectAnimator.a(secondIcon,"y", y, targetY);
-            ObjectAnimator animator3X = ObjectAnimator.a(thirdIcon,"x", x, targetX);
-            ObjectAnimator animator3Y = ObjectAnimator.a(thirdIcon,"y", y, targetY);
-            moveSet.a(animator1X, animator2X, animator3X, animator1Y, animator2Y, animator3Y);
-            moveSet.b(1);
-            moveSet.a();
+            ObjectAnimator animator1X = ObjectAnimator.ofFloat(firstIcon,"x", x, targetX);
+            ObjectAnimator animator1Y = ObjectAnimator.ofFloat(firstIcon,"y", y, targetY);
+            ObjectAnimator animator2X = ObjectAnimator.ofFloat(secondIcon,"x", x, targetX);
+            ObjectAnimator animator2Y = ObjectAnimator.ofFloat(secondIcon,"y", y, targetY);
+            ObjectAnimator animator3X = ObjectAnimator.ofFloat(thirdIcon,"x", x, targetX);
+            ObjectAnimator animator3Y = ObjectAnimator.ofFloat(thirdIcon,"y", y, targetY);
+            moveSet.playTogether(animator1X, animator2X, animator3X, animator1Y, animator2Y, animator3Y);
+            moveSet.setDuration(1);
+            moveSet.start();
             // This listener on the first ring's set puts all three rings back at the start
             // position.
-            set1.a(new AnimatorListenerAdapter() {
+            set1.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void a(Animator animator) {
-                    super.a(animator);
+                public void onAnimationEnd(Animator animator) {
+                    super.onAnimationEnd(animator);
                     firstIcon.setX(x);
                     firstIcon.setY(y);
                     secondIcon.setX(x);
@@ -184,7 +184,7 @@ abstract class BaseFloatViewGroup {
             });
         }
         for (AnimatorSet set : animators) {
-            set.a();
+            set.start();
         }
     }
 
@@ -192,24 +192,24 @@ abstract class BaseFloatViewGroup {
         AnimatorSet set = new AnimatorSet();
         // Scales from 1.0 to 1.7 while alpha goes 0, then the peak, then 0.8, all over the given
         // time.
-        ObjectAnimator scaleXAnimator = ObjectAnimator.a(view, "scaleX", 1.0f, 1.7f);
-        ObjectAnimator scaleYAnimator = ObjectAnimator.a(view, "scaleY", 1.0f, 1.7f);
-        ObjectAnimator alphaAnimator  = ObjectAnimator.a(view, "alpha", 0.0F, alpha, 0.8f);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1.0f, 1.7f);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1.0f, 1.7f);
+        ObjectAnimator alphaAnimator  = ObjectAnimator.ofFloat(view, "alpha", 0.0F, alpha, 0.8f);
         applyDuration(scaleXAnimator, delay);
         applyDuration(scaleYAnimator, delay);
         applyDuration(alphaAnimator, delay);
-        set.a(scaleXAnimator, scaleYAnimator, alphaAnimator);
-        set.a(new AnimatorListenerAdapter() {
+        set.playTogether(scaleXAnimator, scaleYAnimator, alphaAnimator);
+        set.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                // Each listener call counts once; the third stops all sets, clears the list, hides
                // the rings and resets the counter for the next pulse.
                animationCounter.incrementAndGet();
                 if(animationCounter.get() ==  3) {
                     animationCounter.set(0);
                     for (AnimatorSet animator : animators) {
-                        animator.c();
-                        animator.b();
+                        animator.end();
+                        animator.cancel();
                     }
                     animators.clear();
 
@@ -217,15 +217,14 @@ abstract class BaseFloatViewGroup {
                     secondIcon.setVisibility(View.GONE);
                     thirdIcon.setVisibility(View.GONE);
                 }
-                super.a(animation);
+                super.onAnimationEnd(animation);
             }
         });
         return set;
     }
 
     private static void applyDuration(ObjectAnimator animator, int duration) {
-        animator.b(duration);
-        animator.g();
+        animator.setDuration(duration);
     }
 
     private Handler handler = new Handler() {

@@ -55,7 +55,7 @@ public final class FloatServiceController {
     /**
      * 启动浮动窗口
      */
-    public void startFloatService(Context context) {
+    public void startFloatService2(Context context) {
         LogUtil.log("floatView", "startFloatService()===" + "context=" + context
                 + "====" + (registered ? "regist Receiver" : " ---") + "mIsHide = "+hidden);
 
@@ -75,7 +75,7 @@ public final class FloatServiceController {
     /**
      * 销毁浮动窗口
      */
-    public void stopFloatService(Context context) {
+    public void stopFloatService2(Context context) {
         LogUtil.log("floatView", "stopFloatService()====" + "context=" + context + "==="
                 + (registered ? "UnRegist Receiver" : " ---"));
         // Only destroys the window; registered stays true, so startFloatService can show it again

@@ -17,10 +17,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
-import com.a.a.c_2;
-import com.a.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.evdavan.pay.storage.Logger2;
 import com.evdavan.sdk.bean.MessageBean;
 import com.evdavan.sdk.net.ImageLoader;
@@ -41,7 +42,7 @@ public final class FloatViewGroup extends BaseFloatViewGroup {
     private WindowManager.LayoutParams messageLayoutParams;
     private View menuView;
     private View messageView;
-    private List<c_2> animatorSets = new ArrayList();
+    private List<AnimatorSet> animatorSets = new ArrayList();
     private ViewGroup messageLeft;
     private ViewGroup messageRight;
     private ViewGroup messageLeftTop;
@@ -139,16 +140,16 @@ public final class FloatViewGroup extends BaseFloatViewGroup {
             View view = (View)iterator.next();
 
 
-            c_2 ota = new c_2();
+            AnimatorSet ota = new AnimatorSet();
 
             // Keyframes run 1 → 1.2 → 1 → 2.02 → 1, so the view ends each pass at normal size.
             // scaleY uses the same values to keep the scaling uniform.
-            j scaleXvalue = j.a(view, "scaleX", new float[]{1.0F, 1.2F,1.0F, 2.02F , 1.0F});
-            j scaleYvalue = j.a(view, "scaleY", new float[]{1.0F, 1.2F,1.0F, 2.02F , 1.0F});
+            ObjectAnimator scaleXvalue = ObjectAnimator.ofFloat(view, "scaleX", new float[]{1.0F, 1.2F,1.0F, 2.02F , 1.0F});
+            ObjectAnimator scaleYvalue = ObjectAnimator.ofFloat(view, "scaleY", new float[]{1.0F, 1.2F,1.0F, 2.02F , 1.0F});
             FloatViewGroup.configureAnimator(scaleXvalue);
             FloatViewGroup.configureAnimator(scaleYvalue);
-            ota.a(scaleXvalue).a(scaleYvalue);
-            ota.a();
+            ota.play(scaleXvalue).with(scaleYvalue);
+            ota.start();
 
             // Each set is kept so stopScaleAnimation can reach it.
             animatorSets.add(ota);
@@ -158,9 +159,9 @@ public final class FloatViewGroup extends BaseFloatViewGroup {
     public final void stopScaleAnimation() {
         // Every started set is stopped and the list is cleared, so repeated start and stop calls
         // do not pile up sets.
-        for(c_2 animatorSet : animatorSets)
+        for(AnimatorSet animatorSet : animatorSets)
         {
-            animatorSet.b();
+            animatorSet.cancel();
         }
         animatorSets.clear();
         messageView.setVisibility(View.GONE);
@@ -169,10 +170,10 @@ public final class FloatViewGroup extends BaseFloatViewGroup {
     /**
      * Both axes go through the same settings so scaleX and scaleY stay in step.
      */
-    private static void configureAnimator(j animator) {
-        animator.h();
-        animator.i();
-        animator.b(1000L);
+    private static void configureAnimator(ObjectAnimator animator) {
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.RESTART);
+        animator.setDuration(1000L);
     }
 
     private void setMessageLayoutParams(int gravity, int x, int y) {
@@ -185,7 +186,7 @@ public final class FloatViewGroup extends BaseFloatViewGroup {
         // In the inactive state the message sits 47 dp from the docked edge. With RIGHT gravity, x
         // is measured from the right edge.
         int ai_x = DensityUtil.dipToPx(context, 47);
-        if (FloatView.sCurrentState == AbstractFloatView.FloatState.INACTIVE_STATE) {
+        if (FloatView.sCurrentState == AbstractFloatView.StateType.INACTIVE_STATE) {
             setMessageLayoutParams(direction == AbstractFloatView.Direction.RIGHT ? Gravity.TOP | Gravity.RIGHT : Gravity.LEFT|Gravity.TOP , ai_x, layoutParams.y);
         } else {
             // If no location matches, messageLayoutParams keeps its previous gravity and position.
@@ -211,7 +212,7 @@ public final class FloatViewGroup extends BaseFloatViewGroup {
 
         ViewGroup currentMessageLayout;
         String messageBgName;
-        if (FloatView.sCurrentState == AbstractFloatView.FloatState.INACTIVE_STATE)
+        if (FloatView.sCurrentState == AbstractFloatView.StateType.INACTIVE_STATE)
         {
             if (direction == AbstractFloatView.Direction.RIGHT) {
                 currentMessageLayout = messageRight;
@@ -313,7 +314,7 @@ public final class FloatViewGroup extends BaseFloatViewGroup {
                     AbstractFloatView.Direction direction = floatView.mCurrentDirection;
                     // This layout choice must stay in step with showMessage, or the reset moves a
                     // different window than the one shown.
-                    if (FloatView.sCurrentState == AbstractFloatView.FloatState.INACTIVE_STATE)
+                    if (FloatView.sCurrentState == AbstractFloatView.StateType.INACTIVE_STATE)
                     {
                         currentMessageLayout = (direction == AbstractFloatView.Direction.RIGHT) ? messageRight : messageLeft;
                     }else{
@@ -399,7 +400,7 @@ public final class FloatViewGroup extends BaseFloatViewGroup {
 
     }
 
-    public final void slideView(View view, float deltaX, final float deltaY, final FloatIconHelper.BitmapTransformer bitmapFilter) {
+    public final void slideView(View view, float deltaX, final float deltaY, final AdsorbState.BitmapClipper bitmapFilter) {
         // fillAfter is false, so the view snaps back when the animation ends. onAnimationEnd then
         // commits the move by adding deltaY to mCurrentY.
         TranslateAnimation animation = new TranslateAnimation(0.0F, deltaX, 0.0F, deltaY);
@@ -416,7 +417,7 @@ public final class FloatViewGroup extends BaseFloatViewGroup {
                 // The logo is decoded and passed through bitmapFilter on every slide end, so the
                 // icon always shows the filtered normal logo.
                 Bitmap float_bitmap = BitmapFactory.decodeResource(context.getResources(), ResourceHelper.getDrawableId(context,"lib_floatview_logo_normal"));
-                BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmapFilter.transform(float_bitmap));
+                BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmapFilter.clip(float_bitmap));
                 floatView.getFloatView().setBackgroundDrawable(drawable);
 
                 floatView.setState(floatView.getAdsorbState());
@@ -469,23 +470,28 @@ public final class FloatViewGroup extends BaseFloatViewGroup {
 
         // The padding on the side away from the docked edge runs from -spreadWidth to 0. For
         // example, with spreadWidth 300 it goes -300 to 0, so the content slides in from the icon.
-        j animator = j.a(spreadLayout, (direction == AbstractFloatView.Direction.LEFT) ? "paddingRight" : "paddingLeft",
+        ObjectAnimator animator = ObjectAnimator.ofInt(spreadLayout, (direction == AbstractFloatView.Direction.LEFT) ? "paddingRight" : "paddingLeft",
                 new int[]{-spreadWidth, 0});
-        animator.b(500L);
-        animator.a();
+        animator.setDuration(500L);
+        animator.start();
+    }
+
+    private void showSpreadLayoutAndScale() {
+        showSpreadLayout(floatView.mCurrentDirection);
+        startScaleAnimation();
     }
 
     public final void hideSpreadLayout(AbstractFloatView.Direction direction) {
         // Reverses showSpreadLayout, with padding running from 0 back to -spreadWidth. Both spread
         // windows are hidden only in the end listener.
-        j animator = j.a(spreadLayout,
+        ObjectAnimator animator = ObjectAnimator.ofInt(spreadLayout,
                 direction == AbstractFloatView.Direction.LEFT ? "paddingRight" : "paddingLeft",
                 new int[]{0, -spreadWidth});
-        animator.b(500L);
-        animator.a();
-        animator.a(new b_2() {
+        animator.setDuration(500L);
+        animator.start();
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public final void a(a_2 animation) {
+            public final void onAnimationEnd(Animator animation) {
                 // The listener fires after the animation. The root view is checked before the
                 // spread windows are touched.
                 if (rootView != null) {

@@ -12,8 +12,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.animation.core.AnimatorSet;
-import com.animation.core.ObjectAnimator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.evdavan.sdk.bean.MessageBean;
 import com.evdavan.sdk.floatwindow.AbstractFloatView.Direction;
 import com.evdavan.sdk.net.ImageLoader;
@@ -213,8 +214,8 @@ public final class FloatViewGroupSmall extends BaseFloatViewGroup {
     }
 
     private static void configureAnimator(ObjectAnimator animator) {
-        animator.setupRepeatCount();
-        animator.setupRepeatMode();
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.RESTART);
         // Each keyframe run lasts 1000 ms.
         animator.setDuration(1000L);
     }

@@ -20,7 +20,7 @@ public final class FloatWindowManager implements AbstractFloatView.FloatViewCall
 
     public FloatWindowManager(Context context) {
         this.context = context;
-        AccountStore.getInstance().addListener(this);
+        AccountStore.getInstance().addCallback(this);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
@@ -78,7 +78,7 @@ public final class FloatWindowManager implements AbstractFloatView.FloatViewCall
         // unregisterReceiver throws IllegalArgumentException if the receiver is no longer
         // registered, so destroy must run only once.
         context.unregisterReceiver(configReceiver);
-        AccountStore.getInstance().removeListener(this);
+        AccountStore.getInstance().removeCallback(this);
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class FoldMenuState implements FloatState {
             }
             handler.sendMessageDelayed(handler.obtainMessage(0, toInactiveTask),
                     2000L);
-            AbstractFloatView.sCurrentState = AbstractFloatView.State.FOLDMENU_STATE;
+            AbstractFloatView.sCurrentState = AbstractFloatView.StateType.FOLDMENU_STATE;
         }
     }
 

@@ -25,11 +25,11 @@ public final class IdleFloatState implements FloatState {
                 floatView.getFloatView().setBackgroundResource(ResourceHelper.getDrawableId(
                         floatView.getFloatView().getContext(), "lib_floatview_small_logo_selector"));
                 // sCurrentState is static, so it is shared by every instance of the class.
-                SmallFloatView.sCurrentState = AbstractFloatView.State.INACTIVE_STATE;
+                SmallFloatView.sCurrentState = AbstractFloatView.StateType.INACTIVE_STATE;
             } else {
                 floatView.getFloatView().setBackgroundResource(ResourceHelper.getDrawableId(
                         floatView.getFloatView().getContext(), "lib_floatview_logo_selector"));
-                FloatView.sCurrentState = AbstractFloatView.State.INACTIVE_STATE;
+                FloatView.sCurrentState = AbstractFloatView.StateType.INACTIVE_STATE;
             }
 
             // The first new-message check runs after one minute. Removing any earlier 2 first

@@ -17,8 +17,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.j;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.evdavan.pay.storage.Logger2;
 import com.evdavan.sdk.bean.MessageBean;
 import com.evdavan.sdk.net.ImageLoader;
@@ -53,7 +54,7 @@ public final class VerticalFloatMenuGroup extends BaseFloatViewGroup {
 	private ViewGroup messageLeftBottom;
 	private ViewGroup messageRightTop;
 	private ViewGroup messageRightBottom;
-	private List<c_2> animators2 = new ArrayList<>();
+	private List<AnimatorSet> animators2 = new ArrayList<>();
 	
 	/**
 	 * A ratio outside (0, 1] puts the ball at the top. Example: screen height 1920 and ratio 0.5
@@ -159,35 +160,35 @@ public final class VerticalFloatMenuGroup extends BaseFloatViewGroup {
 		messageView.setVisibility(View.VISIBLE);
 		
 		for (View v : scaleViews) {
-			c_2 animatorSet = new c_2();
+			AnimatorSet animatorSet = new AnimatorSet();
 			
 			// Keyframes run 1.0, 1.2, 1.0, 2.02, 1.0, so the view ends at its original size.
-			j scaleAnimatorX = j.a(v, "scaleX", new float[] { 1.0F, 1.2F, 1.0F, 2.02F, 1.0F });
-			j scaleAnimatorY = j.a(v, "scaleY", new float[] { 1.0F, 1.2F, 1.0F, 2.02F, 1.0F });
+			ObjectAnimator scaleAnimatorX = ObjectAnimator.ofFloat(v, "scaleX", new float[] { 1.0F, 1.2F, 1.0F, 2.02F, 1.0F });
+			ObjectAnimator scaleAnimatorY = ObjectAnimator.ofFloat(v, "scaleY", new float[] { 1.0F, 1.2F, 1.0F, 2.02F, 1.0F });
 			
 			// Both axes get identical settings, including the 1000 ms duration, so they stay in
 			// step.
 			configureAnimator(scaleAnimatorX);
 			configureAnimator(scaleAnimatorY);
 			
-			animatorSet.a(scaleAnimatorX).a(scaleAnimatorY);
-			animatorSet.a();
+			animatorSet.play(scaleAnimatorX).with(scaleAnimatorY);
+			animatorSet.start();
 			animators2.add(animatorSet);
 		}
 	}
 	public final void stopScaleAnimation() {
-		for (c_2 animatorSet : animators2) {
-			animatorSet.b();
+		for (AnimatorSet animatorSet : animators2) {
+			animatorSet.cancel();
 		}
 		// The list is cleared so repeated start/stop cycles do not keep stopped sets around.
 		animators2.clear();
 		messageView.setVisibility(View.GONE);
 	}
 	
-	private static void configureAnimator(j animator) {
-		animator.h();
-		animator.i();
-		animator.b(1000L);
+	private static void configureAnimator(ObjectAnimator animator) {
+		animator.setRepeatCount(ValueAnimator.INFINITE);
+		animator.setRepeatMode(ValueAnimator.RESTART);
+		animator.setDuration(1000L);
 	}
 	
 	/**
@@ -261,7 +262,7 @@ public final class VerticalFloatMenuGroup extends BaseFloatViewGroup {
 	 * one is moved.
 	 */
 	protected final void showMessage(final AbstractFloatView.Direction currentDirection, final MessageBean message) {
-		final int msgType = message.getCategory();
+		final int msgType = message.getType();
 		final String bgImageRes;
 		final boolean isKefu = (msgType != 8);
 		ViewGroup parentView = null;

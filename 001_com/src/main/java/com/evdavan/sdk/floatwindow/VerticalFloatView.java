@@ -145,7 +145,7 @@ public class VerticalFloatView extends AbstractFloatView implements Proguard {
                                     @Override
                                     public void onSuccess(ApiResult data) {
                                         super.onSuccess(data);
-                                        TipsConfig tipsConfig = (TipsConfig) data.getResult();
+                                        TipsConfig tipsConfig = (TipsConfig) data.getData();
                                         if (tipsConfig == null) {
                                             return;
                                         } else {
