@@ -1,14 +1,19 @@
 package com.evdavan.sdk.tracking;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import com.brimemex.framework.base.device.DeviceUtils;
+import com.evdavan.pay.storage.Analytics;
+import com.evdavan.sdk.resource.ResourceHelper;
+
+import java.util.HashMap;
 
 /**
- * 设备启动记录: when the SDK first started on this device and how often it has started since.
+ * 设备统计：每个进程第一次启动时上报一次设备标识
  */
 public final class DeviceTracker {
-
     private static final DeviceTracker instance = new DeviceTracker();
+    private boolean started;
 
     private DeviceTracker() {
     }
@@ -17,12 +22,13 @@ public final class DeviceTracker {
         return instance;
     }
 
-    public void startTracking(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("evdavan_device_tracker", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sp.edit();
-        if (!sp.contains("firstStartTime")) {
-            editor.putLong("firstStartTime", System.currentTimeMillis());
+    public synchronized void startTracking(Context context) {
+        if (started) {
+            return;
         }
-        editor.putInt("startCount", sp.getInt("startCount", 0) + 1).commit();
+        started = true;
+        HashMap<String, String> params = ResourceHelper.buildUidParams(context);
+        params.put("deviceId", DeviceUtils.getDeviceUUID(context));
+        Analytics.onEvent(context, "startDevice", params);
     }
 }
