@@ -262,7 +262,7 @@ public final class VerticalFloatMenuGroup extends BaseFloatViewGroup {
 	 * one is moved.
 	 */
 	protected final void showMessage(final AbstractFloatView.Direction currentDirection, final MessageBean message) {
-		final int msgType = message.getType();
+		final int msgType = message.getCategory();
 		final String bgImageRes;
 		final boolean isKefu = (msgType != 8);
 		ViewGroup parentView = null;

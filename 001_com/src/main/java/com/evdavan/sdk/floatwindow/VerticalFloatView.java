@@ -145,7 +145,7 @@ public class VerticalFloatView extends AbstractFloatView implements Proguard {
                                     @Override
                                     public void onSuccess(ApiResult data) {
                                         super.onSuccess(data);
-                                        TipsConfig tipsConfig = (TipsConfig) data.getData();
+                                        TipsConfig tipsConfig = (TipsConfig) data.getResult();
                                         if (tipsConfig == null) {
                                             return;
                                         } else {
