@@ -24,7 +24,7 @@ public abstract class BaseHttpTask extends AsyncTask<Object, Void, Object> {
 
     public static final String LOG_TAG = BaseHttpTask.class.getSimpleName();
 
-    protected Context mContext;
+    private Context mContext;
     private String mMessage;
     private Dialog mLoadingDialog;
     private boolean mShowDialog;
