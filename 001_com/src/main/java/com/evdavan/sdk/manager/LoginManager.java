@@ -505,6 +505,21 @@ public class LoginManager {
         SharedPreferences sp = context.getSharedPreferences("lib_loginTempInfo", Context.MODE_PRIVATE);
         return new LoginTempInfo(sp.getString("userId", ""), sp.getString("token", ""));
     }
+
+    /**
+     * 临时登录信息组成的账号（用户id、token、平台），没有时为null
+     */
+    public Account getLoginTempInfoEntity(Context context) {
+        LoginTempInfo info = getTempCredentials(context);
+        if (TextUtils.isEmpty(info.getUserId()) || TextUtils.isEmpty(info.getToken())) {
+            return null;
+        }
+        Account account = new Account();
+        account.setUserId(Long.parseLong(info.getUserId()));
+        account.setToken(info.getToken());
+        account.setPlatform((short) getAccountPlatform(context));
+        return account;
+    }
     
     public static void clearTempInfo(Context ctx) {
 

@@ -92,6 +92,11 @@ public final class ResourceHelper {
     public static String MODULE_PAY = "pay";
 
     /**
+     * 提示页
+     */
+    public static String MODULE_TIPS_WARN = "tipswarn";
+
+    /**
      * 修改绑定手机号
      */
     public static String ACTION_CHANGE_PHONE = "changePhone";

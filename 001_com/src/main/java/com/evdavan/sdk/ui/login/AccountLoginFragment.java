@@ -489,9 +489,9 @@ public class AccountLoginFragment extends ThirdPartyLoginFragment {
             bundle.putString("account", phoneNumber);
             bundle.putBoolean("isShowRealNameTips", true);
             // 验证码类型
-            bundle.putInt("dfgaAuthCodeType", 16);
+            bundle.putString("dfgaAuthCodeType", "16");
             // The host activity must implement LoginManager.Validator, or this cast throws.
-            ActivityAuthCode.start(mContext, AuthCodeFragment.class, bundle, ((LoginManager.Validator) getActivity()).isValid());
+            ActivityAuthCode.start(mContext, AccountVerifyFragment.class, bundle, ((LoginManager.Validator) getActivity()).isValid());
         }
 
         @Override

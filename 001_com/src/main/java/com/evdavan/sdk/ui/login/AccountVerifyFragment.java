@@ -124,7 +124,7 @@ public class AccountVerifyFragment extends AuthCodeFragment {
 			if (loginResult.getCode() == 0) {
 				Account account = loginResult.getData();
 				if (account != null && account.isNewLogin()) {
-					CorePlatform.getInstance().setLoginPlatform(account.getPlatform());
+					CorePlatform.getInstance().notifyRegisterSucceeded(account.getPlatform());
 				}
 				ApiResult<Account> result = new ApiResult<>();
 				ApiResult<AccountCheckInfo> checkResult = apiClient.checkAccount(account);
@@ -138,9 +138,9 @@ public class AccountVerifyFragment extends AuthCodeFragment {
 				// 12004: keep the login token and the returned check info
 				if (checkResult.getCode() == 12004) {
 					if (account != null) {
-						LoginManager.saveLoginToken(context, account.getUserId(), account.getToken());
+						LoginManager.saveTempCredentials(context, account.getUserId(), account.getToken());
 					}
-					LoginManager.saveCheckInfo(context, checkResult.getData());
+					LoginManager.saveLoginTempInfo(context, checkResult.getData());
 					result.setCode(checkResult.getCode());
 					result.setData(account);
 					return result;
@@ -166,7 +166,7 @@ public class AccountVerifyFragment extends AuthCodeFragment {
 			// at once; otherwise the user is sent to ActivityLogin with the account's user name.
 			if (account != null) {
 				if (!account.isSetPwd()) {
-					HashMap<String,String> extrasMap = ResourceHelper.getEventParams(mContext);
+					HashMap<String,String> extrasMap = ResourceHelper.buildUidParams(mContext);
 					extrasMap.put("type", ResourceHelper.PLATFORM_PHONE);
 					extrasMap.put(ResourceHelper.KEY_LOGIN_WAY,ResourceHelper.KEY_USER);
 					Analytics.getInstance().onEvent(mContext, "loginSuccessSDK", extrasMap);

@@ -151,10 +151,10 @@ public class PasswordLoginFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             bundle.putString("countryId", countryId);
             bundle.putString("account", PasswordLoginFragment.this.account);
-            bundle.putInt("dfgaAuthCodeType", 16);
+            bundle.putString("dfgaAuthCodeType", "16");
             // The host activity must implement LoginManager.Validator, or this cast throws.
             final boolean currentValidity = ((LoginManager.Validator) getActivity()).isValid();
-            ActivityAuthCode.start(PasswordLoginFragment.this.mContext, AuthCodeFragment.class, bundle, currentValidity);
+            ActivityAuthCode.start(PasswordLoginFragment.this.mContext, AccountVerifyFragment.class, bundle, currentValidity);
         }
     }
 

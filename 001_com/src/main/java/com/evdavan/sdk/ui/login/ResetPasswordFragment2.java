@@ -111,7 +111,7 @@ public class ResetPasswordFragment2 extends BaseFragment {
 		View v = mActivity.getLayoutInflater().inflate(getResId("lib_fragment_reset_password", "layout"), null);
 		ViewInjector.inject(this, v);
 
-		HashMap<String, String> commonMap = ResourceHelper.getEventParams(mContext);
+		HashMap<String, String> commonMap = ResourceHelper.buildUidParams(mContext);
 		commonMap.put("source", ResourceHelper.MODULE_LOGIN);
 		Analytics.getInstance().onEvent(mContext, "openSetPwdView", commonMap);
 
@@ -151,7 +151,7 @@ public class ResetPasswordFragment2 extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				Analytics.getInstance().onEvent(mContext, "clickPwdOkButton", ResourceHelper.getEventParams(mContext));
+				Analytics.getInstance().onEvent(mContext, "clickPwdOkButton", ResourceHelper.buildUidParams(mContext));
 				// Surrounding spaces are trimmed before validation, so they neither count toward
 				// the length nor reach the server.
 				String password = passwordEdit.getText().toString().trim();
@@ -174,8 +174,8 @@ public class ResetPasswordFragment2 extends BaseFragment {
 		skipView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Analytics.getInstance().onEvent(mContext, "clickPwdJumpButton", ResourceHelper.getEventParams(mContext));
-				HashMap<String, String> extrasMap = ResourceHelper.getEventParams(mContext);
+				Analytics.getInstance().onEvent(mContext, "clickPwdJumpButton", ResourceHelper.buildUidParams(mContext));
+				HashMap<String, String> extrasMap = ResourceHelper.buildUidParams(mContext);
 				extrasMap.put("type", ResourceHelper.PLATFORM_PHONE);
 				extrasMap.put(ResourceHelper.KEY_LOGIN_WAY, ResourceHelper.KEY_USER);
 				Analytics.getInstance().onEvent(mContext, "loginSuccessSDK", extrasMap);
@@ -277,7 +277,7 @@ public class ResetPasswordFragment2 extends BaseFragment {
 		protected final void onFailed(ApiResult<?> apiResult) {
 			//登录失败流程
 			if(apiResult != null && !TextUtils.isEmpty(apiResult.getMessage())) {
-				HashMap<String,String> extrasMap = ResourceHelper.getEventParams(mContext);
+				HashMap<String,String> extrasMap = ResourceHelper.buildUidParams(mContext);
 				extrasMap.put("type", ResourceHelper.PLATFORM_PHONE);
 				extrasMap.put(ResourceHelper.KEY_LOGIN_WAY,ResourceHelper.KEY_USER);
 				Analytics.getInstance().onEvent(mContext, "loginSuccessSDK", extrasMap);

@@ -434,19 +434,19 @@ public class SelectAccountFragment extends ThirdPartyLoginFragment {
                     // Both a zero code and non-null data are needed; otherwise the status stays 0.
                     if (loginResult.getCode() == 0 && loginResult.getData() != null) {
                         if (loginResult.getData().isNewLogin()) {
-                            CorePlatform.getInstance().setLoginPlatform(loginResult.getData().getPlatform());
+                            CorePlatform.getInstance().notifyRegisterSucceeded(loginResult.getData().getPlatform());
                         }
-                        AccountStore.getInstance().saveAccount(context, loginResult.getData());
+                        AccountStore.getInstance().saveCurrentAccount(context, loginResult.getData());
                         result.setStatus(1);
                     }
                 } else if (checkResult.getCode() == 10004) {
                     // The stored account is removed, but the status stays 0, so the manual login
                     // screen still opens.
-                    AccountStore.getInstance().removeAccount(context, account);
+                    AccountStore.getInstance().invalidateAccount(context, account);
                 } else if (checkResult.getCode() == 12004) {
                     // Real-name verification is required before login
-                    loginManager.saveRealNameAccount(context, account.getUserId(), account.getToken());
-                    loginManager.saveRealNameInfo(context, checkResult.getData());
+                    loginManager.saveTempCredentials(context, account.getUserId(), account.getToken());
+                    loginManager.saveLoginTempInfo(context, checkResult.getData());
                     // Status 4 makes onPostExecute start the full real-name flow for this account.
                     result.setStatus(4);
                 }

@@ -341,14 +341,14 @@ public class ThirdLoginFragment extends BaseWebViewCertainFragment {
                     AccountStore.getInstance().saveCurrentAccount(context, loginResult.getData());
                     Account loggedAccount = loginResult.getData();
                     if (loggedAccount.isSetThirdCellphone()) {
-                        LoginManager.cacheUserToken(context, loggedAccount.getUserId(), loggedAccount.getToken());
-                        LoginManager.cachePlatform(context, loggedAccount.getPlatform());
+                        LoginManager.saveTempCredentials(context, loggedAccount.getUserId(), loggedAccount.getToken());
+                        LoginManager.saveAccountPlatform(context, loggedAccount.getPlatform());
                     }
                     checkResult.setCode(0);
                 }
             } else if (checkResult.getCode() == 12004) {
-                LoginManager.cacheUserToken(context, self.getUserId(), self.getToken());
-                LoginManager.cacheCheckInfo(context, checkResult.getData());
+                LoginManager.saveTempCredentials(context, self.getUserId(), self.getToken());
+                LoginManager.saveLoginTempInfo(context, checkResult.getData());
             }
             loginResult.setCode(checkResult.getCode());
             return loginResult;

@@ -443,7 +443,7 @@ public abstract class ThirdPartyLoginFragment extends BaseFragment {
             ApiResult<Account> result;
             if (loginResult.getCode() == 0) {
                 if (loginResult.getData() != null && loginResult.getData().isNewLogin()) {
-                    CorePlatform.getInstance().onNewLogin(loginResult.getData().getPlatform());
+                    CorePlatform.getInstance().notifyRegisterSucceeded(loginResult.getData().getPlatform());
                 }
                 Account account = loginResult.getData();
                 result = new ApiResult<>();
@@ -454,24 +454,24 @@ public abstract class ThirdPartyLoginFragment extends BaseFragment {
                     // platform are stored as temporary login info. The flag is copied so onSucceed
                     // sends the user to phone binding.
                     if (infoResult.getCode() == 0 && infoResult.getData() != null && infoResult.getData().isSetThirdCellphone()) {
-                        LoginManager.saveLoginTempInfo(context, account.getUserId(), account.getToken());
-                        LoginManager.saveLoginTempPlatform(context, account.getPlatform());
+                        LoginManager.saveTempCredentials(context, account.getUserId(), account.getToken());
+                        LoginManager.saveAccountPlatform(context, account.getPlatform());
                         account.setSetThirdCellphone(infoResult.getData().isSetThirdCellphone());
                     }
                     AccountStore.getInstance();
-                    AccountStore.saveAccount(context, account);
+                    AccountStore.saveCurrentAccount(context, account);
                     result.setCode(checkResult.getCode());
                     result.setData(account);
                     return result;
                 }
                 if (checkResult.getCode() == 12004) {
-                    LoginManager.saveLoginTempInfo(context, account.getUserId(), account.getToken());
+                    LoginManager.saveTempCredentials(context, account.getUserId(), account.getToken());
                     if (checkResult.getCode() == 12004) {
-                        LoginManager.saveAccountCheckInfo(context, checkResult.getData());
+                        LoginManager.saveLoginTempInfo(context, checkResult.getData());
                     } else {
                         AccountCheckInfo checkInfo = checkResult.getData();
                         if (checkInfo != null) {
-                            LoginManager.saveCheckDetail(context, checkInfo.getDetail());
+                            LoginManager.saveLoginTempInfo(context, checkInfo.getDetail());
                         }
                     }
                     result.setCode(checkResult.getCode());
@@ -544,7 +544,7 @@ public abstract class ThirdPartyLoginFragment extends BaseFragment {
             ApiResult<Account> result;
             if (loginResult.getCode() == 0) {
                 if (loginResult.getData() != null && loginResult.getData().isNewLogin()) {
-                    CorePlatform.getInstance().onNewLogin(loginResult.getData().getPlatform());
+                    CorePlatform.getInstance().notifyRegisterSucceeded(loginResult.getData().getPlatform());
                 }
                 Account account = loginResult.getData();
                 result = new ApiResult<>();
@@ -552,24 +552,24 @@ public abstract class ThirdPartyLoginFragment extends BaseFragment {
                 if (checkResult.getCode() == 0) {
                     ApiResult<Account> infoResult = apiClient.getAccountInfo("" + account.getUserId(), account.getToken());
                     if (infoResult.getCode() == 0 && infoResult.getData() != null && infoResult.getData().isSetThirdCellphone()) {
-                        LoginManager.saveLoginTempInfo(context, account.getUserId(), account.getToken());
-                        LoginManager.saveLoginTempPlatform(context, account.getPlatform());
+                        LoginManager.saveTempCredentials(context, account.getUserId(), account.getToken());
+                        LoginManager.saveAccountPlatform(context, account.getPlatform());
                         account.setSetThirdCellphone(infoResult.getData().isSetThirdCellphone());
                     }
                     AccountStore.getInstance();
-                    AccountStore.saveAccount(context, account);
+                    AccountStore.saveCurrentAccount(context, account);
                     result.setCode(checkResult.getCode());
                     result.setData(account);
                     return result;
                 }
                 if (checkResult.getCode() == 12004) {
-                    LoginManager.saveLoginTempInfo(context, account.getUserId(), account.getToken());
+                    LoginManager.saveTempCredentials(context, account.getUserId(), account.getToken());
                     if (checkResult.getCode() == 12004) {
-                        LoginManager.saveAccountCheckInfo(context, checkResult.getData());
+                        LoginManager.saveLoginTempInfo(context, checkResult.getData());
                     } else {
                         AccountCheckInfo checkInfo = checkResult.getData();
                         if (checkInfo != null) {
-                            LoginManager.saveCheckDetail(context, checkInfo.getDetail());
+                            LoginManager.saveLoginTempInfo(context, checkInfo.getDetail());
                         }
                     }
                     result.setCode(checkResult.getCode());

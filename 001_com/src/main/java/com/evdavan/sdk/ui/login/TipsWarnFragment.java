@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.annotation.ViewId;
 import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.manager.AccountStore;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.manager.LoginManager.Validator;
 import com.evdavan.sdk.resource.ResourceHelper;
@@ -106,7 +107,7 @@ public class TipsWarnFragment extends BaseFragment {
                     // real-name flow starts. Otherwise the user is sent back to login.
                     Account account = LoginManager.getInstance().getLoginTempInfoEntity(mContext);
                     if (account != null) {
-                        LoginManager.getInstance().saveCurrentAccount(mContext, account);
+                        AccountStore.saveCurrentAccount(mContext, account);
                         LoginManager.getInstance().startRealName(mContext, valid, ResourceHelper.MODULE_TIPS_WARN);
                     } else {
                         LoginManager.getInstance().startLogin(mContext, valid);
@@ -116,7 +117,7 @@ public class TipsWarnFragment extends BaseFragment {
                     finishActivity();
                 } else if (tipsType == TYPE_EXIT_ACCOUNT) {
                     boolean valid = ((Validator)getActivity()).isValid();
-                    LoginManager.getInstance().startCompleteInfo(mContext, valid);
+                    LoginManager.getInstance().startBindPhone(mContext, valid);
                     finishActivity();
                 }
             }

@@ -137,7 +137,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             ApiResult<Account> result;
             if (loginResult.getCode() == 0) {
                 if (loginResult.getData() != null && loginResult.getData().isNewLogin()) {
-                    CorePlatform.getInstance().onNewLogin(loginResult.getData().getPlatform());
+                    CorePlatform.getInstance().notifyRegisterSucceeded(loginResult.getData().getPlatform());
                 }
                 Account account = loginResult.getData();
                 result = new ApiResult<>();
@@ -147,23 +147,23 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     // Token and platform are stored only when the fetched info reports a third
                     // cellphone. The account itself is saved whenever the check returns 0.
                     if (infoResult.getCode() == 0 && infoResult.getData() != null && infoResult.getData().isSetThirdCellphone()) {
-                        LoginManager.saveToken(context, account.getUserId(), account.getToken());
-                        LoginManager.setLoginPlatform(context, account.getPlatform());
+                        LoginManager.saveTempCredentials(context, account.getUserId(), account.getToken());
+                        LoginManager.saveAccountPlatform(context, account.getPlatform());
                         account.setSetThirdCellphone(infoResult.getData().isSetThirdCellphone());
                     }
-                    AccountStore.getInstance().saveAccount(context, account);
+                    AccountStore.getInstance().saveCurrentAccount(context, account);
                     result.setCode(checkResult.getCode());
                     result.setData(account);
                     return result;
                 }
                 if (checkResult.getCode() == 12004) {
-                    LoginManager.saveToken(context, account.getUserId(), account.getToken());
+                    LoginManager.saveTempCredentials(context, account.getUserId(), account.getToken());
                     if (checkResult.getCode() == 12004) {
-                        LoginManager.handleAccountCheck(context, checkResult.getData());
+                        LoginManager.saveLoginTempInfo(context, checkResult.getData());
                     } else {
                         AccountCheckInfo checkInfo = checkResult.getData();
                         if (checkInfo != null) {
-                            LoginManager.handleAccountCheck(context, checkInfo.getInfo());
+                            LoginManager.saveLoginTempInfo(context, checkInfo.getInfo());
                         }
                     }
                     result.setCode(checkResult.getCode());
