@@ -18,4 +18,12 @@ public class AuthInfo {
     public String getAppKey() {
         return appKey;
     }
+
+    public String getRedirectUrl() {
+        return redirectUrl;
+    }
+
+    public String getScope() {
+        return scope;
+    }
 }

@@ -498,6 +498,13 @@ public abstract class BaseFragment extends Fragment {
         ((BaseActivity) mActivity).switchFragment(fragmentClass, bundle, dialogType);
     }
 
+    public void showInputKeyboard() {
+        // 显示软键盘
+        if (getActivity() != null) {
+            mInputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        }
+    }
+
     public void hiddenInputKeyboard() {
         // 隐藏软键盘
         if (getActivity() != null && mInputMethodManager.isActive()) {

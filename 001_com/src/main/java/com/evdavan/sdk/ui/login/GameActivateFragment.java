@@ -71,7 +71,7 @@ public class GameActivateFragment extends BaseFragment {
         changeAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                backToLoginView(true);
+                onBackPressed();
             }
         });
 

@@ -271,7 +271,7 @@ public class SelectAccountFragment extends ThirdPartyLoginFragment {
                 }
             }
 
-            popupWindow.showAndHideInMiddle(popupAnchor);
+            popupWindow.showAndHideInMiddle(popupAnchor, -1);
         }
     }
 

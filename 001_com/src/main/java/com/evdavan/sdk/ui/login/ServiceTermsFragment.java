@@ -199,7 +199,7 @@ public class ServiceTermsFragment extends BaseWebViewCertainFragment {
 
     private final class TermsWebViewClient extends BaseWebViewClient {
         protected TermsWebViewClient() {
-            super(mContext);
+            super(ServiceTermsFragment.this.mContext);
         }
 
         @Override

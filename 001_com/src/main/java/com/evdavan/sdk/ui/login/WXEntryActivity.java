@@ -33,10 +33,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
     @Override
     protected void onInitData(Intent intent) {
-        // The device id is stored before the helper is built because the helper is created with
-        // it.
         deviceId = ComponentHub.getInstance().getDeviceId(mContext);
-        wxAuthHelper = new WeChatHelper(mContext, deviceId);
+        wxAuthHelper = new WeChatHelper(mContext, ComponentHub.getWeixinAppId(mContext));
 
         boolean handle = false;
         try {
