@@ -244,7 +244,7 @@ public class SendEmailOrPhoneFragment extends BaseFragment {
         @Override
         protected final ApiResult doInBackground(Object[] params) {
             ApiClient client = new ApiClient(mContext);
-            ApiResult apiResult = client.checkAccount(account);
+            ApiResult apiResult = client.checkAccountAvailable(account);
             // A code is sent only when checkAccount returns 10008. A 0 is rewritten to 1 with an
             // explanatory message, so the task no longer reports 0. Any other code passes through
             // unchanged.
