@@ -20,6 +20,7 @@ public final class StubServer {
         new ActivityService().register(this);
         new AnalyticsService().register(this);
         new AccountService().register(this);
+        new OneSDKService().register(this);
     }
 
     public void handle(String path, HttpHandler handler) {
