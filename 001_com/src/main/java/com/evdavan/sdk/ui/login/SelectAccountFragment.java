@@ -355,6 +355,8 @@ public class SelectAccountFragment extends ThirdPartyLoginFragment {
                                                             .getUserId()) {
                                                         if (accounts
                                                                 .size() > 0) {
+                                                            SelectAccountFragment.this.currentAccount = accounts
+                                                                    .get(0);
                                                             setPlatformIcon((short) accounts
                                                                     .get(0)
                                                                     .getPlatform());
@@ -363,8 +365,6 @@ public class SelectAccountFragment extends ThirdPartyLoginFragment {
                                                                             nameText,
                                                                             nicknameText,
                                                                             accounts.get(0));
-                                                            SelectAccountFragment.this.currentAccount = accounts
-                                                                    .get(0);
                                                         }
                                                     }
 

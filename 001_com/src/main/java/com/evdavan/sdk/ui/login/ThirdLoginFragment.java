@@ -213,11 +213,11 @@ public class ThirdLoginFragment extends BaseWebViewCertainFragment {
                                     account.setToken(key.substring(key.indexOf("=") + 1));
                                 } else if (key.contains("flag=")) {
                                     account.setPlatform(Short.parseShort(key.substring(key.indexOf("=") + 1)));
-                                } else if (key.contains("isActive")) {
+                                } else if (key.contains("isActive=")) {
                                     account.setActiveState(Boolean.parseBoolean(key.substring(key.indexOf("=") + 1)));
-                                } else if (key.contains("newLogin")) {
+                                } else if (key.contains("newLogin=")) {
                                     account.setNewLogin(Boolean.parseBoolean(key.substring(key.indexOf("=") + 1)));
-                                } else if (key.contains("error")) {
+                                } else if (key.contains("error=")) {
                                     if (Short.parseShort(key.substring(key.indexOf("=") + 1)) == 1) {
                                         phoneNumberExist = true;
                                     }
@@ -350,7 +350,9 @@ public class ThirdLoginFragment extends BaseWebViewCertainFragment {
                 LoginManager.saveTempCredentials(context, self.getUserId(), self.getToken());
                 LoginManager.saveLoginTempInfo(context, checkResult.getData());
             }
-            loginResult.setCode(checkResult.getCode());
+            if (checkResult.getCode() != 0) {
+                loginResult.setCode(checkResult.getCode());
+            }
             return loginResult;
         }
 
@@ -361,7 +363,6 @@ public class ThirdLoginFragment extends BaseWebViewCertainFragment {
                 LoginManager.getInstance().reportLoginSuccess(mContext, ResourceHelper.KEY_USER);
                 if (!loggedAccount.isSetThirdCellphone()) {
                     finishLogin();
-                    LoginManager.getInstance().reportLoginSuccess(mContext, ResourceHelper.KEY_USER);
                     if (((LoginManager.Validator) getActivity()).isValid()) {
                         LoginManager.getInstance().onLoginSuccess(mContext);
                     } else {

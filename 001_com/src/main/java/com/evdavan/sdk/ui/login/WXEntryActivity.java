@@ -80,6 +80,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 authCode = ((SendAuth.Resp) resp).code;
                 Log.i("WXEntryActivity","onResp: code received");
                 Log.i("WXEntryActivity","onResp: state== "+((SendAuth.Resp) resp).state);
+            } else {
+                // Not a sign-in answer (e.g. a share): nothing to log in with.
+                finish();
+                break;
             }
             // A state of "normal" selects the regular login flow. Any other state, including null,
             // clears normalState, and the follow-up flows below receive false.
@@ -90,12 +94,14 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             }
             if (NetworkUtil.getInstance(mContext).isConnected())
                 new WxLoginTask(mContext, authCode).execute();
+            else
+                finish();
             break;
         default:
             break;
         }
         // Non-OK responses close the activity here. On OK, the login task's handleResponse closes
-        // it.
+        // it (offline, the activity closes at once).
         if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
             finish();
         }
