@@ -33,10 +33,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
     @Override
     protected void onInitData(Intent intent) {
-        // The device id is stored before the helper is built because the helper is created with
-        // it.
         deviceId = ComponentHub.getInstance().getDeviceId(mContext);
-        wxAuthHelper = new WeChatHelper(mContext, deviceId);
+        wxAuthHelper = new WeChatHelper(mContext, ComponentHub.getWeixinAppId(mContext));
 
         boolean handle = false;
         try {
@@ -82,6 +80,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 authCode = ((SendAuth.Resp) resp).code;
                 Log.i("WXEntryActivity","onResp: code received");
                 Log.i("WXEntryActivity","onResp: state== "+((SendAuth.Resp) resp).state);
+            } else {
+                // Not a sign-in answer (e.g. a share): nothing to log in with.
+                finish();
+                break;
             }
             // A state of "normal" selects the regular login flow. Any other state, including null,
             // clears normalState, and the follow-up flows below receive false.
@@ -92,12 +94,14 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             }
             if (NetworkUtil.getInstance(mContext).isConnected())
                 new WxLoginTask(mContext, authCode).execute();
+            else
+                finish();
             break;
         default:
             break;
         }
         // Non-OK responses close the activity here. On OK, the login task's handleResponse closes
-        // it.
+        // it (offline, the activity closes at once).
         if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
             finish();
         }
@@ -137,7 +141,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             ApiResult<Account> result;
             if (loginResult.getCode() == 0) {
                 if (loginResult.getData() != null && loginResult.getData().isNewLogin()) {
-                    CorePlatform.getInstance().onNewLogin(loginResult.getData().getPlatform());
+                    CorePlatform.getInstance().notifyRegisterSucceeded(loginResult.getData().getPlatform());
                 }
                 Account account = loginResult.getData();
                 result = new ApiResult<>();
@@ -147,23 +151,23 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     // Token and platform are stored only when the fetched info reports a third
                     // cellphone. The account itself is saved whenever the check returns 0.
                     if (infoResult.getCode() == 0 && infoResult.getData() != null && infoResult.getData().isSetThirdCellphone()) {
-                        LoginManager.saveToken(context, account.getUserId(), account.getToken());
-                        LoginManager.setLoginPlatform(context, account.getPlatform());
+                        LoginManager.saveTempCredentials(context, account.getUserId(), account.getToken());
+                        LoginManager.saveAccountPlatform(context, account.getPlatform());
                         account.setSetThirdCellphone(infoResult.getData().isSetThirdCellphone());
                     }
-                    AccountStore.getInstance().saveAccount(context, account);
+                    AccountStore.getInstance().saveCurrentAccount(context, account);
                     result.setCode(checkResult.getCode());
                     result.setData(account);
                     return result;
                 }
                 if (checkResult.getCode() == 12004) {
-                    LoginManager.saveToken(context, account.getUserId(), account.getToken());
+                    LoginManager.saveTempCredentials(context, account.getUserId(), account.getToken());
                     if (checkResult.getCode() == 12004) {
-                        LoginManager.handleAccountCheck(context, checkResult.getData());
+                        LoginManager.saveLoginTempInfo(context, checkResult.getData());
                     } else {
                         AccountCheckInfo checkInfo = checkResult.getData();
                         if (checkInfo != null) {
-                            LoginManager.handleAccountCheck(context, checkInfo.getInfo());
+                            LoginManager.saveLoginTempInfo(context, checkInfo.getInfo());
                         }
                     }
                     result.setCode(checkResult.getCode());
