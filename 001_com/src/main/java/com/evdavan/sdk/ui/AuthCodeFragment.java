@@ -247,7 +247,7 @@ public abstract class AuthCodeFragment extends BaseFragment {
      * 请求发送验证码接口
      */
     protected ApiResult<?> requestAuthCode(String stateCode, String phone) {
-        return null;
+        return requestVoiceAuthCode(stateCode, phone);
     }
 
     /**

@@ -92,11 +92,9 @@ public abstract class BaseFragment extends Fragment {
         mInputMethodManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         mOrientation = getResources().getConfiguration().orientation;
 
-        onInitData();
-
-        // Runs after onInitData, so any call to this from onInitData is overwritten. Unless a
-        // subclass sets it again later, every configuration change rebuilds the layout.
         setIsSameLayoutBetweenLandAndPort(false);
+
+        onInitData();
     }
 
     /**

@@ -21,6 +21,7 @@ import com.evdavan.sdk.bean.UserIdentification;
 import com.evdavan.sdk.manager.AccountStore;
 import com.evdavan.sdk.manager.ComponentHub;
 import com.evdavan.sdk.manager.LoginManager;
+import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.net.NetworkManager;
 import com.evdavan.sdk.net.NetworkRequest;
 import com.evdavan.sdk.resource.ResourceHelper;
@@ -533,6 +534,26 @@ public class RealNameFragment extends BaseFragment {
         super.onInitTitle(true);
         // 标题
         mTitleLayout.setTitle(getResString("lib_real_name"));
+    }
+
+    /**
+     * 提交实名信息：the values the form saved just before the confirm dialog
+     */
+    private final class RealNameExecutor implements NetworkManager.NetworkAction {
+
+        private Account account;
+        private Context context;
+
+        private RealNameExecutor(Context context, Account account) {
+            this.account = account;
+            this.context = context;
+        }
+
+        @Override
+        public ApiResult onExecuteEvdavanNetworkInterface() {
+            return new ApiClient(context).submitRealName(String.valueOf(account.getUserId()), account.getToken(),
+                    savedName, savedIdNumber, savedContact);
+        }
     }
 
     /**

@@ -53,7 +53,7 @@ public final class TipsDialogFragment extends DialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = layoutInflater.inflate(ResourceHelper.getLayoutId(getContext(), "lib_common_dialog_one_btn"), null);
+        View view = layoutInflater.inflate(ResourceHelper.getLayoutId(getActivity(), "lib_common_dialog_one_btn"), null);
         ViewInjector.inject(this, view);
         Bundle bundle = getArguments();
         // Missing keys fall back to empty text, so the title view stays blank in the untitled
