@@ -408,7 +408,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                                                     session = (Session)apiResult.getData();
                                                 }
                                                 //判断当前会话是否存在数据库，如果不存在，向服务器获取最近300条数据，否则，获取最近50条数据
-                                                if(!ChatDBManager.getInstance(mContext).containsSession(account, session)){
+                                                if(!ChatDBManager.getInstance(mContext).deleteSessionMessages(account, session)){
                                                     // 初次加载此会话，需要加载到更多数据
                                                     apiResult = client.getSessionMessages(account, session.getSessionId(), 300);
                                                 } else {
@@ -501,7 +501,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
             if(session != null) {
                 messages.clear();
                 messages.addAll(historyMessages);
-                List<Message> moreMessages = ChatDBManager.getInstance(mContext).getMessages(account, session);
+                List<Message> moreMessages = ChatDBManager.getInstance(mContext).getRecentSentMessages(account, session);
                 if(moreMessages != null) {
                     messages.addAll(moreMessages);
                 }

@@ -21,7 +21,7 @@ import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.net.NetworkManager;
 import com.evdavan.sdk.net.NetworkRequest;
 import com.evdavan.sdk.ui.BaseFragment;
-import com.evdavan.sdk.ui.theme.ImagePreview;
+import com.evdavan.sdk.ui.theme.ImagePreviewFragment;
 import com.evdavan.sdk.ui.view.ChatListView;
 import com.evdavan.sdk.ui.view.EditTextWithClearButton;
 import com.evdavan.sdk.ui.view.ResizeLayout;
@@ -172,7 +172,7 @@ public class MessageDetailFragment2 extends BaseFragment implements ResizeLayout
                 if (message != null) {
                     Bundle args = new Bundle();
                     args.putParcelable("imageMessage", message);
-                    switchFragment(ImagePreview.class, args);
+                    switchFragment(ImagePreviewFragment.class, args);
                 }
 
             }

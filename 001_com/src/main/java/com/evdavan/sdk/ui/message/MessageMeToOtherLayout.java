@@ -82,6 +82,7 @@ public class MessageMeToOtherLayout extends RelativeLayout implements MessageIte
             nicknameView.setText("");
         }
         timeView.setText(dateFormat.format(new Date(message.getTime())));
+        contentView.setText(message.getContent());
         
         // Listeners are set on every bind so a reused row acts on the message it now shows.
         avatarView.setOnClickListener(new OnClickListener() {
