@@ -18,7 +18,7 @@ import com.evdavan.sdk.bean.Session;
 import com.evdavan.sdk.net.ImageLoader;
 import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.ui.ActivityContainer;
-import com.evdavan.sdk.ui.theme.FriendProfile;
+import com.evdavan.sdk.ui.theme.UserProfileFragment;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.text.SimpleDateFormat;
@@ -91,7 +91,7 @@ public class MessageMeToOtherLayout extends RelativeLayout implements MessageIte
                 HashMap<String,String> uidParams = ResourceHelper.buildUidParams(context);
                 uidParams.put("loc","MessageMeToOtherLayout");
                 Analytics.getInstance().onEvent(context, "pressAvatar", uidParams); 
-                Intent i = ActivityContainer.createIntent(context, FriendProfile.class);
+                Intent i = ActivityContainer.createIntent(context, UserProfileFragment.class);
                 // The profile opens with friendSource -1 and the uid of the message's sender.
                 i.putExtra("friendSource", -1);
                 i.putExtra("uid", message.getUserId());
