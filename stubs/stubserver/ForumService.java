@@ -1,7 +1,8 @@
 /*
  * Stand-in for the account SDK's forum server (behind com.evdavan.sdk.net.ApiClient): sections with
- * categories, themes, replies, praise, collections, uploaded images and search. It starts with one
- * section; everything else is what the clients post. State is in memory.
+ * categories, themes, replies, praise, collections, uploaded images, search and pinning a theme to
+ * the top of its section. It starts with two sections; everything else is what the clients post.
+ * State is in memory.
  */
 package stubserver;
 
@@ -66,16 +67,16 @@ final class ForumService {
         switch (op) {
             case "sections": {
                 Map<String, Object> d = new LinkedHashMap<>();
-                d.put("sections", java.util.Collections.singletonList(section(host)));
+                d.put("sections", java.util.Arrays.asList(section(1), section(2)));
                 d.put("defaultFid", 1);
                 AccountService.reply(ex, AccountService.OK, null, d);
                 break;
             }
             case "categories": {
                 List<Object> list = new ArrayList<>();
-                if (fid == 1) {
-                    list.add(category(1, "Discussion"));
-                    list.add(category(2, "Guides"));
+                if (fid == 1 || fid == 2) {
+                    list.add(category(fid * 10 + 1, "Discussion"));
+                    list.add(category(fid * 10 + 2, "Guides"));
                 }
                 Map<String, Object> d = new LinkedHashMap<>();
                 d.put("categories", list);
@@ -97,9 +98,9 @@ final class ForumService {
                 }
                 Map<String, Object> d = list(all, all.size(), host, me);
                 d.put("topCount", topCount);
-                d.put("sectionName", section(host).get("name"));
-                d.put("sectionDescription", section(host).get("description"));
-                d.put("sectionIconUrl", section(host).get("iconUrl"));
+                d.put("sectionName", section(fid).get("name"));
+                d.put("sectionDescription", section(fid).get("description"));
+                d.put("sectionIconUrl", section(fid).get("iconUrl"));
                 AccountService.reply(ex, AccountService.OK, null, d);
                 break;
             }
@@ -165,10 +166,11 @@ final class ForumService {
                 d.put("replies", page);
                 d.put("otherReplies", new ArrayList<>());
                 d.put("sectionId", t.fid);
-                d.put("sectionName", section(host).get("name"));
+                d.put("sectionName", section(t.fid).get("name"));
                 d.put("pageCount", Math.max(1, (rs.size() + PAGE - 1) / PAGE));
                 d.put("collected", collections.getOrDefault(me.userId, new HashSet<>()).contains(t.id));
-                d.put("lastPage", start + PAGE >= rs.size());
+                // The page asked for lies past the last reply (the client then leaves the theme).
+                d.put("lastPage", start > 0 && start >= rs.size());
                 AccountService.reply(ex, AccountService.OK, null, d);
                 break;
             }
@@ -194,7 +196,7 @@ final class ForumService {
                 String content = p.getOrDefault("content", "").trim();
                 if (isReply && t == null) {
                     AccountService.reply(ex, AccountService.FAIL, "theme not found", null);
-                } else if (!isReply && (fid != 1 || AccountService.isEmpty(p.get("title")))) {
+                } else if (!isReply && ((fid != 1 && fid != 2) || AccountService.isEmpty(p.get("title")))) {
                     AccountService.reply(ex, AccountService.FAIL, "a title in an existing section is required", null);
                 } else if (content.length() < 2) {
                     AccountService.reply(ex, CONTENT_TOO_SHORT, "the content is too short", null);
@@ -227,6 +229,16 @@ final class ForumService {
                 }
                 break;
             }
+            case "pin": {
+                Post t = themes.get((int) AccountService.parseLong(p.get("themeId")));
+                if (t == null) {
+                    AccountService.reply(ex, AccountService.FAIL, "theme not found", null);
+                } else {
+                    t.top = true;
+                    AccountService.reply(ex, AccountService.OK, null, null);
+                }
+                break;
+            }
             case "collect": {
                 int id = (int) AccountService.parseLong(p.get("themeId"));
                 if (!themes.containsKey(id)) {
@@ -255,12 +267,12 @@ final class ForumService {
         }
     }
 
-    private static Map<String, Object> section(String host) {
+    private static Map<String, Object> section(int fid) {
         Map<String, Object> s = new LinkedHashMap<>();
-        s.put("fid", 1);
-        s.put("id", 1);
-        s.put("name", "Community");
-        s.put("description", "Talk about the game");
+        s.put("fid", fid);
+        s.put("id", fid);
+        s.put("name", fid == 2 ? "Guides" : "Community");
+        s.put("description", fid == 2 ? "Tips and walkthroughs" : "Talk about the game");
         s.put("iconUrl", null);
         return s;
     }

@@ -1,5 +1,7 @@
 package com.evdavan.sdk.bean;
 
+import java.util.List;
+
 /**
  * 帖子回复
  */
@@ -11,6 +13,9 @@ public class Reply {
     private String content;
     private String label;
     private boolean mine;
+    private long time;
+    private int praiseCount;
+    private List<String> images;
 
     public int getId() {
         return id;
@@ -31,5 +36,31 @@ public class Reply {
 
     public void setLabel(String label) {
         this.label = label;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public boolean isMine() {
+        return mine;
+    }
+
+    /** Milliseconds. */
+    public long getTime() {
+        return time;
+    }
+
+    public int getPraiseCount() {
+        return praiseCount;
+    }
+
+    /** The addresses of the reply's pictures. */
+    public List<String> getImages() {
+        return images;
     }
 }

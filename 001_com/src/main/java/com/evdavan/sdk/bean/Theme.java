@@ -81,4 +81,16 @@ public class Theme implements Parcelable {
     public long getTime() {
         return time;
     }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getAuthorName() {
+        return authorName;
+    }
+
+    public int getReplyCount() {
+        return replyCount;
+    }
 }

@@ -224,7 +224,7 @@ public class PublishThemeFragment extends BaseFragment {
                 if (photoList.get(position) != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("BITMAP_PATH", photoList.get(position).getPath());
-                    switchFragment(PhotoPreviewFragment.class, bundle);
+                    switchFragment(ImageViewerFragment.class, bundle);
                 }
             }
         });
@@ -374,7 +374,7 @@ public class PublishThemeFragment extends BaseFragment {
         private String content;
 
         public PublishTask(String title, String content) {
-            super(mContext, getResString("PublishNewThemeFragment_6"));
+            super(PublishThemeFragment.this.mContext, getResString("PublishNewThemeFragment_6"));
             this.title = title;
             this.content = content;
         }
@@ -454,7 +454,7 @@ public class PublishThemeFragment extends BaseFragment {
     private final class CategoryLoadTask extends ForumHttpTask {
 
         private CategoryLoadTask() {
-            super(mContext, "", false);
+            super(PublishThemeFragment.this.mContext, "", false);
         }
 
         protected final Object doInBackground(Object[] params) {
@@ -488,6 +488,8 @@ public class PublishThemeFragment extends BaseFragment {
                         mHiddenSectionPopUp.hidePopupWindow();
                     }
                 });
+                // The category is picked from the popup, shown under the title field.
+                mHiddenSectionPopUp.showAndHide(themeTitleEdit);
             }
         }
     }

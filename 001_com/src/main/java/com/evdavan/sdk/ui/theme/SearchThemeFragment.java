@@ -130,7 +130,7 @@ public class SearchThemeFragment extends BaseFragment {
         private boolean refresh;
 
         public SearchTask(String keyword, int page, boolean refresh) {
-            super(mContext, getResString("SearchThemeFragment_2"));
+            super(SearchThemeFragment.this.mContext, getResString("SearchThemeFragment_2"));
             this.keyword = keyword;
             this.page = page;
             this.refresh = refresh;
@@ -237,7 +237,7 @@ public class SearchThemeFragment extends BaseFragment {
                 });
             } else {
                 resultList.setHasMore(hasMore);
-                resultAdapter.setData(themes);
+                resultAdapter.setThemes(themes);
                 // After a refresh the adapter is attached again, rather than only having its data
                 // replaced.
                 if (refresh) {

@@ -142,7 +142,7 @@ public class ThemeDetailFragment extends BaseFragment {
   @ViewId(name = "lib_seewho_textview", type = "id")
   TextView seeWhoText;
 
-  boolean onlyAuthor = true;
+  boolean onlyAuthor = false;
 
   private boolean loaded = true;
 
@@ -321,11 +321,11 @@ public class ThemeDetailFragment extends BaseFragment {
     private boolean initialLoad = true;
 
     public ReplyLoadTask() {
-      super(mContext, getResString("ThemeDetailFragment_19"));
+      super(ThemeDetailFragment.this.mContext, getResString("ThemeDetailFragment_19"));
     }
 
     public ReplyLoadTask(int page) {
-      super(mContext, getResString("ThemeDetailFragment_19"));
+      super(ThemeDetailFragment.this.mContext, getResString("ThemeDetailFragment_19"));
       this.page = page;
       this.initialLoad = false;
     }
@@ -693,7 +693,7 @@ public class ThemeDetailFragment extends BaseFragment {
     private ArrayList<Reply> replies;
 
     public SubmitReplyTask(String content) {
-      super(mContext, getResString("ThemeDetailFragment_14"));
+      super(ThemeDetailFragment.this.mContext, getResString("ThemeDetailFragment_14"));
       this.content = content;
     }
 
@@ -779,7 +779,7 @@ public class ThemeDetailFragment extends BaseFragment {
   class CollectThemeTask extends ForumHttpTask {
 
     CollectThemeTask() {
-      super(mContext, getResString("ThemeDetailFragment_17"));
+      super(ThemeDetailFragment.this.mContext, getResString("ThemeDetailFragment_17"));
     }
 
     @Override
@@ -800,7 +800,7 @@ public class ThemeDetailFragment extends BaseFragment {
     private final int praiseId;
 
     public PraiseTask(int id, int type) {
-      super(mContext, ResourceHelper.getString2(mContext, "lib_theme_is_praising"));
+      super(ThemeDetailFragment.this.mContext, ResourceHelper.getString2(ThemeDetailFragment.this.mContext, "lib_theme_is_praising"));
       praiseId = id;
       praiseType = type;
     }

@@ -219,7 +219,7 @@ public class ThemeListFragment extends BaseFragment
     
     public final void refreshList()
     {
-        adapter.setData(themes);
+        adapter.setThemes(themes);
         themeList.setHasMore(hasMore);
     }
 }

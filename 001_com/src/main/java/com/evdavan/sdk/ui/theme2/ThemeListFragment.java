@@ -241,7 +241,7 @@ public class ThemeListFragment extends BaseFragment implements OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Analytics
-                HashMap<String, String> params = ResourceHelper.getCommonParams(mContext);
+                HashMap<String, String> params = ResourceHelper.buildUidParams(mContext);
                 params.put("type", "2");
                 Analytics.getInstance().onEvent(mContext, "pressPost", params);
 
@@ -319,7 +319,7 @@ public class ThemeListFragment extends BaseFragment implements OnClickListener {
     public void onClick(View v) {
         if (v.getId() == getResId("lib_post_theme_ibtn", "id")) {
             // Analytics
-            Analytics.getInstance().onEvent(mContext, "postNew", ResourceHelper.getCommonParams(mContext));
+            Analytics.getInstance().onEvent(mContext, "postNew", ResourceHelper.buildUidParams(mContext));
 
             if (mCurrentSection != null) {
                 Intent i = ActivityContainer.createIntent(mContext, PublishThemeFragment.class);
@@ -373,7 +373,7 @@ public class ThemeListFragment extends BaseFragment implements OnClickListener {
             goBack();
         } else if (v.getId() == getResId("lib_search_button", "id")) {
             // Analytics
-        	Analytics.getInstance().onEvent(mContext, "pressSearch", ResourceHelper.getCommonParams(mContext));
+        	Analytics.getInstance().onEvent(mContext, "pressSearch", ResourceHelper.buildUidParams(mContext));
         	
             Intent i = ActivityContainer.createIntent(mContext, SearchThemeFragment.class);
             startActivity(i);
@@ -480,7 +480,7 @@ public class ThemeListFragment extends BaseFragment implements OnClickListener {
     private final class SectionLoader extends ForumHttpTask {
 
         private SectionLoader() {
-            super(mContext, getResString("ThemeListFragment_6"));
+            super(ThemeListFragment.this.mContext, getResString("ThemeListFragment_6"));
         }
 
         @Override
@@ -583,7 +583,7 @@ public class ThemeListFragment extends BaseFragment implements OnClickListener {
         private long timestamp;
 
         public ThemeLoader(Section section,long timestamp, boolean refresh) {
-            super(mContext, getResString("ThemeListFragment_6"));
+            super(ThemeListFragment.this.mContext, getResString("ThemeListFragment_6"));
             
             this.section = section;
             this.refresh = refresh;

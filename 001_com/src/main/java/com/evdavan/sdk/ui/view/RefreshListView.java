@@ -3,11 +3,13 @@ package com.evdavan.sdk.ui.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 /**
- * 下拉刷新、滑到底部加载更多的列表
+ * 下拉刷新、滑到底部加载更多的列表；第一行是刷新时转动的头部，所以数据行的位置从 1 开始
  */
 public class RefreshListView extends ListView implements AbsListView.OnScrollListener {
     private static final int PULL_DISTANCE = 100;
@@ -15,6 +17,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     private boolean mHasMore;
     private boolean mLoading;
     private float mDownY = -1;
+    private final View mRefreshHeader;
 
     public interface RefreshListener {
         void onRefresh();
@@ -25,6 +28,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     public RefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setOnScrollListener(this);
+        mRefreshHeader = new ProgressBar(context);
+        mRefreshHeader.setVisibility(View.GONE);
+        addHeaderView(mRefreshHeader, null, false);
     }
 
     public void setOnRefreshListener(RefreshListener listener) {
@@ -37,6 +43,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
     public void onRefreshComplete() {
         mLoading = false;
+        mRefreshHeader.setVisibility(View.GONE);
     }
 
     public void onGetMoreComplete() {
@@ -52,6 +59,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             case MotionEvent.ACTION_UP:
                 if (mDownY >= 0 && ev.getY() - mDownY > PULL_DISTANCE && !mLoading && mRefreshListener != null) {
                     mLoading = true;
+                    mRefreshHeader.setVisibility(View.VISIBLE);
                     mRefreshListener.onRefresh();
                 }
                 mDownY = -1;
