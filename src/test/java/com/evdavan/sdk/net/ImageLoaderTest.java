@@ -54,11 +54,12 @@ public class ImageLoaderTest {
         ImageView first = new ImageView(activity);
 
         ImageLoader.getInstance(activity).showHead(first, url);
-        for (int i = 0; i < 300 && first.getDrawable() == null; i++) {
+        // setImageBitmap(null) leaves an empty BitmapDrawable until the head arrives
+        for (int i = 0; i < 300 && ((BitmapDrawable) first.getDrawable()).getBitmap() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNotNull(first.getDrawable());
+        assertNotNull(((BitmapDrawable) first.getDrawable()).getBitmap());
 
         ImageView second = new ImageView(activity);
         ImageLoader.getInstance(activity).showHead(second, url);

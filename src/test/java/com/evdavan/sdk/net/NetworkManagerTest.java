@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.evdavan.sdk.CorePlatform;
+import com.evdavan.sdk.SdkTestState;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResult;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkManagerTest {
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestState.reset();
+    }
 
     /** Records which callbacks execute3 routes a result to. */
     static final class Recorder extends NetworkManager.EmptyListener {
@@ -65,6 +72,7 @@ public class NetworkManagerTest {
     public void invalidTokenLogsTheAccountOut() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Account account = new Account();
+        account.setUserId(1);
         account.setToken("expired");
         CorePlatform.getInstance().setCurrentAccount(account);
 

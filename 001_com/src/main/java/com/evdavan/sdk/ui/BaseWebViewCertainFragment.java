@@ -1,9 +1,12 @@
 package com.evdavan.sdk.ui;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.evdavan.sdk.annotation.ViewId;
+import com.evdavan.sdk.bean.LoginUrls;
 import com.evdavan.sdk.ui.view.WebControlLayout;
 import com.evdavan.sdk.util.ViewInjector;
 
@@ -18,6 +21,7 @@ public abstract class BaseWebViewCertainFragment extends BaseFragment {
     protected View mServeTermsLayout;
     @ViewId(name = "lib_control_layout", type = "id")
     protected WebControlLayout mControlLayout;
+    protected LoginUrls mWebViewUrl;
 
     @Override
     protected View onInitView(View baseview) {
@@ -31,4 +35,20 @@ public abstract class BaseWebViewCertainFragment extends BaseFragment {
      * 设置网页数据和事件
      */
     protected abstract void onInitViewDataAndAction();
+
+    /**
+     * 用系统浏览器打开网址
+     */
+    protected void openOpenBrowser(String url) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /**
+     * 以本页面的上下文创建的网页客户端
+     */
+    protected abstract class MyBaseWebViewClient extends BaseWebViewClient {
+        protected MyBaseWebViewClient() {
+            super(BaseWebViewCertainFragment.this.mContext);
+        }
+    }
 }

@@ -1,0 +1,19 @@
+package com.evdavan.sdk;
+
+import com.evdavan.sdk.db.AccountDBManager;
+
+import java.lang.reflect.Field;
+
+/** The account SDK keeps process-wide singletons; each test starts them from its own files. */
+public final class SdkTestState {
+
+    private SdkTestState() {
+    }
+
+    public static void reset() throws Exception {
+        Field field = AccountDBManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+        CorePlatform.getInstance().setCurrentAccount(null);
+    }
+}
