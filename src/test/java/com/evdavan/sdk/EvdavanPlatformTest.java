@@ -1,7 +1,9 @@
 package com.evdavan.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +15,13 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.evdavan.pay.PayFacade;
+import com.evdavan.pay.bean.EvdavanOrder;
 import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.bean.UserIdentification;
+import com.evdavan.sdk.db.AccountDBManager;
+import com.evdavan.sdk.manager.AccountStore;
+import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.ui.login.ActivityStartAccount;
@@ -107,5 +115,109 @@ public class EvdavanPlatformTest {
         Account account = EvdavanPlatform.getInstance().getCurrentAccount(game);
         assertEquals("Player", account.getNick());
         assertEquals("1234", account.getPhone());
+    }
+
+    /** A game activity after init (storage granted) and initAppInfo. */
+    private Activity initGame() throws Exception {
+        final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final int[] init = {99};
+        EvdavanPlatform.getInstance().init(game, state -> init[0] = state);
+        await(() -> init[0] != 99);
+        EvdavanPlatform.getInstance().initAppInfo(game, 1001, "appkey");
+        return game;
+    }
+
+    /** An account the server knows, saved on the device as the current one, as a former login leaves it. */
+    private Account savedAccount(Activity game, String name) throws Exception {
+        post("/account/register", "username=" + name + "&password=pw&nick=" + name);
+        Account account = new ApiClient(game).login(name, "pw").getData();
+        AccountStore.saveCurrentAccount(game, account);
+        CorePlatform.getInstance().setCurrentAccount(null);
+        return account;
+    }
+
+    @Test
+    public void initWithoutStorageFailsAndAppInfoIsRefused() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(game.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final int[] init = {99};
+        EvdavanPlatform.getInstance().init(game, state -> init[0] = state);
+        await(() -> init[0] != 99);
+        assertEquals(EvdavanPlatform.INIT_FAILED, init[0]);
+        try {
+            EvdavanPlatform.getInstance().initAppInfo(game, 1001, "appkey");
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void savedTokenSignsInWithoutScreensAndLogoutReportsFive() throws Exception {
+        Activity game = initGame();
+        Account saved = savedAccount(game, "saved");
+        assertEquals(1, EvdavanPlatform.getInstance().getLoginStatus(game));
+        final List<Integer> results = new ArrayList<>();
+
+        EvdavanPlatform.getInstance().loginForGame(game, results::add, true);
+        await(() -> results.contains(1));
+        Intent next = shadowOf(game).getNextStartedActivity();
+        assertTrue(next == null || !next.getComponent().getClassName().contains(".ui.login."));
+        assertEquals("http://user.gamesdk.example/m/toApp?sign=1:" + saved.getUserId() + ":1",
+                EvdavanPlatform.getInstance().getExternalInviteUrl(game));
+
+        EvdavanPlatform.getInstance().logoutAccount(game);
+        assertEquals(Integer.valueOf(5), results.get(results.size() - 1));
+        assertEquals(0, EvdavanPlatform.getInstance().getLoginStatus(game));
+        assertNull(EvdavanPlatform.getInstance().getCurrentAccount(game));
+        try {
+            EvdavanPlatform.getInstance().isCurrentAccountTemporary(game);
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+    }
+
+    @Test
+    public void validAccountIsAnsweredAndAnExpiredTokenInvalidatesIt() throws Exception {
+        Activity game = initGame();
+        Account saved = savedAccount(game, "valid");
+        final Account[] answer = {null};
+        final boolean[] answered = {false};
+        EvdavanPlatform.getInstance().getValidAccount(game, a -> { answer[0] = a; answered[0] = true; });
+        await(() -> answered[0]);
+        assertEquals(saved.getUserId(), answer[0].getUserId());
+
+        saved.setToken("expired");
+        AccountStore.saveCurrentAccount(game, saved);
+        CorePlatform.getInstance().setCurrentAccount(null);
+        answered[0] = false;
+        EvdavanPlatform.getInstance().getValidAccount(game, a -> { answer[0] = a; answered[0] = true; });
+        await(() -> answered[0]);
+        assertNull(answer[0]);
+        assertNull(AccountDBManager.getInstance(game).getCurrentLoginAccount());
+        assertEquals("", CorePlatform.getInstance().getCurrentAccount(game).getToken());
+    }
+
+    @Test
+    public void paymentAsksForTheRealNameThenReachesTheUnpaidPayService() throws Exception {
+        Activity game = initGame();
+        savedAccount(game, "payer");
+        final List<Integer> pay = new ArrayList<>();
+        EvdavanOrder order = new EvdavanOrder();
+
+        EvdavanPlatform.getInstance().payment(game, order, pay::add);
+        Intent realName = shadowOf(game).getNextStartedActivity();
+        assertEquals(ActivityContainer.class.getName(), realName.getComponent().getClassName());
+        assertTrue(pay.isEmpty());
+
+        Account account = CorePlatform.getInstance().getCurrentAccount(game);
+        UserIdentification identification = new ApiClient(game).submitRealName("" + account.getUserId(),
+                account.getToken(), "Zhang San", "110101199003077777", "").getData();
+        account.setIdentification(identification);
+        CorePlatform.getInstance().setCurrentAccount(account);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // ClickUtil drops quick repeats
+        EvdavanPlatform.getInstance().payment(game, order, pay::add);
+        await(() -> !pay.isEmpty());
+        assertEquals(Integer.valueOf(PayFacade.PAY_UNPAID), pay.get(0));
     }
 }

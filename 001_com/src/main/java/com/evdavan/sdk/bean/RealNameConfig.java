@@ -1,7 +1,8 @@
 package com.evdavan.sdk.bean;
 
 /**
- * 实名认证配置: type (TYPE_REQUIRED forces real name before pay), tips text, and status.
+ * 实名认证配置: type (TYPE_REQUIRED forces real name before pay) and tips text. The status that
+ * LoginManager stores and restores is the same value as the type.
  */
 public class RealNameConfig {
 
@@ -10,7 +11,6 @@ public class RealNameConfig {
 
     private int type;
     private String tips;
-    private int status;
 
     public RealNameConfig() {
     }
@@ -33,10 +33,10 @@ public class RealNameConfig {
     }
 
     public int getStatus() {
-        return status;
+        return type;
     }
 
     public void setStatus(int status) {
-        this.status = status;
+        this.type = status;
     }
 }
