@@ -322,6 +322,9 @@ public class FloatWindowTest {
         idle(2000);
         // the pulse scaled the ring up to 1.7 and hid it again
         assertEquals(1.7f, ring.getScaleX(), 0.01f);
+        // and comes back every minute while the message is unread, each pulse hiding its rings
+        idle(180000);
+        assertEquals(View.GONE, ring.getVisibility());
     }
 
     @Test

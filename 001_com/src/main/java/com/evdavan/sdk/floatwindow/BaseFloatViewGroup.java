@@ -208,7 +208,7 @@ abstract class BaseFloatViewGroup {
                 if(animationCounter.get() ==  3) {
                     animationCounter.set(0);
                     for (AnimatorSet animator : animators) {
-                        animator.end();
+                        animator.removeAllListeners();
                         animator.cancel();
                     }
                     animators.clear();
