@@ -1,0 +1,159 @@
+package com.evdavan.sdk.ui.scanCode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.evdavan.sdk.CorePlatform;
+import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.net.ApiClient;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.journeyapps.barcodescanner.CameraPreview;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanCodeFragmentTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StubServer server;
+    private String base;
+    private Application context;
+
+    @Before
+    public void start() throws Exception {
+        server = new StubServer();
+        base = server.start();
+        System.setProperty(ApiClient.PROPERTY_HOST, base);
+        context = RuntimeEnvironment.getApplication();
+        call("/account/register", "username=scanner&password=pw&nick=Scanner");
+        Account account = new ApiClient(context).login("scanner", "pw").getData();
+        CorePlatform.getInstance().setCurrentAccount(account);
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty(ApiClient.PROPERTY_HOST);
+        System.clearProperty(CameraPreview.IMAGE_PROPERTY);
+        CorePlatform.getInstance().setCurrentAccount(null);
+        server.stop();
+    }
+
+    private JsonElement call(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject().get("data");
+    }
+
+    /** The picture the camera sees: a QR code of the text. */
+    private void showToCamera(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xffffff);
+            }
+        }
+        File file = folder.newFile();
+        ImageIO.write(image, "png", file);
+        System.setProperty(CameraPreview.IMAGE_PROPERTY, file.getPath());
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    private ScanCodeActivity openScanner() {
+        Intent intent = new Intent(context, ScanCodeActivity.class);
+        intent.putExtra("fragmentClazz", ScanCodeFragment.class);
+        return Robolectric.buildActivity(ScanCodeActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void scannedPcCodeIsConfirmedAndBroadcast() throws Exception {
+        final String qr = call("/qr/new", "gameName=Rogue").getAsString();
+        showToCamera(qr);
+        final boolean[] received = new boolean[1];
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                received[0] = true;
+            }
+        }, new IntentFilter("evdavan.intent.action.PCLOIGN_SUCCESS"));
+
+        final ScanCodeActivity activity = openScanner();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getCurrentFragment() instanceof PcLoginConfirmFragment;
+            }
+        });
+        PcLoginConfirmFragment confirm = (PcLoginConfirmFragment) activity.getCurrentFragment();
+        assertEquals("Rogue", confirm.getArguments().getString("scan_code_gamename"));
+        activity.findViewById(activity.getResources().getIdentifier("lib_login_layout", "id", activity.getPackageName())).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return received[0];
+            }
+        });
+        assertTrue(activity.isFinishing());
+        assertEquals(String.valueOf(CorePlatform.getInstance().getCurrentAccount(context).getUserId()), call("/qr/state", "qr=" + qr).getAsString());
+    }
+
+    @Test
+    public void codeOfAnotherSiteOnlyOffersARescan() throws Exception {
+        showToCamera("https://elsewhere.example/qr/qrCheck");
+        final ScanCodeActivity activity = openScanner();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getSupportFragmentManager().findFragmentByTag("tipsDialog") != null;
+            }
+        });
+        assertTrue(activity.getCurrentFragment() instanceof ScanCodeFragment);
+        assertNotNull(((TipsDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tipsDialog")).clickListener);
+    }
+}
