@@ -108,7 +108,7 @@ final class MessageService {
                     m.sessionId = s.sessionId;
                     m.fromUserId = me.userId;
                     m.createTime = System.currentTimeMillis();
-                    m.type = image == null ? 1 : 2;
+                    m.type = image == null ? 0 : 2;
                     m.image = image;
                     m.content = image == null ? p.get("text") : "http://" + ex.getRequestHeaders().getFirst("Host")
                             + "/message/image?messageId=" + m.messageId;

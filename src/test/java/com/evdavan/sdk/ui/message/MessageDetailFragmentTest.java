@@ -1,0 +1,128 @@
+package com.evdavan.sdk.ui.message;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evdavan.sdk.CorePlatform;
+import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.net.ApiClient;
+import com.evdavan.sdk.ui.ActivityContainer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageDetailFragmentTest {
+
+    private StubServer server;
+    private String base;
+    private Application context;
+
+    @Before
+    public void start() throws Exception {
+        server = new StubServer();
+        base = server.start();
+        System.setProperty(ApiClient.PROPERTY_HOST, base);
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty(ApiClient.PROPERTY_HOST);
+        CorePlatform.getInstance().setCurrentAccount(null);
+        server.stop();
+    }
+
+    private JsonElement call(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject().get("data");
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    private static boolean shows(MessageListAdapter adapter, ListView list, String text) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (text.equals(adapter.getItem(i).getContent())) {
+                TextView row = (TextView) adapter.getView(i, null, list)
+                        .findViewById(list.getResources().getIdentifier("lib_message_content", "id", list.getContext().getPackageName()));
+                return text.equals(row.getText().toString());
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void chatSendsTextAndPollsTheOtherSidesReply() throws Exception {
+        call("/account/register", "username=alice&password=pw&nick=Alice");
+        call("/account/register", "username=bob&password=pw&nick=Bob");
+        ApiClient client = new ApiClient(context);
+        Account alice = client.login("alice", "pw").getData();
+        Account bob = client.login("bob", "pw").getData();
+        CorePlatform.getInstance().setCurrentAccount(alice);
+
+        // The chat a profile page opens: with a user, no session yet.
+        android.content.Intent intent = ActivityContainer.buildIntent(context, MessageDetailFragment.class);
+        intent.putExtra("comeFrom", 1);
+        intent.putExtra("toUserId", String.valueOf(bob.getUserId()));
+        final ActivityContainer activity = Robolectric.buildActivity(ActivityContainer.class, intent).setup().get();
+        final MessageDetailFragment chat = (MessageDetailFragment) activity.getCurrentFragment();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chat.session != null;
+            }
+        });
+        final ListView list = (ListView) activity.findViewById(activity.getResources().getIdentifier("lib_message_listview", "id", activity.getPackageName()));
+
+        ((EditText) activity.findViewById(activity.getResources().getIdentifier("lib_reply_edit", "id", activity.getPackageName()))).setText("hello bob");
+        activity.findViewById(activity.getResources().getIdentifier("lib_message_send", "id", activity.getPackageName())).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(chat.adapter, list, "hello bob") && chat.adapter.getItem(0).getState() == 0;
+            }
+        });
+        assertTrue(chat.adapter.getItem(0).getMessageId() > 0);
+
+        JsonElement session = call("/message/session", "userId=" + bob.getUserId() + "&token=" + bob.getToken() + "&toUserId=" + alice.getUserId());
+        call("/message/send", "userId=" + bob.getUserId() + "&token=" + bob.getToken()
+                + "&sessionId=" + session.getAsJsonObject().get("sessionId").getAsLong() + "&text=hi%20alice");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(chat.adapter, list, "hi alice");
+            }
+        });
+    }
+}
