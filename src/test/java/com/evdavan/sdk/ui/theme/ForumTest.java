@@ -285,6 +285,8 @@ public class ForumTest {
         waitFor(() -> "javascript:commentCountPlus();".equals(lastScript(detail)));
         assertEquals("", ((EditText) view(detail, "lib_reply_edit")).getText().toString());
         assertTrue(com.evdavan.sdk.manager.CacheManager.getInstance().isRefreshNeeded());
+        // the empty reply never reached the server
+        assertEquals(1, client.getThemeReplies(id, false, false, "", null).getData().getReplies().size());
         Reply sent = client.getThemeReplies(id, false, false, "", null).getData().getReplies().get(0);
         assertEquals("my best screenshot", sent.getContent());
         assertEquals(1, sent.getImages().size());
