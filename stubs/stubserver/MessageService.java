@@ -170,7 +170,7 @@ final class MessageService {
                     t.put("dismissed", false);
                     t.put("iconUrl", from == null ? null : from.avatar);
                     t.put("title", from == null ? "" : from.nick);
-                    t.put("content", last.type == 1 ? last.content : "[image]");
+                    t.put("content", last.type == 2 ? "[image]" : last.content);
                     t.put("category", "message");
                     tips.add(t);
                 }
