@@ -108,7 +108,7 @@ final class MessageService {
                     m.sessionId = s.sessionId;
                     m.fromUserId = me.userId;
                     m.createTime = System.currentTimeMillis();
-                    m.type = image == null ? 1 : 2;
+                    m.type = image == null ? 0 : 2;
                     m.image = image;
                     m.content = image == null ? p.get("text") : "http://" + ex.getRequestHeaders().getFirst("Host")
                             + "/message/image?messageId=" + m.messageId;
@@ -170,7 +170,7 @@ final class MessageService {
                     t.put("dismissed", false);
                     t.put("iconUrl", from == null ? null : from.avatar);
                     t.put("title", from == null ? "" : from.nick);
-                    t.put("content", last.type == 1 ? last.content : "[image]");
+                    t.put("content", last.type == 2 ? "[image]" : last.content);
                     t.put("category", "message");
                     tips.add(t);
                 }
