@@ -1,6 +1,7 @@
 package com.evdavan.sdk;
 
 import com.evdavan.sdk.db.AccountDBManager;
+import com.evdavan.sdk.util.ClickUtil;
 
 import java.lang.reflect.Field;
 
@@ -15,5 +16,8 @@ public final class SdkTestState {
         field.setAccessible(true);
         field.set(null, null);
         CorePlatform.getInstance().setCurrentAccount(null);
+        Field lastClick = ClickUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
     }
 }
