@@ -1,7 +1,6 @@
 package com.evdavan.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.EditText;
 
 import com.evdavan.pay.PayFacade;
@@ -23,67 +20,19 @@ import com.evdavan.sdk.db.AccountDBManager;
 import com.evdavan.sdk.manager.AccountStore;
 import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.net.ApiClient;
-import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.ui.login.ActivityStartAccount;
-import com.evdavan.sdk.ui.login.PasswordLoginFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class EvdavanPlatformTest {
-
-    private StubServer server;
-    private String base;
-
-    @Before
-    public void start() throws Exception {
-        SdkTestState.reset();
-        server = new StubServer();
-        base = server.start();
-        System.setProperty(ApiClient.PROPERTY_HOST, base);
-    }
-
-    @After
-    public void stop() {
-        System.clearProperty(ApiClient.PROPERTY_HOST);
-        server.stop();
-    }
-
-    private void post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(form.getBytes("UTF-8"));
-        out.close();
-        c.getInputStream().close();
-    }
-
-    /** Lets the tasks' threads and the main looper run until the condition holds. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
-
-    static View view(Activity activity, String name) {
-        return activity.findViewById(ResourceHelper.getViewId(activity, name));
-    }
+public class EvdavanPlatformTest extends AccountSdkTestBase {
 
     @Test
     public void gameInitsAndSignsInWithPhoneAndPassword() throws Exception {
@@ -102,12 +51,16 @@ public class EvdavanPlatformTest {
         EvdavanPlatform.getInstance().loginForGame(game, results::add);
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(ActivityStartAccount.class.getName(), started.getComponent().getClassName());
-        final FragmentActivity login = Robolectric.buildActivity(ActivityStartAccount.class, started).setup().get();
+        final Activity login = Robolectric.buildActivity(ActivityStartAccount.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         ((EditText) view(login, "lib_account")).setText("13800001234");
         view(login, "lib_next").performClick();
         await(() -> view(login, "lib_password") != null);
+        ((EditText) view(login, "lib_password")).setText("guess");
+        view(login, "lib_login_button").performClick();
+        await(() -> "wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(results.isEmpty());
         ((EditText) view(login, "lib_password")).setText("secret");
         view(login, "lib_login_button").performClick();
         await(() -> results.contains(1));
@@ -115,26 +68,6 @@ public class EvdavanPlatformTest {
         Account account = EvdavanPlatform.getInstance().getCurrentAccount(game);
         assertEquals("Player", account.getNick());
         assertEquals("1234", account.getPhone());
-    }
-
-    /** A game activity after init (storage granted) and initAppInfo. */
-    private Activity initGame() throws Exception {
-        final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final int[] init = {99};
-        EvdavanPlatform.getInstance().init(game, state -> init[0] = state);
-        await(() -> init[0] != 99);
-        EvdavanPlatform.getInstance().initAppInfo(game, 1001, "appkey");
-        return game;
-    }
-
-    /** An account the server knows, saved on the device as the current one, as a former login leaves it. */
-    private Account savedAccount(Activity game, String name) throws Exception {
-        post("/account/register", "username=" + name + "&password=pw&nick=" + name);
-        Account account = new ApiClient(game).login(name, "pw").getData();
-        AccountStore.saveCurrentAccount(game, account);
-        CorePlatform.getInstance().setCurrentAccount(null);
-        return account;
     }
 
     @Test

@@ -1,0 +1,92 @@
+package com.evdavan.sdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.manager.AccountStore;
+import com.evdavan.sdk.net.ApiClient;
+import com.evdavan.sdk.resource.ResourceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import com.google.gson.JsonParser;
+
+import stubserver.StubServer;
+
+/** The stub server on loopback, a game that has set up the account SDK, and waiting for its tasks. */
+public abstract class AccountSdkTestBase {
+
+    protected StubServer server;
+    protected String base;
+
+    @Before
+    public void start() throws Exception {
+        SdkTestState.reset();
+        server = new StubServer();
+        base = server.start();
+        System.setProperty(ApiClient.PROPERTY_HOST, base);
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty(ApiClient.PROPERTY_HOST);
+        server.stop();
+    }
+
+    protected String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject().get("data").toString();
+    }
+
+    /** Lets the tasks' threads and the main looper run until the condition holds. */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    protected static View view(Activity activity, String name) {
+        return activity.findViewById(ResourceHelper.getViewId(activity, name));
+    }
+
+    /** A game activity after init (storage granted) and initAppInfo. */
+    protected Activity initGame() throws Exception {
+        final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final int[] init = {99};
+        EvdavanPlatform.getInstance().init(game, state -> init[0] = state);
+        await(() -> init[0] != 99);
+        EvdavanPlatform.getInstance().initAppInfo(game, 1001, "appkey");
+        return game;
+    }
+
+    /** An account the server knows, saved on the device as the current one, as a former login leaves it. */
+    protected Account savedAccount(Activity game, String name) throws Exception {
+        post("/account/register", "username=" + name + "&password=pw&nick=" + name);
+        Account account = new ApiClient(game).login(name, "pw").getData();
+        AccountStore.saveCurrentAccount(game, account);
+        CorePlatform.getInstance().setCurrentAccount(null);
+        return account;
+    }
+
+}
