@@ -7,17 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.evdavan.sdk.AccountSdkTestBase;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.db.AccountDBManager;
+import com.evdavan.sdk.resource.ResourceHelper;
+import com.evdavan.sdk.ui.BaseActivity;
+import com.evdavan.sdk.ui.view.HiddenPopUp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +58,58 @@ public class LoginScreensTest extends AccountSdkTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Clicks the button showing the text, somewhere under root. */
+    static boolean clickText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickText(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static int indexOf(ListAdapter adapter, Account account) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((Account) adapter.getItem(i)).getUserId() == account.getUserId()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void savedAccountsAreChosenDeletedAndSignedInByToken() throws Exception {
+        Activity game = initGame();
+        Account first = savedAccount(game, "first");
+        Account second = savedAccount(game, "second");
+        EvdavanPlatform.getInstance().loginForGame(game, results::add, false);
+        Activity login = next(game);
+        SelectAccountFragment screen = (SelectAccountFragment) ((BaseActivity) login).getCurrentFragment();
+
+        view(login, "lib_selected_account_layout").performClick();
+        Field listField = HiddenPopUp.class.getDeclaredField("mListView");
+        listField.setAccessible(true);
+        ListView list = (ListView) listField.get(screen.popupWindow);
+        ListAdapter adapter = list.getAdapter();
+        assertEquals(3, adapter.getCount()); // two accounts and "another account"
+        View row = adapter.getView(indexOf(adapter, second), null, list);
+        row.findViewById(ResourceHelper.getViewId(login, "lib_delete")).performClick();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        List<Account> left = AccountDBManager.getInstance(game).getAccountList();
+        assertEquals(1, left.size());
+        assertEquals(first.getUserId(), left.get(0).getUserId());
+
+        list.performItemClick(null, indexOf(adapter, first), 0);
+        view(login, "lib_login_layout").performClick();
+        await(() -> results.contains(1));
+        assertEquals(first.getUserId(), EvdavanPlatform.getInstance().getCurrentAccount(game).getUserId());
     }
 
     @Test
