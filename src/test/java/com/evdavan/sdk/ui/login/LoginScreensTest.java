@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,11 +23,20 @@ import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.ui.BaseActivity;
 import com.evdavan.sdk.ui.view.HiddenPopUp;
 
+import com.sina.weibo.sdk.WbSdk;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.tauth.Tencent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -139,5 +149,70 @@ public class LoginScreensTest extends AccountSdkTestBase {
         await(() -> results.contains(1));
         Account account = EvdavanPlatform.getInstance().getCurrentAccount(game);
         assertEquals("5678", account.getPhone());
+    }
+
+    private static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    private AccountLoginFragment startScreen(Activity login) {
+        return (AccountLoginFragment) ((BaseActivity) login).getCurrentFragment();
+    }
+
+    @Test
+    public void qqSignInNeedsTheAppAndSignsInWithItsAnswer() throws Exception {
+        Activity game = initGame();
+        Activity login = openLogin(game);
+        startScreen(login).qqLoginButton.performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("未安装QQ"));
+
+        install(Tencent.QQ_PACKAGE);
+        startScreen(login).qqLoginButton.performClick();
+        ShadowActivity.IntentForResult sent = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(Tencent.ACTION_LOGIN, sent.intent.getAction());
+        shadowOf(login).receiveResult(sent.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(Tencent.EXTRA_RESULT, Tencent.RESULT_COMPLETE)
+                .putExtra(Tencent.EXTRA_RESPONSE, "{\"access_token\":\"qq-token\",\"expires_in\":\"7776000\",\"openid\":\"OPENID1\"}"));
+        await(() -> results.contains(1));
+        assertEquals(1, EvdavanPlatform.getInstance().getCurrentAccount(game).getPlatform());
+    }
+
+    @Test
+    public void weiboSignInNeedsTheAppAndSignsInWithItsToken() throws Exception {
+        Activity game = initGame();
+        Activity login = openLogin(game);
+        startScreen(login).weiboLoginButton.performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("未安装微博"));
+
+        install(WbSdk.WEIBO_PACKAGE);
+        startScreen(login).weiboLoginButton.performClick();
+        ShadowActivity.IntentForResult sent = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(SsoHandler.ACTION_AUTHORIZE, sent.intent.getAction());
+        shadowOf(login).receiveResult(sent.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(SsoHandler.EXTRA_ACCESS_TOKEN, "weibo-token").putExtra(SsoHandler.EXTRA_EXPIRES_IN, "3600"));
+        await(() -> results.contains(1));
+        assertEquals(2, EvdavanPlatform.getInstance().getCurrentAccount(game).getPlatform());
+    }
+
+    @Test
+    public void weChatSignInNeedsTheAppAndSignsInWithTheCodeItAnswers() throws Exception {
+        Activity game = initGame();
+        Activity login = openLogin(game);
+        startScreen(login).wechatLoginButton.performClick();
+        assertEquals(ResourceHelper.getString2(login, "lib_not_install_webchat"), ShadowToast.getTextOfLatestToast());
+
+        // WeChat answers by starting the game's <package>.wxapi.WXEntryActivity; the SDK hands it the answer
+        Intent entry = new Intent().setClassName(game, game.getPackageName() + ".wxapi.WXEntryActivity");
+        assertTrue(game.getPackageManager().resolveActivity(entry, 0) != null);
+        WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, entry).setup().get();
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.errCode = BaseResp.ErrCode.ERR_OK;
+        answer.code = "wx-code";
+        answer.state = "normal";
+        wx.onResp(answer);
+        await(() -> results.contains(1));
+        assertEquals(13, EvdavanPlatform.getInstance().getCurrentAccount(game).getPlatform());
     }
 }
