@@ -19,6 +19,7 @@ import com.evdavan.sdk.AccountSdkTestBase;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.db.AccountDBManager;
+import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.ui.BaseActivity;
 import com.evdavan.sdk.ui.view.HiddenPopUp;
@@ -214,5 +215,34 @@ public class LoginScreensTest extends AccountSdkTestBase {
         wx.onResp(answer);
         await(() -> results.contains(1));
         assertEquals(13, EvdavanPlatform.getInstance().getCurrentAccount(game).getPlatform());
+    }
+
+    @Test
+    public void emailAccountSignsInAndRecoversItsPasswordByCode() throws Exception {
+        post("/account/register", "username=player@example.com&password=oldpass&nick=Mailer");
+        Activity game = initGame();
+        final Activity start = openLogin(game);
+        startScreen(start).emailLoginButton.performClick();
+        final Activity email = next(start);
+        ((EditText) view(email, "lib_email")).setText("player@example.com");
+        ((EditText) view(email, "lib_password")).setText("oldpass");
+        view(email, "lib_login_button").performClick();
+        await(() -> results.contains(1));
+
+        results.clear();
+        view(email, "lib_forget_password").performClick();
+        final Activity find = next(email);
+        ((EditText) view(find, "lib_account")).setText("player@example.com");
+        view(find, "lib_confirm").performClick();
+        await(() -> shadowOf(find).peekNextStartedActivity() != null);
+        final Activity codeScreen = next(find);
+        String code = post("/code/inbox", "to=player@example.com").replace("\"", "");
+        ((EditText) ((ViewGroup) view(codeScreen, "lib_auth_code_view")).getChildAt(0)).setText(code);
+        await(() -> view(codeScreen, "lib_password") != null);
+        ((EditText) view(codeScreen, "lib_password")).setText("newpass1");
+        view(codeScreen, "lib_confirm").performClick();
+        await(() -> results.contains(1));
+        assertEquals(0, new ApiClient(game).login("player@example.com", "newpass1").getCode());
+        assertEquals(1, new ApiClient(game).login("player@example.com", "oldpass").getCode());
     }
 }
