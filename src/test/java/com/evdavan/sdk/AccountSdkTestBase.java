@@ -23,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import stubserver.StubServer;
@@ -53,7 +54,8 @@ public abstract class AccountSdkTestBase {
         OutputStream out = c.getOutputStream();
         out.write(form.getBytes("UTF-8"));
         out.close();
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject().get("data").toString();
+        JsonElement data = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject().get("data");
+        return data == null ? null : data.toString();
     }
 
     /** Lets the tasks' threads and the main looper run until the condition holds. */

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.EditText;
 
 import com.evdavan.sdk.AccountSdkTestBase;
+import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.db.AccountDBManager;
@@ -244,5 +245,54 @@ public class LoginScreensTest extends AccountSdkTestBase {
         await(() -> results.contains(1));
         assertEquals(0, new ApiClient(game).login("player@example.com", "newpass1").getCode());
         assertEquals(1, new ApiClient(game).login("player@example.com", "oldpass").getCode());
+    }
+
+    @Test
+    public void requiredRealNameRejectsABadIdThenTheNextLoginPasses() throws Exception {
+        post("/app/setConfig", "realNameType=2");
+        Activity game = initGame();
+        savedAccount(game, "unnamed");
+        EvdavanPlatform.getInstance().loginForGame(game, results::add, true);
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        final Activity form = next(game);
+        assertTrue(form instanceof ActivityRealName);
+        ((EditText) view(form, "lib_real_name_input_edit_text")).setText("Zhang San");
+        ((EditText) view(form, "lib_ID_number_input_edit_text")).setText("12345");
+        ((EditText) view(form, "lib_contact_input_edit_text")).setText("13800001111");
+        view(form, "lib_real_name_authenticate_confirm_button").performClick();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        await(() -> "invalid name or id number".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(results.isEmpty());
+
+        ((EditText) view(form, "lib_ID_number_input_edit_text")).setText("110101199003077777");
+        view(form, "lib_real_name_authenticate_confirm_button").performClick();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        await(form::isFinishing);
+        assertEquals(ResourceHelper.getString2(form, "lib_real_name_commit_card_info_success"), ShadowToast.getTextOfLatestToast());
+        EvdavanPlatform.getInstance().loginForGame(game, results::add, true);
+        await(() -> results.contains(1));
+        assertEquals("Zhang San", CorePlatform.getInstance().getCurrentAccount(game).getIdentification().getRealName());
+    }
+
+    @Test
+    public void inactiveAccountIsActivatedWithACodeBeforeTheGameHearsOfTheLogin() throws Exception {
+        post("/app/setConfig", "activationRequired=1");
+        Activity game = initGame();
+        savedAccount(game, "newcomer");
+        EvdavanPlatform.getInstance().loginForGame(game, results::add, true);
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        final Activity activate = next(game);
+        assertTrue(results.isEmpty());
+
+        ((EditText) view(activate, "lib_input_activation_num")).setText("not-a-code");
+        view(activate, "lib_submit").performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(results.isEmpty());
+        String code = post("/app/newActivationCode", "").replace("\"", "");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        ((EditText) view(activate, "lib_input_activation_num")).setText(code);
+        view(activate, "lib_submit").performClick();
+        await(() -> results.contains(1));
     }
 }
