@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.evdavan.sdk.AccountSdkTestBase;
@@ -294,5 +295,24 @@ public class LoginScreensTest extends AccountSdkTestBase {
         ((EditText) view(activate, "lib_input_activation_num")).setText(code);
         view(activate, "lib_submit").performClick();
         await(() -> results.contains(1));
+    }
+
+    @Test
+    public void tortatixWebLoginSignsInWithTheAccountItsPageHandsBack() throws Exception {
+        Activity game = initGame();
+        EvdavanPlatform.getInstance().doTortatixLogin(game, results::add);
+        final Activity web = next(game);
+        await(() -> shadowOf((WebView) view(web, "lib_webview")).getLastLoadedUrl() != null);
+        WebView page = (WebView) view(web, "lib_webview");
+        assertEquals(base + "/app/third/login", shadowOf(page).getLastLoadedUrl());
+
+        // the platform's page signs the player in and redirects to its home with the account
+        post("/account/register", "username=webuser&password=pw&nick=Web");
+        Account signedIn = new ApiClient(game).login("webuser", "pw").getData();
+        String home = base + "/m/home?userId=" + signedIn.getUserId() + "&username=webuser&nickname=Web&token="
+                + signedIn.getToken() + "&flag=3&isActive=true";
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, home));
+        await(() -> results.contains(1));
+        assertEquals(signedIn.getUserId(), EvdavanPlatform.getInstance().getCurrentAccount(game).getUserId());
     }
 }
