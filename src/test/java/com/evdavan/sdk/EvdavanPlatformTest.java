@@ -1,6 +1,7 @@
 package com.evdavan.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,11 @@ import com.evdavan.sdk.db.AccountDBManager;
 import com.evdavan.sdk.manager.AccountStore;
 import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.net.ApiClient;
+import com.evdavan.sdk.resource.ResourceHelper;
+import com.evdavan.sdk.ui.BaseActivity;
+import com.evdavan.sdk.ui.login.ActivityLogin;
 import com.evdavan.sdk.ui.login.ActivityStartAccount;
+import com.evdavan.sdk.ui.login.EmailLoginFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,5 +159,63 @@ public class EvdavanPlatformTest extends AccountSdkTestBase {
         EvdavanPlatform.getInstance().payment(game, order, pay::add);
         await(() -> !pay.isEmpty());
         assertEquals(Integer.valueOf(PayFacade.PAY_UNPAID), pay.get(0));
+    }
+
+    @Test
+    public void roleAndServerReachTheCustomerServicePage() throws Exception {
+        Activity game = initGame();
+        savedAccount(game, "roleplayer");
+        try {
+            EvdavanPlatform.getInstance().setRoleAndServer(game, "", "Knight", 7, "East");
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        EvdavanPlatform.getInstance().setRoleAndServer(game, "r42", "Knight", 7, "East");
+        EvdavanPlatform.getInstance().startCustomer(game);
+        String url = shadowOf(game).getNextStartedActivity().getStringExtra("extra_url_to_load");
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        String html = new String(page.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(html, html.contains("User: roleplayer") && html.contains("Role: r42 server 7"));
+    }
+
+    @Test
+    public void accountQueriesAnswerForTheSignedInAccountOnly() throws Exception {
+        Activity game = initGame();
+        assertFalse(EvdavanPlatform.getInstance().isHasBindCellphone(game));
+        assertNull(EvdavanPlatform.getInstance().getExternalInviteUrl(game));
+        post("/account/register", "username=13700001111&password=pw");
+        Account account = new ApiClient(game).login("13700001111", "pw").getData();
+        AccountStore.saveCurrentAccount(game, account);
+        assertTrue(EvdavanPlatform.getInstance().isHasBindCellphone(game));
+        assertFalse(EvdavanPlatform.getInstance().isHasBindEmail(game));
+        assertFalse(EvdavanPlatform.getInstance().isHasIdentification(game));
+        assertFalse(EvdavanPlatform.getInstance().isCurrentAccountTemporary(game));
+    }
+
+    @Test
+    public void gameSystemSettingsAndDeviceId() throws Exception {
+        Activity game = initGame();
+        assertTrue(EvdavanPlatform.getInstance().isFullScreen(game));
+        EvdavanPlatform.getInstance().setFullScreen(game, false);
+        assertFalse(EvdavanPlatform.getInstance().isFullScreen(game));
+        assertFalse(EvdavanPlatform.getInstance().isHidePersonChargeInfo(game));
+        EvdavanPlatform.getInstance().hidePersonChargeInfo(game, true);
+        assertTrue(EvdavanPlatform.getInstance().isHidePersonChargeInfo(game));
+        String deviceId = EvdavanPlatform.getInstance().getDeviceId(game);
+        assertTrue(deviceId != null && !deviceId.isEmpty());
+        assertEquals(deviceId, EvdavanPlatform.getInstance().getDeviceId(game));
+    }
+
+    @Test
+    public void evdavanLoginOpensTheEmailScreenAndWeChatShareNeedsTheApp() throws Exception {
+        Activity game = initGame();
+        EvdavanPlatform.getInstance().doEvdavanLogin(game, code -> { });
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(ActivityLogin.class.getName(), started.getComponent().getClassName());
+        assertEquals(EmailLoginFragment.class, started.getSerializableExtra(BaseActivity.EXTRA_FRAGMENT_CLAZZ));
+
+        EvdavanPlatform.getInstance().initWeixin(game, "wx0000000000000001");
+        EvdavanPlatform.getInstance().shareToWeixinFriend(game, "http://127.0.0.1/", "Title", "Text", null);
+        assertEquals(ResourceHelper.getString2(game, "lib_not_install_webchat"), ShadowToast.getTextOfLatestToast());
     }
 }
