@@ -22,6 +22,7 @@ import com.evdavan.sdk.manager.AccountStore;
 import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.resource.ResourceHelper;
+import com.evdavan.sdk.ui.ActivityStack;
 import com.evdavan.sdk.ui.BaseActivity;
 import com.evdavan.sdk.ui.login.ActivityLogin;
 import com.evdavan.sdk.ui.login.ActivityStartAccount;
@@ -72,6 +73,8 @@ public class EvdavanPlatformTest extends AccountSdkTestBase {
         view(login, "lib_login_button").performClick();
         await(() -> results.contains(1));
 
+        assertTrue(login.isFinishing()); // signing in closes every screen the SDK opened
+        assertNull(ActivityStack.getInstance().getTopActivity());
         Account account = EvdavanPlatform.getInstance().getCurrentAccount(game);
         assertEquals("Player", account.getNick());
         assertEquals("1234", account.getPhone());
