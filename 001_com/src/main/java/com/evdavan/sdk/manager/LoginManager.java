@@ -473,7 +473,7 @@ public class LoginManager {
     }
 
     public static String getTips(Context context) {
-        SharedPreferences spf = context.getSharedPreferences("lib_tips",
+        SharedPreferences spf = context.getSharedPreferences("lib_real_name_configs",
                 Context.MODE_PRIVATE);
         String tips = spf.getString("tips", ResourceHelper.getString2(context, "lib_un_enforce_realname_default_tips"));
         return tips;

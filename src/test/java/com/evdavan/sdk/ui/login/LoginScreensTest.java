@@ -21,6 +21,7 @@ import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.db.AccountDBManager;
+import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.ui.BaseActivity;
@@ -314,5 +315,21 @@ public class LoginScreensTest extends AccountSdkTestBase {
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, home));
         await(() -> results.contains(1));
         assertEquals(signedIn.getUserId(), EvdavanPlatform.getInstance().getCurrentAccount(game).getUserId());
+    }
+
+    @Test
+    public void leavingTheRealNameFormShowsTheServersTips() throws Exception {
+        post("/app/setConfig", "realNameType=2&realNameTips=Real names keep accounts safe");
+        Activity game = initGame();
+        await(() -> "Real names keep accounts safe".equals(LoginManager.getTips(game)));
+        savedAccount(game, "hurried");
+        EvdavanPlatform.getInstance().loginForGame(game, results::add, true);
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        final Activity form = next(game);
+        form.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Real names keep accounts safe", ((TextView) view(form, "tipsWarnTextView")).getText().toString());
+        view(form, "leftBtn").performClick();
+        assertTrue(form.isFinishing());
     }
 }
