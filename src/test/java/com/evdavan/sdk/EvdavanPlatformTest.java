@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -27,6 +28,7 @@ import com.evdavan.sdk.ui.BaseActivity;
 import com.evdavan.sdk.ui.login.ActivityLogin;
 import com.evdavan.sdk.ui.login.ActivityStartAccount;
 import com.evdavan.sdk.ui.login.EmailLoginFragment;
+import com.evdavan.sdk.util.NetworkUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -95,15 +98,23 @@ public class EvdavanPlatformTest extends AccountSdkTestBase {
         }
     }
 
+    private static WifiManager.WifiLock wifiLock(Activity game) throws Exception {
+        Field lock = NetworkUtil.class.getDeclaredField("wifiLock");
+        lock.setAccessible(true);
+        return (WifiManager.WifiLock) lock.get(NetworkUtil.getInstance(game));
+    }
+
     @Test
-    public void savedTokenSignsInWithoutScreensAndLogoutReportsFive() throws Exception {
+    public void savedTokenSignsInWithoutScreensHoldingTheWifiLockUntilLogoutReportsFive() throws Exception {
         Activity game = initGame();
         Account saved = savedAccount(game, "saved");
         assertEquals(1, EvdavanPlatform.getInstance().getLoginStatus(game));
         final List<Integer> results = new ArrayList<>();
+        EvdavanPlatform.getInstance().setOpenWifiPowerLock(game, true);
 
         EvdavanPlatform.getInstance().loginForGame(game, results::add, true);
         await(() -> results.contains(1));
+        assertTrue(wifiLock(game).isHeld());
         Intent next = shadowOf(game).getNextStartedActivity();
         assertTrue(next == null || !next.getComponent().getClassName().contains(".ui.login."));
         assertEquals("http://user.gamesdk.example/m/toApp?sign=1:" + saved.getUserId() + ":1",
@@ -111,6 +122,8 @@ public class EvdavanPlatformTest extends AccountSdkTestBase {
 
         EvdavanPlatform.getInstance().logoutAccount(game);
         assertEquals(Integer.valueOf(5), results.get(results.size() - 1));
+        assertNull(wifiLock(game));
+        EvdavanPlatform.getInstance().setOpenWifiPowerLock(game, false);
         assertEquals(0, EvdavanPlatform.getInstance().getLoginStatus(game));
         assertNull(EvdavanPlatform.getInstance().getCurrentAccount(game));
         try {
