@@ -138,16 +138,24 @@ public class LoginScreensTest extends AccountSdkTestBase {
     }
 
     @Test
-    public void newPhoneGetsACodeAndSignsInWithIt() throws Exception {
+    public void newPhoneOfTheChosenCountryGetsACodeAndSignsInWithIt() throws Exception {
         Activity game = initGame();
         final Activity login = openLogin(game);
-        ((EditText) view(login, "lib_account")).setText("13900005678");
+        // the country chosen in the list is shown and goes on with the number
+        view(login, "lib_select_country_layout").performClick();
+        Field listField = HiddenPopUp.class.getDeclaredField("mListView");
+        listField.setAccessible(true);
+        ListView countries = (ListView) listField.get(startScreen(login).countryCodePopup);
+        countries.performItemClick(null, 1, 0);
+        assertEquals("852", ((TextView) view(login, "lib_select_country_text")).getText().toString());
+        ((EditText) view(login, "lib_account")).setText("61235678");
         view(login, "lib_next").performClick();
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals("2", shadowOf(login).peekNextStartedActivity().getStringExtra("countryId"));
         Activity codeScreen = next(login);
         assertTrue(codeScreen instanceof ActivityAuthCode);
 
-        String code = post("/code/inbox", "to=13900005678").replace("\"", "");
+        String code = post("/code/inbox", "to=61235678").replace("\"", "");
         EditText codeInput = (EditText) ((ViewGroup) view(codeScreen, "lib_auth_code_view")).getChildAt(0);
         codeInput.setText(code);
         await(() -> results.contains(1));
