@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.evdavan.sdk.net.ApiClient;
+import com.tortatix.dfga.sdk.DfgaTestServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -22,7 +27,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import stubserver.StubServer;
 
 /**
  * The Unity game's part: Android (Robolectric) launches RogueOneSDKActivity, then each line of standard
@@ -32,11 +36,16 @@ import stubserver.StubServer;
 public class GameExample {
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        StubServer server = new StubServer();
-        String address = server.start();
-        System.out.println("server stand-in at " + address);
-        boolean ok = JUnitCore.runClasses(Game.class).wasSuccessful();
-        server.stop();
+        DfgaTestServer dfga = new DfgaTestServer();
+        System.setProperty("onesdk.host", dfga.base);
+        System.setProperty(ApiClient.PROPERTY_HOST, dfga.base);
+        System.out.println("server stand-in at " + dfga.base);
+        Result result = JUnitCore.runClasses(Game.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        dfga.stop();
+        boolean ok = result.wasSuccessful();
         System.exit(ok ? 0 : 1);
     }
 

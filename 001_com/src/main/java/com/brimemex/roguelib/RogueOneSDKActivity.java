@@ -87,7 +87,8 @@ public class RogueOneSDKActivity extends UnityPlayerActivity {
 		// The notch fields may still be unset here, because they are filled in by the callbacks
 		// above, possibly later.
 		RogueOneSDK.SetCurrentActivity(this);
-		RogueOneSDK.InitSDK(appID, appKey);
+		// The placeholders stand until a run supplies the game's own app id and key.
+		RogueOneSDK.InitSDK(Integer.getInteger("onesdk.appId", appID), System.getProperty("onesdk.appKey", appKey));
 	}
 
 	// Queries the vendor-specific android.util.FtFeature class via reflection for notch support.
