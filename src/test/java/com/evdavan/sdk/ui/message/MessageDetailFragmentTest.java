@@ -95,7 +95,9 @@ public class MessageDetailFragmentTest {
         android.content.Intent intent = ActivityContainer.buildIntent(context, MessageDetailFragment.class);
         intent.putExtra("comeFrom", 1);
         intent.putExtra("toUserId", String.valueOf(bob.getUserId()));
-        final ActivityContainer activity = Robolectric.buildActivity(ActivityContainer.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<ActivityContainer> controller =
+                Robolectric.buildActivity(ActivityContainer.class, intent).setup();
+        final ActivityContainer activity = controller.get();
         final MessageDetailFragment chat = (MessageDetailFragment) activity.getCurrentFragment();
         await(new Callable<Boolean>() {
             @Override
@@ -124,5 +126,7 @@ public class MessageDetailFragmentTest {
                 return shows(chat.adapter, list, "hi alice");
             }
         });
+        // leaving the chat stops its polling, which would otherwise go on into the next test
+        controller.pause().stop().destroy();
     }
 }
