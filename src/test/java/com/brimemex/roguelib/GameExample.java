@@ -84,6 +84,11 @@ public class GameExample {
                     System.out.println(words.get(0) + " failed: " + (e.getCause() != null ? e.getCause() : e));
                 }
             }
+            // callbacks that answers from the servers still bring
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
 
         private static Method find(String name, int count) throws NoSuchMethodException {
