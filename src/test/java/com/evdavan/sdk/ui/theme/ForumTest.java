@@ -292,8 +292,8 @@ public class ForumTest {
         assertEquals(1, sent.getImages().size());
 
         link(detail, "http://imageurl=" + sent.getImages().get(0).replace("http://", "http//"));
-        waitFor(() -> current(detail) instanceof ImageViewerFragment
-                && ((ImageViewerFragment) current(detail)).imageView.getDrawable() != null);
+        waitFor(() -> current(detail) instanceof ImagePreviewFragment
+                && ((ImagePreviewFragment) current(detail)).imageView.getDrawable() != null);
     }
 
     @Test

@@ -19,7 +19,7 @@ final class PhotoItemClickListener implements AdapterView.OnItemClickListener {
         if (photo != null) {
             Bundle args = new Bundle();
             args.putString("BITMAP_PATH", outer.photos.get(index).getPath());
-            outer.switchFragment(ImageViewerFragment.class, args);
+            outer.switchFragment(ImagePreviewFragment.class, args);
         }
     }
 }

@@ -224,7 +224,7 @@ public class PublishThemeFragment extends BaseFragment {
                 if (photoList.get(position) != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("BITMAP_PATH", photoList.get(position).getPath());
-                    switchFragment(ImageViewerFragment.class, bundle);
+                    switchFragment(ImagePreviewFragment.class, bundle);
                 }
             }
         });

@@ -587,9 +587,9 @@ public class ThemeDetailFragment extends BaseFragment {
         if (path.startsWith("http//")) {
           path = path.replaceFirst("http//", "http://");
         }
-        Bundle args = ImageViewerFragment.createArguments(ImageViewerFragment.Source.NETWORK);
+        Bundle args = ImagePreviewFragment.createArguments(ImagePreviewFragment.Source.NETWORK);
         args.putString("BITMAP_PATH", path);
-        switchFragment(ImageViewerFragment.class, args);
+        switchFragment(ImagePreviewFragment.class, args);
       } else if (url.contains("http://")) {
         Uri uri = Uri.parse(url);
         Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);

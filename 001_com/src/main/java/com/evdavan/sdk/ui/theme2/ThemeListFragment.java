@@ -629,17 +629,20 @@ public class ThemeListFragment extends BaseFragment implements OnClickListener {
             ApiClient viewer = new ApiClient(mContext);
             // 先获取 type 为 1 的主题
             ApiResponse themes = viewer.getThemeList(section.getFid(), 1,0L);
-            ThemeListData data = (ThemeListData)themes.getData();
-            if(data!=null && data.getThemes()!=null){
-            	mThemes.clear();
-            	mThemes.addAll(data.getThemes());
-            }
+            top = (ThemeListData)themes.getData();
             // 返回 type 为 2 的主题列表
             return viewer.getThemeList(section.getFid(), 2, timestamp);
         }
 
+        // The adapter's pinned list changes on the main thread only, where the list view reads it.
+        private ThemeListData top;
+
         @Override
         protected void onPostExecute(Object data) {
+            if(top!=null && top.getThemes()!=null){
+            	mThemes.clear();
+            	mThemes.addAll(top.getThemes());
+            }
             handleResponse((ApiResponse) data);
         }
 
