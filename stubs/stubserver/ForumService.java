@@ -68,7 +68,7 @@ final class ForumService {
             case "sections": {
                 Map<String, Object> d = new LinkedHashMap<>();
                 d.put("sections", java.util.Arrays.asList(section(1), section(2)));
-                d.put("defaultFid", 1);
+                d.put("defaultFid", 2);
                 AccountService.reply(ex, AccountService.OK, null, d);
                 break;
             }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -201,6 +202,15 @@ public class ForumTest {
         ((RefreshListView) list).onScroll(list, 19, 3, list.getAdapter().getCount());
         waitFor(() -> list.getAdapter().getCount() == 2 + 21);
         assertEquals("Guide 0", ((Theme) list.getAdapter().getItem(22)).getTitle());
+
+        // the customer forum opens on the server's default section
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        EvdavanPlatform.getInstance().startCustomerForum(game);
+        final Activity customer = open(shadowOf(game).getNextStartedActivity());
+        final ListView guides = view(customer, "lib_theme_listview");
+        waitFor(() -> guides.getAdapter() != null && guides.getAdapter().getCount() == 2 + 20);
+        assertEquals("Guides", ((TextView) view(customer, "lib_theme_name")).getText().toString());
     }
 
     @Test
@@ -266,17 +276,8 @@ public class ForumTest {
         view(detail, "lib_reply_button").performClick();
         assertEquals("回复内容不能为空", ShadowToast.getTextOfLatestToast());
 
-        File picture = folder.newFile("shot.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         view(detail, "lib_image_camera").performClick();
-        CustomPhotoSelectView photos = view(detail, "lib_image_content");
-        ((ViewGroup) photos.getChildAt(0)).getChildAt(1).performClick();
-        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pickPhoto(detail);
         assertEquals(1, fragment.photos.size());
         assertEquals("1", ((TextView) view(detail, "photo_num_tips")).getText().toString());
 
@@ -296,8 +297,21 @@ public class ForumTest {
                 && ((ImagePreviewFragment) current(detail)).imageView.getDrawable() != null);
     }
 
+    /** Picks a new picture from the album in the screen's open photo panel. */
+    private void pickPhoto(Activity activity) throws Exception {
+        File picture = File.createTempFile("photo", ".png", folder.getRoot());
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CustomPhotoSelectView photos = view(activity, "lib_image_content");
+        ((ViewGroup) photos.getChildAt(0)).getChildAt(1).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
     @Test
-    public void publishPicksACategoryRefusesShortContentAndTheHomeReloadsOnReturn() throws Exception {
+    public void publishPicksACategoryAndAPhotoRefusesShortContentAndTheHomeReloadsOnReturn() throws Exception {
         as(reader);
         final Activity home = forumHome();
         final ListView list = view(home, "lib_theme_listview");
@@ -309,6 +323,16 @@ public class ForumTest {
         ListView categories = (ListView) shadowOf(context).getLatestPopupWindow().getContentView();
         categories.performItemClick(categories.getAdapter().getView(1, null, categories), 1, 1);
         assertEquals("Guides", fragment.selectedCategory.getName());
+        view(publish, "lib_add_picture").performClick();
+        pickPhoto(publish);
+        assertEquals(1, fragment.photoList.size());
+        // the picked photo opens in the image viewer, and a tap comes back
+        GridView grid = (GridView) ((ViewGroup) view(publish, "lib_image_content")).getChildAt(1);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        waitFor(() -> current(publish) instanceof ImagePreviewFragment
+                && ((ImagePreviewFragment) current(publish)).imageView.getDrawable() != null);
+        ((ImagePreviewFragment) current(publish)).imageView.performClick();
+        waitFor(() -> current(publish) == fragment);
 
         ((EditText) view(publish, "lib_theme_title_edit")).setText("Found a bug");
         ((EditText) view(publish, "lib_content_edit")).setText("short");
@@ -319,6 +343,7 @@ public class ForumTest {
         waitFor(publish::isFinishing);
         Theme published = client.getThemeList(1, 2, 0L).getData().getThemes().get(0);
         assertEquals("Found a bug", published.getTitle());
+        assertEquals(1, client.getThemeReplies(published.getId(), false, false, "", null).getData().getMainReply().getImages().size());
 
         // back in the forum home
         hosts.get(home).pause().resume();
