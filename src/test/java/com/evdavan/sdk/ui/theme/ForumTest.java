@@ -169,7 +169,7 @@ public class ForumTest {
     }
 
     @Test
-    public void homeListsPinnedAndNormalThemesSwitchesSectionAndLoadsMore() throws Exception {
+    public void homeListsPinnedAndNormalThemesSwitchesSectionLoadsMoreAndRefreshes() throws Exception {
         as(writer);
         int pinned = publish(1, "Rules", "read these first");
         call("/forum/pin", "userId=" + writer.getUserId() + "&token=" + writer.getToken() + "&themeId=" + pinned);
@@ -202,6 +202,10 @@ public class ForumTest {
         ((RefreshListView) list).onScroll(list, 19, 3, list.getAdapter().getCount());
         waitFor(() -> list.getAdapter().getCount() == 2 + 21);
         assertEquals("Guide 0", ((Theme) list.getAdapter().getItem(22)).getTitle());
+        publish(2, "Guide 21", "guide number 21");
+        view(home, "lib_refresh_theme_ibtn").performClick();
+        waitFor(() -> list.getAdapter().getCount() == 2 + 20);
+        assertEquals("Guide 21", ((Theme) list.getAdapter().getItem(2)).getTitle());
 
         // the customer forum opens on the server's default section
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
