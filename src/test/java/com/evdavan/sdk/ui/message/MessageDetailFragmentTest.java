@@ -3,7 +3,11 @@ package com.evdavan.sdk.ui.message;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,17 +17,22 @@ import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.ActivityContainer;
+import com.evdavan.sdk.ui.theme.ImagePreviewFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -34,6 +43,9 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageDetailFragmentTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private StubServer server;
     private String base;
@@ -127,6 +139,53 @@ public class MessageDetailFragmentTest {
             }
         });
         // leaving the chat stops its polling, which would otherwise go on into the next test
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void chatSendsAnImagePickedFromTheAlbum() throws Exception {
+        call("/account/register", "username=carol&password=pw&nick=Carol");
+        call("/account/register", "username=dave&password=pw&nick=Dave");
+        ApiClient client = new ApiClient(context);
+        Account carol = client.login("carol", "pw").getData();
+        Account dave = client.login("dave", "pw").getData();
+        CorePlatform.getInstance().setCurrentAccount(carol);
+        android.content.Intent intent = ActivityContainer.buildIntent(context, MessageDetailFragment.class);
+        intent.putExtra("comeFrom", 1);
+        intent.putExtra("toUserId", String.valueOf(dave.getUserId()));
+        org.robolectric.android.controller.ActivityController<ActivityContainer> controller =
+                Robolectric.buildActivity(ActivityContainer.class, intent).setup();
+        final ActivityContainer activity = controller.get();
+        final MessageDetailFragment chat = (MessageDetailFragment) activity.getCurrentFragment();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chat.session != null;
+            }
+        });
+
+        File picture = folder.newFile("photo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.findViewById(activity.getResources().getIdentifier("select_album", "id", activity.getPackageName())).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getCurrentFragment() instanceof ImagePreviewFragment);
+        activity.findViewById(activity.getResources().getIdentifier("lib_confirm", "id", activity.getPackageName())).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getCurrentFragment() == chat && chat.adapter.getCount() == 1
+                        && chat.adapter.getItem(0).getState() == 0;
+            }
+        });
+        assertTrue(chat.adapter.getItem(0).getType() == 2 && chat.adapter.getItem(0).getContent().startsWith(base + "/message/image"));
+        JsonElement received = call("/message/list", "userId=" + dave.getUserId() + "&token=" + dave.getToken()
+                + "&sessionId=" + chat.session.getSessionId() + "&count=10");
+        assertTrue(received.toString(), received.getAsJsonArray().size() == 1
+                && received.getAsJsonArray().get(0).getAsJsonObject().get("messageType").getAsInt() == 2);
         controller.pause().stop().destroy();
     }
 }
