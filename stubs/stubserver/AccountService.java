@@ -238,7 +238,7 @@ public final class AccountService {
                 String to = p.get("to");
                 if (!useCode(to, p.get("code"))) {
                     reply(ex, FAIL, "wrong or expired code", null);
-                } else if (op.equals("bind") && find(to) != null) {
+                } else if (op.equals("bind") && find(to) != null && find(to) != a) {
                     reply(ex, ACCOUNT_IN_USE, "this account is already in use", null);
                 } else {
                     String value = op.equals("bind") ? to : null;
@@ -342,7 +342,7 @@ public final class AccountService {
                     reply(ex, TOKEN_INVALID, "token invalid, sign in again", null);
                 } else if ("10".equals(p.get("type")) && find(to) == null) {
                     reply(ex, FAIL, "account not registered", null);
-                } else if (("12".equals(p.get("type")) || "7".equals(p.get("type"))) && find(to) != null) {
+                } else if (("12".equals(p.get("type")) || "7".equals(p.get("type"))) && find(to) != null && find(to) != auth(p)) {
                     reply(ex, ACCOUNT_IN_USE, "this account is already in use", null);
                 } else {
                     String code = String.format("%06d", random.nextInt(1000000));

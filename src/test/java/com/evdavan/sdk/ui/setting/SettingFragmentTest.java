@@ -1,19 +1,28 @@
 package com.evdavan.sdk.ui.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.ActivityContainer;
+import com.evdavan.sdk.ui.bind.BindAuthFragment;
+import com.evdavan.sdk.ui.bind.BindEmailFragment;
+import com.evdavan.sdk.ui.bind.BindStateFragment;
+import com.evdavan.sdk.ui.bind.CancelBindAuthFragment;
 import com.evdavan.sdk.ui.bind.ModifyNickFragment;
+import com.evdavan.sdk.ui.view.VerifyCodeView;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -36,12 +45,13 @@ import stubserver.StubServer;
 public class SettingFragmentTest {
 
     private StubServer server;
+    private String base;
     private Application context;
 
     @Before
     public void start() throws Exception {
         server = new StubServer();
-        String base = server.start();
+        base = server.start();
         System.setProperty(ApiClient.PROPERTY_HOST, base);
         context = RuntimeEnvironment.getApplication();
         HttpURLConnection c = (HttpURLConnection) new URL(base + "/account/register").openConnection();
@@ -65,6 +75,25 @@ public class SettingFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.call());
+    }
+
+    private JsonElement call(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject().get("data");
+    }
+
+    private ActivityContainer openSettings() {
+        return Robolectric.buildActivity(ActivityContainer.class, ActivityContainer.buildIntent(context, SettingFragment.class)).setup().get();
+    }
+
+    /** Types the code the server sent to the address into the code screen. */
+    private void enterCodeSentTo(ActivityContainer activity, String to) throws Exception {
+        String code = call("/code/inbox", "to=" + to).getAsString();
+        ((EditText) ((ViewGroup) view(activity, "lib_auth_code_view")).getChildAt(0)).setText(code);
     }
 
     private static View view(ActivityContainer activity, String name) {
@@ -96,5 +125,66 @@ public class SettingFragmentTest {
             }
         });
         assertEquals("Renamed", new ApiClient(context).getAccountInfo("" + account.getUserId(), account.getToken()).getData().getNick());
+    }
+
+    @Test
+    public void emailEntryBindsAnEmailThenCancelsThatBinding() throws Exception {
+        final Account account = new ApiClient(context).login("settler", "pw").getData();
+        CorePlatform.getInstance().setCurrentAccount(account);
+        final ActivityContainer bind = openSettings();
+        view(bind, "lib_setting_email").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bind.getCurrentFragment() instanceof BindEmailFragment);
+        ((EditText) view(bind, "lib_bind_account")).setText("settler@example.com");
+        view(bind, "lib_confirm").performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bind.getCurrentFragment() instanceof BindAuthFragment;
+            }
+        });
+        enterCodeSentTo(bind, "settler@example.com");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bind.getCurrentFragment() instanceof BindStateFragment;
+            }
+        });
+        assertEquals("settler@example.com", CorePlatform.getInstance().getCurrentAccount(context).getEmail());
+        assertEquals("settler@example.com", new ApiClient(context).getAccountInfo("" + account.getUserId(), account.getToken()).getData().getEmail());
+
+        // with an email bound, the same entry verifies it by a code and then unbinds it
+        final ActivityContainer cancel = openSettings();
+        view(cancel, "lib_setting_email").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        view(cancel, "lib_confirm").performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cancel.getCurrentFragment() instanceof CancelBindAuthFragment;
+            }
+        });
+        enterCodeSentTo(cancel, "settler@example.com");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cancel.getCurrentFragment() instanceof BindEmailFragment;
+            }
+        });
+        assertNull(new ApiClient(context).getAccountInfo("" + account.getUserId(), account.getToken()).getData().getEmail());
+    }
+
+    @Test
+    public void realNameEntryShowsTheVerifiedAccountsData() throws Exception {
+        Account account = new ApiClient(context).login("settler", "pw").getData();
+        new ApiClient(context).submitRealName("" + account.getUserId(), account.getToken(), "张三", "11010519491231002X", "13800001111");
+        CorePlatform.getInstance().setCurrentAccount(new ApiClient(context).getAccountInfo("" + account.getUserId(), account.getToken()).getData());
+        ActivityContainer activity = openSettings();
+        view(activity, "lib_setting_real_name").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(((TextView) view(activity, "lib_real_name_confirmed_text_view")).getText().toString().endsWith(": 张三"));
+        assertTrue(((TextView) view(activity, "lib_ID_number_confirmed_text_view")).getText().toString().endsWith(": 1101**********002X"));
+        assertEquals("联系方式：138****1111", ((TextView) view(activity, "lib_contact_textView")).getText().toString());
     }
 }
