@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -20,6 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evdavan.sdk.AccountSdkTestBase;
 import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
@@ -31,7 +33,6 @@ import com.evdavan.sdk.ui.view.VerifyCodeView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,61 +42,48 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class BindFlowTest {
+public class BindFlowTest extends AccountSdkTestBase {
 
-    private StubServer server;
-    private String base;
     private Application context;
     private Account account;
 
     @Before
-    public void start() throws Exception {
-        server = new StubServer();
-        base = server.start();
-        System.setProperty(ApiClient.PROPERTY_HOST, base);
+    public void signIn() throws Exception {
         context = RuntimeEnvironment.getApplication();
         call("/account/register", "username=binder&password=pw&nick=Binder");
         account = new ApiClient(context).login("binder", "pw").getData();
         CorePlatform.getInstance().setCurrentAccount(account);
     }
 
-    @After
-    public void stop() {
-        System.clearProperty(ApiClient.PROPERTY_HOST);
-        CorePlatform.getInstance().setCurrentAccount(null);
-        server.stop();
-    }
-
     private JsonElement call(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(form.getBytes("UTF-8"));
-        out.close();
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject().get("data");
+        String data = post(path, form);
+        return data == null ? null : JsonParser.parseString(data);
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
+    /** Every BIND_OR_VERIFY_PHONE broadcast's value, in order. */
+    private List<Integer> phoneBroadcasts() {
+        final List<Integer> broadcasts = new ArrayList<Integer>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                broadcasts.add(intent.getIntExtra("bind_or_verify_phone", 0));
+            }
+        }, new IntentFilter(EvdavanPlatform.ACTION_BIND_OR_VERIFY_PHONE_BROADCAST));
+        return broadcasts;
     }
 
+    private void enterCodeSentTo(ActivityContainer activity, String to) throws Exception {
+        codeInput(activity).setText(call("/code/inbox", "to=" + to).getAsString());
+    }
+
+    /** The view in the screen shown: the screens below it keep theirs, with the same ids. */
     private static <T extends View> T view(ActivityContainer activity, String name) {
-        return (T) activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+        return (T) activity.getCurrentFragment().getView().findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
     }
 
     private static EditText codeInput(ActivityContainer activity) {
@@ -105,13 +93,7 @@ public class BindFlowTest {
 
     @Test
     public void phoneIsBoundOnlyWithTheCodeTheServerSent() throws Exception {
-        final List<Integer> broadcasts = new ArrayList<Integer>();
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                broadcasts.add(intent.getIntExtra("bind_or_verify_phone", 0));
-            }
-        }, new IntentFilter(EvdavanPlatform.ACTION_BIND_OR_VERIFY_PHONE_BROADCAST));
+        final List<Integer> broadcasts = phoneBroadcasts();
         // What startBindOrChangeBindPhone opens for an account without a phone.
         Intent intent = ActivityContainer.buildIntent(context, BindPhoneFragment.class);
         intent.putExtra("extra_bind_phone_type", (short) 2);
@@ -199,5 +181,72 @@ public class BindFlowTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void verifyingTheBoundPhoneBroadcastsBindThenVerify() throws Exception {
+        final Activity game = initGame();
+        savedAccount(game, "13800007777");
+        final List<Integer> broadcasts = phoneBroadcasts();
+        EvdavanPlatform.getInstance().verifyPhoneState(game);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(game).peekNextStartedActivity() != null;
+            }
+        });
+        final ActivityContainer activity = Robolectric.buildActivity(ActivityContainer.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        assertTrue(activity.getCurrentFragment() instanceof BindAuthFragment);
+        enterCodeSentTo(activity, "13800007777");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        assertEquals("[1, 2]", broadcasts.toString());
+    }
+
+    @Test
+    public void boundPhoneIsChangedAfterTheOldOnesCode() throws Exception {
+        Activity game = initGame();
+        Account saved = savedAccount(game, "13800008888");
+        final List<Integer> broadcasts = phoneBroadcasts();
+        EvdavanPlatform.getInstance().startBindOrChangeBindPhone(game);
+        final ActivityContainer activity = Robolectric.buildActivity(ActivityContainer.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        assertTrue(activity.getCurrentFragment() instanceof ChangePhoneFragment);
+        view(activity, "lib_confirm").performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getCurrentFragment() instanceof CancelBindAuthFragment;
+            }
+        });
+        enterCodeSentTo(activity, "13800008888");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getCurrentFragment() instanceof BindPhoneFragment;
+            }
+        });
+        ((EditText) view(activity, "lib_bind_account")).setText("13900009999");
+        view(activity, "lib_confirm").performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getCurrentFragment() instanceof BindAuthFragment;
+            }
+        });
+        enterCodeSentTo(activity, "13900009999");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        assertEquals("[1]", broadcasts.toString());
+        assertEquals("13900009999", new ApiClient(game).getAccountInfo("" + saved.getUserId(), saved.getToken()).getData().getPhone());
     }
 }
