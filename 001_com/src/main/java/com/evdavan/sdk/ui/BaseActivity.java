@@ -137,6 +137,15 @@ public abstract class BaseActivity extends FragmentActivity implements LoginMana
         }
     }
 
+    /**
+     * An app answering a share (Weibo) starts this activity again: the screen reads the answer on resume.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.evdavan.sdk.annotation.ViewId;
+import com.evdavan.sdk.manager.ComponentHub;
 import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.util.ToastUtil2;
 import com.evdavan.sdk.util.ViewInjector;
@@ -15,12 +16,15 @@ import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
 
 /**
- * 微博分享：the text ("share_content", editable) and picture ("share_pic_path") go to the Weibo app.
+ * 微博分享：the text ("share_content", editable) and picture ("share_pic_path") go to the Weibo app;
+ * its answer (0 shared, 1 failed, 2 cancelled) goes to the share listener.
  */
-public class ShareWeiboFragment extends BaseFragment {
+public class ShareWeiboFragment extends BaseFragment implements WbShareCallback {
 
     @ViewId(name = "lib_share_content", type = "id")
     private EditText contentInput;
@@ -31,6 +35,7 @@ public class ShareWeiboFragment extends BaseFragment {
 
     private String content;
     private String picPath;
+    private WbShareHandler handler;
 
     @Override
     protected void onInitData() {
@@ -60,7 +65,9 @@ public class ShareWeiboFragment extends BaseFragment {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WbShareHandler handler = new WbShareHandler(mActivity);
+                WbSdk.install(mContext, new AuthInfo(mContext, ComponentHub.getWeiboAppKey(mContext),
+                        "https://api.weibo.com/oauth2/default.html", null));
+                handler = new WbShareHandler(mActivity);
                 if (!WbSdk.isWbInstall(mContext) || !handler.registerApp()) {
                     ToastUtil2.show(mContext, getResString("lib_not_install_weibo"));
                     mCorePlatform.notifyShareCallback(1);
@@ -78,9 +85,34 @@ public class ShareWeiboFragment extends BaseFragment {
                     message.mediaObject = text;
                 }
                 handler.shareMessage(message, false);
-                finishActivity();
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (handler != null) {
+            handler.doResultIntent(mActivity.getIntent(), this);
+        }
+    }
+
+    @Override
+    public void onWbShareSuccess() {
+        mCorePlatform.notifyShareCallback(0);
+        finishActivity();
+    }
+
+    @Override
+    public void onWbShareFail() {
+        mCorePlatform.notifyShareCallback(1);
+        finishActivity();
+    }
+
+    @Override
+    public void onWbShareCancel() {
+        mCorePlatform.notifyShareCallback(2);
+        finishActivity();
     }
 }
