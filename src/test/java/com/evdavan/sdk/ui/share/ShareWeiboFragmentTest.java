@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.evdavan.sdk.AccountSdkTestBase;
@@ -14,6 +15,9 @@ import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.manager.AccountStore;
 import com.evdavan.sdk.net.ApiClient;
+import com.evdavan.sdk.resource.ResourceHelper;
+import com.evdavan.sdk.ui.bind.ShareFragment;
+import com.evdavan.sdk.ui.login.ActivityLogin;
 import com.evdavan.sdk.ui.ActivityContainer;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.share.WbShareHandler;
@@ -60,5 +64,21 @@ public class ShareWeiboFragmentTest extends AccountSdkTestBase {
         controller.pause().newIntent(new Intent().putExtra(WbShareHandler.EXTRA_RESULT, WbShareHandler.RESULT_OK)).resume();
         assertEquals("[1, 0]", heard.toString());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void weiboShareOfAnAccountWithoutWeiboPassesTheBindingTipFirst() throws Exception {
+        Activity game = initGame();
+        savedAccount(game, "unbound");
+        EvdavanPlatform.getInstance().shareToSinaWeibo(game, "plain text", null, code -> { });
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(ActivityLogin.class.getName(), started.getComponent().getClassName());
+        ActivityLogin tip = Robolectric.buildActivity(ActivityLogin.class, started).setup().get();
+        assertTrue(tip.getCurrentFragment() instanceof ShareFragment);
+        view(tip, "lib_confirm").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tip.getCurrentFragment() instanceof ShareWeiboFragment);
+        assertEquals("plain text", ((EditText) tip.getCurrentFragment().getView().findViewById(
+                ResourceHelper.getViewId(tip, "lib_share_content"))).getText().toString());
     }
 }
