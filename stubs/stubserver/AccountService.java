@@ -238,7 +238,7 @@ public final class AccountService {
                 String to = p.get("to");
                 if (!useCode(to, p.get("code"))) {
                     reply(ex, FAIL, "wrong or expired code", null);
-                } else if (op.equals("bind") && find(to) != null) {
+                } else if (op.equals("bind") && find(to) != null && find(to) != a) {
                     reply(ex, ACCOUNT_IN_USE, "this account is already in use", null);
                 } else {
                     String value = op.equals("bind") ? to : null;
@@ -318,6 +318,7 @@ public final class AccountService {
         m.put("tempAccount", a.temp);
         m.put("setPwd", a.password != null);
         m.put("identification", a.realName == null ? null : identification(a));
+        m.put("bindInfo", java.util.Collections.singletonMap("bound", a.thirdKey != null && a.thirdKey.startsWith("weibo:")));
         return m;
     }
 
@@ -342,7 +343,7 @@ public final class AccountService {
                     reply(ex, TOKEN_INVALID, "token invalid, sign in again", null);
                 } else if ("10".equals(p.get("type")) && find(to) == null) {
                     reply(ex, FAIL, "account not registered", null);
-                } else if (("12".equals(p.get("type")) || "7".equals(p.get("type"))) && find(to) != null) {
+                } else if (("12".equals(p.get("type")) || "7".equals(p.get("type"))) && find(to) != null && find(to) != auth(p)) {
                     reply(ex, ACCOUNT_IN_USE, "this account is already in use", null);
                 } else {
                     String code = String.format("%06d", random.nextInt(1000000));
