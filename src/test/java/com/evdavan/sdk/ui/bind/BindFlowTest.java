@@ -12,9 +12,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -68,12 +66,12 @@ public class BindFlowTest extends AccountSdkTestBase {
     /** Every BIND_OR_VERIFY_PHONE broadcast's value, in order. */
     private List<Integer> phoneBroadcasts() {
         final List<Integer> broadcasts = new ArrayList<Integer>();
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+        EvdavanPlatform.registerReceiver(context, new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 broadcasts.add(intent.getIntExtra("bind_or_verify_phone", 0));
             }
-        }, new IntentFilter(EvdavanPlatform.ACTION_BIND_OR_VERIFY_PHONE_BROADCAST));
+        }, new String[] {EvdavanPlatform.ACTION_BIND_OR_VERIFY_PHONE_BROADCAST});
         return broadcasts;
     }
 

@@ -9,11 +9,10 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.evdavan.sdk.CorePlatform;
+import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.net.ApiClient;
 import com.google.gson.JsonElement;
@@ -116,12 +115,12 @@ public class ScanCodeFragmentTest {
         final String qr = call("/qr/new", "gameName=Rogue").getAsString();
         showToCamera(qr);
         final boolean[] received = new boolean[1];
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+        EvdavanPlatform.registerReceiver(context, new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 received[0] = true;
             }
-        }, new IntentFilter("evdavan.intent.action.PCLOIGN_SUCCESS"));
+        }, new String[] {EvdavanPlatform.ACTION_PC_LOIGN_SUCCESS_BROADCAST});
 
         final ScanCodeActivity activity = openScanner();
         await(new Callable<Boolean>() {
