@@ -1,6 +1,7 @@
 package com.evdavan.sdk;
 
 import com.evdavan.sdk.db.AccountDBManager;
+import com.evdavan.sdk.ui.ActivityStack;
 import com.evdavan.sdk.util.ClickUtil;
 
 import java.lang.reflect.Field;
@@ -19,5 +20,8 @@ public final class SdkTestState {
         Field lastClick = ClickUtil.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.set(null, 0L);
+        Field activities = ActivityStack.class.getDeclaredField("activities");
+        activities.setAccessible(true);
+        ((java.util.Set<?>) activities.get(ActivityStack.getInstance())).clear();
     }
 }

@@ -1,6 +1,7 @@
 package com.evdavan.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,14 @@ import android.widget.TextView;
 import com.evdavan.sdk.AccountSdkTestBase;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.ui.login.AccountLoginFragment;
+import com.evdavan.sdk.ui.login.ActivityStartAccount;
 import com.evdavan.sdk.ui.login.PasswordLoginFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseScreensTest extends AccountSdkTestBase {
@@ -30,8 +33,9 @@ public class BaseScreensTest extends AccountSdkTestBase {
         Activity game = initGame();
         EvdavanPlatform.getInstance().loginForGame(game, code -> { }, true);
         Intent started = shadowOf(game).getNextStartedActivity();
-        final BaseActivity host = (BaseActivity) Robolectric.buildActivity(
-                com.evdavan.sdk.ui.login.ActivityStartAccount.class, started).setup().get();
+        ActivityController<ActivityStartAccount> controller =
+                Robolectric.buildActivity(ActivityStartAccount.class, started).setup();
+        final BaseActivity host = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         final BaseFragment start = (BaseFragment) host.getCurrentFragment();
         assertTrue(start instanceof AccountLoginFragment);
@@ -50,5 +54,11 @@ public class BaseScreensTest extends AccountSdkTestBase {
         assertTrue(host.getCurrentFragment() == start);
         assertTrue(!start.isHidden());
         assertTrue(!host.isFinishing());
+        assertEquals(host, ActivityStack.getInstance().getTopActivity());
+
+        host.goBack(null); // back from the first screen closes the host, which leaves the stack
+        assertTrue(host.isFinishing());
+        controller.pause().stop().destroy();
+        assertNull(ActivityStack.getInstance().getTopActivity());
     }
 }
