@@ -28,12 +28,14 @@ import com.evdavan.sdk.ui.BaseActivity;
 import com.evdavan.sdk.ui.login.ActivityLogin;
 import com.evdavan.sdk.ui.login.ActivityStartAccount;
 import com.evdavan.sdk.ui.login.EmailLoginFragment;
+import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.NetworkUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -55,8 +57,11 @@ public class EvdavanPlatformTest extends AccountSdkTestBase {
         await(() -> init[0] != 99);
         assertEquals(EvdavanPlatform.INIT_SUCCESS, init[0]);
 
+        post("/app/addGame", "name=Rogue");
         EvdavanPlatform.getInstance().initAppInfo(game, 1001, "appkey");
         assertEquals(1, EvdavanPlatform.getInstance().getChannelId(game));
+        android.content.SharedPreferences appInfo = game.getSharedPreferences("evdavan_preference_app_info", 0);
+        await(() -> appInfo.getString("gameList", "").contains("lastStartTime"));
 
         final List<Integer> results = new ArrayList<>();
         EvdavanPlatform.getInstance().loginForGame(game, results::add);
@@ -220,6 +225,13 @@ public class EvdavanPlatformTest extends AccountSdkTestBase {
         String deviceId = EvdavanPlatform.getInstance().getDeviceId(game);
         assertTrue(deviceId != null && !deviceId.isEmpty());
         assertEquals(deviceId, EvdavanPlatform.getInstance().getDeviceId(game));
+
+        EvdavanPlatform.getInstance().setDebugMode(game, true); // the SDK's debug log speaks only in debug mode
+        LogUtil2.debug("debugMode", "on");
+        EvdavanPlatform.getInstance().setDebugMode(game, false);
+        LogUtil2.debug("debugMode", "off");
+        assertEquals(1, ShadowLog.getLogsForTag("debugMode").size());
+        assertEquals("on", ShadowLog.getLogsForTag("debugMode").get(0).msg);
     }
 
     @Test
