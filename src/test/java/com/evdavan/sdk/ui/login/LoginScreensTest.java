@@ -163,6 +163,32 @@ public class LoginScreensTest extends AccountSdkTestBase {
         assertEquals("5678", account.getPhone());
     }
 
+    @Test
+    public void registeredPhoneSignsInBySmsCodeAndSetsANewPassword() throws Exception {
+        post("/account/register", "username=13800005678&password=oldpass&nick=Texter");
+        Activity game = initGame();
+        final Activity login = openLogin(game);
+        ((EditText) view(login, "lib_account")).setText("13800005678");
+        view(login, "lib_next").performClick();
+        await(() -> view(login, "lib_sms_login_button") != null);
+        view(login, "lib_sms_login_button").performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        final Activity codeScreen = next(login);
+        assertTrue(((BaseActivity) codeScreen).getCurrentFragment() instanceof AccountVerifyFragment);
+        String code = post("/code/inbox", "to=13800005678").replace("\"", "");
+        ((EditText) ((ViewGroup) view(codeScreen, "lib_auth_code_view")).getChildAt(0)).setText(code);
+
+        // the account has a password: after the code it is offered a new one before the game hears of the login
+        await(() -> shadowOf(codeScreen).peekNextStartedActivity() != null);
+        final Activity setPassword = next(codeScreen);
+        assertTrue(((BaseActivity) setPassword).getCurrentFragment() instanceof ResetPasswordFragment2);
+        assertTrue(results.isEmpty());
+        ((EditText) view(setPassword, "lib_password")).setText("newpass1");
+        view(setPassword, "lib_confirm").performClick();
+        await(() -> results.contains(1));
+        assertEquals(0, new ApiClient(game).login("13800005678", "newpass1").getCode());
+    }
+
     private static void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
