@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +32,7 @@ import com.evdavan.sdk.ui.view.HiddenPopUp;
 
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.Tencent;
@@ -163,6 +167,32 @@ public class LoginScreensTest extends AccountSdkTestBase {
         assertEquals("5678", account.getPhone());
     }
 
+    @Test
+    public void registeredPhoneSignsInBySmsCodeAndSetsANewPassword() throws Exception {
+        post("/account/register", "username=13800005678&password=oldpass&nick=Texter");
+        Activity game = initGame();
+        final Activity login = openLogin(game);
+        ((EditText) view(login, "lib_account")).setText("13800005678");
+        view(login, "lib_next").performClick();
+        await(() -> view(login, "lib_sms_login_button") != null);
+        view(login, "lib_sms_login_button").performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        final Activity codeScreen = next(login);
+        assertTrue(((BaseActivity) codeScreen).getCurrentFragment() instanceof AccountVerifyFragment);
+        String code = post("/code/inbox", "to=13800005678").replace("\"", "");
+        ((EditText) ((ViewGroup) view(codeScreen, "lib_auth_code_view")).getChildAt(0)).setText(code);
+
+        // the account has a password: after the code it is offered a new one before the game hears of the login
+        await(() -> shadowOf(codeScreen).peekNextStartedActivity() != null);
+        final Activity setPassword = next(codeScreen);
+        assertTrue(((BaseActivity) setPassword).getCurrentFragment() instanceof ResetPasswordFragment2);
+        assertTrue(results.isEmpty());
+        ((EditText) view(setPassword, "lib_password")).setText("newpass1");
+        view(setPassword, "lib_confirm").performClick();
+        await(() -> results.contains(1));
+        assertEquals(0, new ApiClient(game).login("13800005678", "newpass1").getCode());
+    }
+
     private static void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -215,15 +245,41 @@ public class LoginScreensTest extends AccountSdkTestBase {
         startScreen(login).wechatLoginButton.performClick();
         assertEquals(ResourceHelper.getString2(login, "lib_not_install_webchat"), ShadowToast.getTextOfLatestToast());
 
-        // WeChat answers by starting the game's <package>.wxapi.WXEntryActivity; the SDK hands it the answer
-        Intent entry = new Intent().setClassName(game, game.getPackageName() + ".wxapi.WXEntryActivity");
-        assertTrue(game.getPackageManager().resolveActivity(entry, 0) != null);
-        WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, entry).setup().get();
+        // with WeChat present the request goes to it through the real SDK
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        weChat.signatures = new Signature[] {new Signature((String) signature.get(null))};
+        shadowOf(game.getPackageManager()).installPackage(weChat);
+        startScreen(login).wechatLoginButton.performClick();
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        SendAuth.Req request = new SendAuth.Req(sent.getExtras());
+        assertEquals("snsapi_userinfo", request.scope);
+        assertEquals("normal", request.state);
+
+        // WeChat answers the way its SDK channel does, at the game's <package>.wxapi.WXEntryActivity
         SendAuth.Resp answer = new SendAuth.Resp();
         answer.errCode = BaseResp.ErrCode.ERR_OK;
         answer.code = "wx-code";
-        answer.state = "normal";
-        wx.onResp(answer);
+        answer.state = request.state;
+        MMessageActV2.Args reply = new MMessageActV2.Args();
+        reply.targetPkgName = game.getPackageName();
+        reply.content = "weixin://sendresp";
+        reply.bundle = new Bundle();
+        answer.toBundle(reply.bundle);
+        reply.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        ContextWrapper weChatApp = new ContextWrapper(game.getApplication()) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        };
+        assertTrue(MMessageActV2.send(weChatApp, reply));
+        Intent entry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(game.getPackageManager().resolveActivity(entry, 0) != null);
+        Robolectric.buildActivity(WXEntryActivity.class, entry).setup();
         await(() -> results.contains(1));
         assertEquals(13, EvdavanPlatform.getInstance().getCurrentAccount(game).getPlatform());
     }
