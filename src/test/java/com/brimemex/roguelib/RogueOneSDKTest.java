@@ -174,7 +174,8 @@ public class RogueOneSDKTest {
         HashMap<String, String> map = new HashMap<>();
         map.put("level", "7");
         RogueOneSDK.LogEvent("levelUp", map);
-        DfgaTestServer.await(() -> DBManager.getInstance(activity).getEventSize() >= 2);
+        DfgaTestServer.await(() -> DBManager.getInstance(activity).getEventSize() >= 2
+                && DBManager.getInstance(activity).getFirstDevice() != null);
         Robolectric.buildService(UploadEventService.class,
                 new Intent(UploadEventService.ACTION_CLIENT_AND_MONITOR_LOG_UPLOAD)).create().startCommand(0, 1);
         DfgaTestServer.await(() -> server.received("/dfga/rc").stream()
