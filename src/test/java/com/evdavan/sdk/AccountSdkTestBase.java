@@ -48,13 +48,18 @@ public abstract class AccountSdkTestBase {
         server.stop();
     }
 
-    protected String post(String path, String form) throws Exception {
+    /** Posts the form to the stub server and returns the answer's data. */
+    protected JsonElement call(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
         c.setDoOutput(true);
         OutputStream out = c.getOutputStream();
         out.write(form.getBytes("UTF-8"));
         out.close();
-        JsonElement data = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject().get("data");
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject().get("data");
+    }
+
+    protected String post(String path, String form) throws Exception {
+        JsonElement data = call(path, form);
         return data == null ? null : data.toString();
     }
 

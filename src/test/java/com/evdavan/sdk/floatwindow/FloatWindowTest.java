@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.evdavan.sdk.AccountSdkTestBase;
 import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
@@ -27,8 +28,6 @@ import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.resource.ResourceHelper;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,69 +37,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class FloatWindowTest {
+public class FloatWindowTest extends AccountSdkTestBase {
 
     private static final String MARK = "game";
 
-    private StubServer server;
-    private String base;
     private Activity activity;
 
     @Before
-    public void start() throws Exception {
-        server = new StubServer();
-        base = server.start();
-        System.setProperty(ApiClient.PROPERTY_HOST, base);
+    public void openGame() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
-    public void stop() {
+    public void closeFloat() {
         FloatServiceController.getInstance().stopFloatService2(activity);
         while (TipsQueueManager.getInstance().nextTip() != null) {
         }
-        System.clearProperty(ApiClient.PROPERTY_HOST);
-        server.stop();
     }
 
     // ---- helpers -------------------------------------------------------------------------------
 
-    private JsonObject call(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(form.getBytes("UTF-8"));
-        out.close();
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject()
-                .getAsJsonObject("data");
-    }
-
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Lets background tasks (server calls) finish and their results reach the main thread. */
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
     }
 
     /** Gives the float window's own server calls (tips) time to answer. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.evdavan.sdk.AccountSdkTestBase;
 import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.AccountCheckResult;
@@ -13,58 +14,28 @@ import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.bean.ThemeListData;
 import com.evdavan.sdk.manager.LoginManager;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ApiClientTest {
+public class ApiClientTest extends AccountSdkTestBase {
 
-    private StubServer server;
-    private String base;
     private Application context;
 
     @Before
-    public void start() throws Exception {
-        server = new StubServer();
-        base = server.start();
-        System.setProperty(ApiClient.PROPERTY_HOST, base);
+    public void context() {
         context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stop() {
-        System.clearProperty(ApiClient.PROPERTY_HOST);
-        server.stop();
-    }
-
-    /** What a phone or the server's operator sees: the answer's data, read directly. */
-    private String call(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(form.getBytes("UTF-8"));
-        out.close();
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject().get("data").toString();
     }
 
     @Test
     public void passwordLoginSignsInARegisteredAccount() throws Exception {
-        call("/account/register", "username=player1&password=secret&nick=Player");
+        post("/account/register", "username=player1&password=secret&nick=Player");
 
         ApiResult<Account> wrong = LoginManager.loginWithCredentials(context, "player1", "guess");
         assertEquals(1, wrong.getCode());
@@ -82,7 +53,7 @@ public class ApiClientTest {
         String phone = "13800001234";
         assertFalse(((AccountCheckResult) client.checkAccount(phone).getData()).isRegistered());
         assertEquals(0, client.sendPhoneAuthCode("86", phone, 16).getCode());
-        String code = call("/code/inbox", "to=" + phone).replace("\"", "");
+        String code = post("/code/inbox", "to=" + phone).replace("\"", "");
 
         assertEquals(1, client.verifyPhoneAuthCode(phone, "000000".equals(code) ? "111111" : "000000").getCode());
         assertEquals(1, client.loginByAuthCode("86", phone).getCode());
@@ -96,7 +67,7 @@ public class ApiClientTest {
 
     @Test
     public void forumPublishesAndListsForTheCurrentAccount() throws Exception {
-        call("/account/register", "username=writer&password=pw");
+        post("/account/register", "username=writer&password=pw");
         ApiClient client = new ApiClient(context);
         Account writer = client.login("writer", "pw").getData();
         CorePlatform.getInstance().setCurrentAccount(writer);

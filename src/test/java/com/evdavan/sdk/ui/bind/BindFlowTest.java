@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,8 +27,6 @@ import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.ui.view.VerifyCodeView;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,11 +53,6 @@ public class BindFlowTest extends AccountSdkTestBase {
         call("/account/register", "username=binder&password=pw&nick=Binder");
         account = new ApiClient(context).login("binder", "pw").getData();
         CorePlatform.getInstance().setCurrentAccount(account);
-    }
-
-    private JsonElement call(String path, String form) throws Exception {
-        String data = post(path, form);
-        return data == null ? null : JsonParser.parseString(data);
     }
 
     /** Every BIND_OR_VERIFY_PHONE broadcast's value, in order. */

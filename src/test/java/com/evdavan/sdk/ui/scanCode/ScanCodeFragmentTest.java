@@ -3,20 +3,17 @@ package com.evdavan.sdk.ui.scanCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.evdavan.sdk.AccountSdkTestBase;
 import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.net.ApiClient;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -34,31 +31,20 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ScanCodeFragmentTest {
+public class ScanCodeFragmentTest extends AccountSdkTestBase {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private StubServer server;
-    private String base;
     private Application context;
 
     @Before
-    public void start() throws Exception {
-        server = new StubServer();
-        base = server.start();
-        System.setProperty(ApiClient.PROPERTY_HOST, base);
+    public void signIn() throws Exception {
         context = RuntimeEnvironment.getApplication();
         call("/account/register", "username=scanner&password=pw&nick=Scanner");
         Account account = new ApiClient(context).login("scanner", "pw").getData();
@@ -66,20 +52,8 @@ public class ScanCodeFragmentTest {
     }
 
     @After
-    public void stop() {
-        System.clearProperty(ApiClient.PROPERTY_HOST);
+    public void clearCamera() {
         System.clearProperty(CameraPreview.IMAGE_PROPERTY);
-        CorePlatform.getInstance().setCurrentAccount(null);
-        server.stop();
-    }
-
-    private JsonElement call(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(form.getBytes("UTF-8"));
-        out.close();
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject().get("data");
     }
 
     /** The picture the camera sees: a QR code of the text. */
@@ -94,14 +68,6 @@ public class ScanCodeFragmentTest {
         File file = folder.newFile();
         ImageIO.write(image, "png", file);
         System.setProperty(CameraPreview.IMAGE_PROPERTY, file.getPath());
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
     }
 
     private ScanCodeActivity openScanner() {

@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evdavan.sdk.AccountSdkTestBase;
 import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.net.ApiClient;
@@ -21,11 +21,7 @@ import com.evdavan.sdk.ui.bind.BindEmailFragment;
 import com.evdavan.sdk.ui.bind.BindStateFragment;
 import com.evdavan.sdk.ui.bind.CancelBindAuthFragment;
 import com.evdavan.sdk.ui.bind.ModifyNickFragment;
-import com.evdavan.sdk.ui.view.VerifyCodeView;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,57 +29,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SettingFragmentTest {
+public class SettingFragmentTest extends AccountSdkTestBase {
 
-    private StubServer server;
-    private String base;
     private Application context;
 
     @Before
-    public void start() throws Exception {
-        server = new StubServer();
-        base = server.start();
-        System.setProperty(ApiClient.PROPERTY_HOST, base);
+    public void register() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        HttpURLConnection c = (HttpURLConnection) new URL(base + "/account/register").openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write("username=settler&password=pw&nick=Settler".getBytes("UTF-8"));
-        out.close();
-        JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8"));
-    }
-
-    @After
-    public void stop() {
-        System.clearProperty(ApiClient.PROPERTY_HOST);
-        CorePlatform.getInstance().setCurrentAccount(null);
-        server.stop();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
-
-    private JsonElement call(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(form.getBytes("UTF-8"));
-        out.close();
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject().get("data");
+        call("/account/register", "username=settler&password=pw&nick=Settler");
     }
 
     private ActivityContainer openSettings() {
@@ -94,10 +50,6 @@ public class SettingFragmentTest {
     private void enterCodeSentTo(ActivityContainer activity, String to) throws Exception {
         String code = call("/code/inbox", "to=" + to).getAsString();
         ((EditText) ((ViewGroup) view(activity, "lib_auth_code_view")).getChildAt(0)).setText(code);
-    }
-
-    private static View view(ActivityContainer activity, String name) {
-        return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
     }
 
     @Test
