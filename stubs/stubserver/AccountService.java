@@ -10,10 +10,7 @@ package stubserver;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -515,14 +512,7 @@ public final class AccountService {
     }
 
     static byte[] body(HttpExchange ex) throws IOException {
-        InputStream in = ex.getRequestBody();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+        return StubServer.readBody(ex);
     }
 
     static void reply(HttpExchange ex, int code, String message, Object data) throws IOException {
@@ -538,11 +528,7 @@ public final class AccountService {
     }
 
     static void send(HttpExchange ex, String type, byte[] bytes) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, bytes.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(bytes);
-        out.close();
+        StubServer.send(ex, 200, type, bytes);
     }
 
     static void reply404(HttpExchange ex) throws IOException {

@@ -17,10 +17,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.tortatix.dfga.sdk.common.Constant;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -53,7 +50,7 @@ public final class AnalyticsService implements HttpHandler {
         try {
             String path = ex.getRequestURI().getPath().substring("/dfga".length());
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-            byte[] body = readBody(ex);
+            byte[] body = StubServer.readBody(ex);
             synchronized (this) {
                 if (path.startsWith("/admin/")) {
                     admin(ex, path.substring("/admin".length()), q, body);
@@ -67,23 +64,23 @@ public final class AnalyticsService implements HttpHandler {
                         jo.addProperty("interval", c[0]);
                         jo.addProperty("pieceSize", c[1]);
                     }
-                    send(ex, 200, jo.toString());
+                    StubServer.send(ex, 200, jo.toString());
                 } else if (path.startsWith("/ops/")) {
                     ops(ex, path.substring("/ops".length()), q, body);
                 } else if (path.equals("/check")) {
-                    send(ex, 200, "ok");
+                    StubServer.send(ex, 200, "ok");
                 } else if (path.startsWith("/files/")) {
                     String content = null;
                     for (Map<String, String> game : files.values()) {
                         content = content != null ? content : game.get(path.substring("/files/".length()));
                     }
-                    send(ex, content == null ? 404 : 200, content == null ? "not found" : content);
+                    StubServer.send(ex, content == null ? 404 : 200, content == null ? "not found" : content);
                 } else {
-                    send(ex, 404, "not found");
+                    StubServer.send(ex, 404, "not found");
                 }
             }
         } catch (RuntimeException e) {
-            send(ex, 400, String.valueOf(e));
+            StubServer.send(ex, 400, String.valueOf(e));
         }
     }
 
@@ -104,7 +101,7 @@ public final class AnalyticsService implements HttpHandler {
             batch.addProperty("path", "/dfga" + path);
             received.add(batch);
         }
-        send(ex, 200, "{\"result\":" + (valid ? 0 : 1) + "}");
+        StubServer.send(ex, 200, "{\"result\":" + (valid ? 0 : 1) + "}");
     }
 
     private void ops(HttpExchange ex, String path, Map<String, String> q, byte[] body) throws IOException {
@@ -177,14 +174,14 @@ public final class AnalyticsService implements HttpHandler {
                 break;
             }
             default:
-                send(ex, 404, "not found");
+                StubServer.send(ex, 404, "not found");
                 return;
         }
         JsonObject jo = new JsonObject();
         jo.addProperty("code", result == null ? 1 : code);
         jo.addProperty("msg", result == null ? "not found" : "ok");
         jo.add("result", result);
-        send(ex, 200, new Gson().newBuilder().serializeNulls().create().toJson(jo));
+        StubServer.send(ex, 200, new Gson().newBuilder().serializeNulls().create().toJson(jo));
     }
 
     private void admin(HttpExchange ex, String path, Map<String, String> q, byte[] body) throws IOException {
@@ -228,13 +225,13 @@ public final class AnalyticsService implements HttpHandler {
                 serverIps.add(q.get("name"));
                 break;
             case "/received":
-                send(ex, 200, received.toString());
+                StubServer.send(ex, 200, received.toString());
                 return;
             default:
-                send(ex, 404, "not found");
+                StubServer.send(ex, 404, "not found");
                 return;
         }
-        send(ex, 200, "ok");
+        StubServer.send(ex, 200, "ok");
     }
 
     private static String str(JsonObject jo, String key) {
@@ -263,26 +260,8 @@ public final class AnalyticsService implements HttpHandler {
         }
     }
 
-    private static byte[] readBody(HttpExchange ex) throws IOException {
-        InputStream in = ex.getRequestBody();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     private static byte[] gunzip(byte[] data) throws IOException {
-        GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
+        return new GZIPInputStream(new ByteArrayInputStream(data)).readAllBytes();
     }
 
     private static String md5(String s) {
@@ -297,11 +276,4 @@ public final class AnalyticsService implements HttpHandler {
         }
     }
 
-    private static void send(HttpExchange ex, int status, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(status, bytes.length);
-        OutputStream os = ex.getResponseBody();
-        os.write(bytes);
-        os.close();
-    }
 }

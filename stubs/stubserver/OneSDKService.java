@@ -10,10 +10,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +35,7 @@ public final class OneSDKService implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().substring("/onesdk".length());
-            JsonObject request = JsonParser.parseString(new String(readBody(ex), StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject request = JsonParser.parseString(new String(StubServer.readBody(ex), StandardCharsets.UTF_8)).getAsJsonObject();
             JsonObject reply;
             synchronized (this) {
                 switch (path) {
@@ -52,13 +49,13 @@ public final class OneSDKService implements HttpHandler {
                         reply = role(request);
                         break;
                     default:
-                        send(ex, 404, "not found");
+                        StubServer.send(ex, 404, "not found");
                         return;
                 }
             }
-            send(ex, 200, reply.toString());
+            StubServer.send(ex, 200, reply.toString());
         } catch (RuntimeException e) {
-            send(ex, 400, String.valueOf(e));
+            StubServer.send(ex, 400, String.valueOf(e));
         }
     }
 
@@ -128,22 +125,4 @@ public final class OneSDKService implements HttpHandler {
         return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
     }
 
-    private static byte[] readBody(HttpExchange ex) throws IOException {
-        InputStream in = ex.getRequestBody();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void send(HttpExchange ex, int status, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(status, bytes.length);
-        OutputStream os = ex.getResponseBody();
-        os.write(bytes);
-        os.close();
-    }
 }

@@ -5,12 +5,15 @@
  */
 package stubserver;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 public final class StubServer {
     private final HttpServer server;
@@ -35,5 +38,24 @@ public final class StubServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    static byte[] readBody(HttpExchange ex) throws IOException {
+        return ex.getRequestBody().readAllBytes();
+    }
+
+    static void send(HttpExchange ex, int status, String text) throws IOException {
+        send(ex, status, null, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Answers with the status and the bytes, under the content type where one is given. */
+    static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        if (type != null) {
+            ex.getResponseHeaders().set("Content-Type", type);
+        }
+        ex.sendResponseHeaders(status, bytes.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(bytes);
+        out.close();
     }
 }
