@@ -1,10 +1,9 @@
 package com.tortatix.dfga.sdk.netcheck.module;
 
 import com.tortatix.dfga.sdk.netcheck.module.listener.NetTraceRouteListener;
+import com.tortatix.dfga.sdk.netcheck.util.NetworkConnectivity;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,25 +41,10 @@ public class NetTraceRoute {
 
     private String ping(String host, int ttl) {
         StringBuilder sb = new StringBuilder();
-        Process process = null;
-        try {
-            process = new ProcessBuilder("ping", "-c", "1", "-W", "1", "-t", String.valueOf(ttl), host)
-                    .redirectErrorStream(true).start();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (!line.startsWith("PING")) {
-                    sb.append(line).append("\n");
-                }
-            }
-            process.waitFor();
-        } catch (IOException e) {
-            return "";
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        } finally {
-            if (process != null) {
-                process.destroy();
+        String out = NetworkConnectivity.exec(Arrays.asList("ping", "-c", "1", "-W", "1", "-t", String.valueOf(ttl), host));
+        for (String line : out.split("\n")) {
+            if (!out.isEmpty() && !line.startsWith("PING")) {
+                sb.append(line).append("\n");
             }
         }
         return sb.toString();

@@ -35,7 +35,7 @@ public class NetworkConnectivity {
         return exec(cmd);
     }
 
-    static String exec(List<String> cmd) {
+    public static String exec(List<String> cmd) {
         StringBuilder sb = new StringBuilder();
         Process process = null;
         try {
