@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -146,6 +147,20 @@ public class RogueOneSDKTest {
                 "100", "vip1", "12", "party", "hero", "r1", "s7", "company", "gem");
         awaitCalls(4);
         assertTrue(calls.get(3), calls.get(3).startsWith("onPaySucceed"));
+    }
+
+    @Test
+    public void aRotationKeepsTheChannelSignedInForPay() throws Exception {
+        RogueOneSDK.Login();
+        awaitCalls(2);
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        OperateCenter.getInstance().setRechargePaid(true);
+        RogueOneSDK.Pay("game", "G-1", 600, 7, 10, "p1", 60, "gems", "60 gems", "ext",
+                "100", "vip1", "12", "party", "hero", "r1", "s7", "company", "gem");
+        awaitCalls(3);
+        assertTrue(calls.get(2), calls.get(2).startsWith("onPaySucceed"));
     }
 
     @Test
