@@ -7,14 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.brimemex.onesdk.analytics.OneSDKAnalyticsAPI;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKOrderParams;
 import com.brimemex.oneshare.core.OneShareActivity;
+import com.brimemex.oneshare.open.OneShareAPITest;
 import com.evdavan.sdk.net.ApiClient;
 import com.google.gson.JsonObject;
 import com.tortatix.dfga.sdk.DfgaTestServer;
@@ -30,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -268,6 +273,25 @@ public class RogueOneSDKTest {
         awaitCalls(6);
         assertEquals(List.of("onInitSucceed", "onShareFailed [0]", "onShareFailed [1]", "onShareFailed [2]",
                 "onShareFailed [3]", "onShareFailed [4]"), calls);
+    }
+
+    @Test
+    public void aShareReachesWechatThroughTheShippedConfig() throws Exception {
+        OneShareAPITest.installWechat();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File image = new File(activity.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        RogueOneSDK.ShareImgToWX(image.getPath(), "t", "d");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        ActivityController<OneShareActivity> screen = Robolectric.buildActivity(OneShareActivity.class, started).setup();
+        Intent sent = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        assertEquals(image.getPath(), sent.getStringExtra("_wximageobject_imagePath"));
+        screen.pause().stop().restart(); // back from WeChat
+        awaitCalls(2);
+        assertEquals("onShareSucceed [0]", calls.get(1));
     }
 
     private void openShareScreen() {

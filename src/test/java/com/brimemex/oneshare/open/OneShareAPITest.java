@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import com.sina.weibo.sdk.share.WbShareHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.tauth.Tencent;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -32,16 +30,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -57,19 +49,9 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class OneShareAPITest {
 
-    private static final String APP_ID = "1024";
-    private static final String APP_KEY = "game-app-key-0123456789abcdef";
-    private static final String CONFIG = "{\"Weibo_AppKey\":\"wb-key\",\"Wechat_AppId\":\"wx-app\",\"QQ_APPID\":\"qq-app\"}";
-
-    /** The game's activity; its assets hold the share config the test makes. */
-    public static class GameActivity extends Activity {
-        AssetManager configAssets;
-
-        @Override
-        public AssetManager getAssets() {
-            return configAssets != null ? configAssets : super.getAssets();
-        }
-    }
+    /** The app id and key whose share config the program ships (assets/_1001_share.config). */
+    private static final String APP_ID = "1001";
+    private static final String APP_KEY = "game-key-0123456789abcdef";
 
     private final List<String> results = new ArrayList<>();
     private final IOneShareCallback callback = new IOneShareCallback() {
@@ -92,30 +74,14 @@ public class OneShareAPITest {
     @Rule
     public final TemporaryFolder temp = new TemporaryFolder();
 
-    private GameActivity game;
+    private Activity game;
     private File dir;
 
     @Before
     public void setUp() throws Exception {
         PlatformLoader.setConfigs(null);
-        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
         dir = temp.getRoot();
-    }
-
-    /** Packs the config, encrypted under the last 16 characters of key, as the asset "_<id>_share.config". */
-    private void giveConfig(String id, String key) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.substring(key.length() - 16).getBytes(StandardCharsets.UTF_8), "AES"));
-        String encrypted = Base64.getEncoder().encodeToString(cipher.doFinal(CONFIG.getBytes(StandardCharsets.UTF_8)));
-        File apk = new File(dir, "config.apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("assets/game_" + id + "_share.config"));
-            zip.write(encrypted.getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
-        }
-        AssetManager assets = AssetManager.class.getConstructor().newInstance();
-        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
-        game.configAssets = assets;
     }
 
     private static void install(String packageName, Signature... signatures) {
@@ -126,7 +92,7 @@ public class OneShareAPITest {
     }
 
     /** WeChat is installed signed with the certificate the WeChat SDK checks for. */
-    private static void installWechat() throws Exception {
+    public static void installWechat() throws Exception {
         try (InputStream in = OneShareAPITest.class.getResourceAsStream("/com/tencent/mm/opensdk/openapi/WXApiImplComm.class")) {
             Matcher cert = Pattern.compile("308202eb[0-9a-f]+").matcher(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
             assertTrue(cert.find());
@@ -168,7 +134,6 @@ public class OneShareAPITest {
 
     @Test
     public void everyPlatformFailsWithItsHandlersMessageWhenTheAppIsMissing() throws Exception {
-        giveConfig(APP_ID, APP_KEY);
         OneShareAPI.INSTANCE.init(game, APP_ID, APP_KEY);
         String path = imageFile(40, 30);
         for (int platform = 0; platform <= 4; platform++) {
@@ -184,7 +149,6 @@ public class OneShareAPITest {
 
     @Test
     public void qqAndQzoneHandTheShareToQqAndItsAnswerReachesTheCallback() throws Exception {
-        giveConfig(APP_ID, APP_KEY);
         OneShareAPI.INSTANCE.init(game, APP_ID, APP_KEY);
         install(Tencent.QQ_PACKAGE);
         String path = imageFile(40, 30);
@@ -192,7 +156,7 @@ public class OneShareAPITest {
         OneShareActivity screen = share(ShareAction.QQ, path).get();
         ShadowActivity.IntentForResult sent = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Tencent.QQ_PACKAGE, sent.intent.getPackage());
-        assertEquals("qq-app", sent.intent.getStringExtra(Tencent.EXTRA_APP_ID));
+        assertEquals("100000001", sent.intent.getStringExtra(Tencent.EXTRA_APP_ID));
         assertEquals(path, sent.intent.getStringExtra("imageLocalUrl"));
         assertEquals("https://game.example/page", sent.intent.getStringExtra("targetUrl"));
         shadowOf(screen).receiveResult(sent.intent, Activity.RESULT_OK,
@@ -217,7 +181,6 @@ public class OneShareAPITest {
 
     @Test
     public void weiboGetsTheShareAndAnswersThroughANewIntent() throws Exception {
-        giveConfig(APP_ID, APP_KEY);
         OneShareAPI.INSTANCE.init(game, APP_ID, APP_KEY);
         install(WbSdk.WEIBO_PACKAGE);
         String path = imageFile(40, 30);
@@ -227,7 +190,7 @@ public class OneShareAPITest {
             ActivityController<OneShareActivity> screen = share(ShareAction.SINA, path);
             Intent sent = shadowOf(screen.get()).getNextStartedActivity();
             assertEquals(WbSdk.WEIBO_PACKAGE, sent.getPackage());
-            assertEquals("wb-key", sent.getStringExtra(WbShareHandler.EXTRA_APP_KEY));
+            assertEquals("200000001", sent.getStringExtra(WbShareHandler.EXTRA_APP_KEY));
             assertEquals(path, sent.getStringExtra(WbShareHandler.EXTRA_IMAGE_PATH));
             ComponentName caller = sent.getParcelableExtra(WbShareHandler.EXTRA_CALLER);
             screen.newIntent(new Intent().setComponent(caller).putExtra(WbShareHandler.EXTRA_RESULT, answer));
@@ -238,7 +201,6 @@ public class OneShareAPITest {
 
     @Test
     public void wechatGetsALargeImageWithAThumbnailUnderTheLimitOnceStorageIsGranted() throws Exception {
-        giveConfig(APP_ID, APP_KEY);
         OneShareAPI.INSTANCE.init(game, APP_ID, APP_KEY);
         installWechat();
         String path = imageFile(1600, 1200);
@@ -260,11 +222,10 @@ public class OneShareAPITest {
 
     @Test
     public void aMissingConfigOrAWrongKeyFailsTheShareWithoutACrash() throws Exception {
-        OneShareAPI.INSTANCE.init(game, APP_ID, APP_KEY);
+        OneShareAPI.INSTANCE.init(game, "1024", APP_KEY);
         share(ShareAction.QQ, "/sdcard/shot.jpg");
 
-        giveConfig(APP_ID, "game-app-key-fedcba9876543210");
-        OneShareAPI.INSTANCE.init(game, APP_ID, APP_KEY);
+        OneShareAPI.INSTANCE.init(game, APP_ID, "game-key-fedcba9876543210");
         share(ShareAction.WX, "/sdcard/shot.jpg");
 
         // the placeholder key RogueOneSDKActivity passes is shorter than 16 characters
@@ -276,7 +237,6 @@ public class OneShareAPITest {
 
     @Test
     public void wechatDownloadsAWebImageBeforeHandingItOn() throws Exception {
-        giveConfig(APP_ID, APP_KEY);
         OneShareAPI.INSTANCE.init(game, APP_ID, APP_KEY);
         installWechat();
         byte[] image = Files.readAllBytes(new File(imageFile(300, 200)).toPath());
