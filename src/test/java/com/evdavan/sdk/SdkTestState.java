@@ -1,6 +1,7 @@
 package com.evdavan.sdk;
 
 import com.evdavan.sdk.db.AccountDBManager;
+import com.evdavan.sdk.db.ChatDBManager;
 import com.evdavan.sdk.ui.ActivityStack;
 import com.evdavan.sdk.util.ClickUtil;
 
@@ -16,6 +17,9 @@ public final class SdkTestState {
         Field field = AccountDBManager.class.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
+        Field chats = ChatDBManager.class.getDeclaredField("instance");
+        chats.setAccessible(true);
+        chats.set(null, null);
         CorePlatform.getInstance().setCurrentAccount(null);
         Field lastClick = ClickUtil.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);

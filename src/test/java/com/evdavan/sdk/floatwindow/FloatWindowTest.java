@@ -293,6 +293,18 @@ public class FloatWindowTest extends AccountSdkTestBase {
     }
 
     @Test
+    public void theSignInSyncTurnsOnTheRingOfTheFloatAlreadyShown() throws Exception {
+        Account player = signIn("player");
+        showFloat(true, false);
+        call("/message/system", "type=1&userId=" + player.getUserId() + "&title=News&content=update");
+        CorePlatform.getInstance().syncAccountData(activity, null);
+        await(() -> CorePlatform.getInstance().hasNewMessage(activity));
+        View ring = floatIcon().findViewById(ResourceHelper.getViewId(activity, "floatViewBg1"));
+        idle(63000);
+        assertEquals(1.7f, ring.getScaleX(), 0.01f);
+    }
+
+    @Test
     public void logoutRemovesTheFloatWindow() throws Exception {
         signIn("player");
         showFloat(true, false);

@@ -272,8 +272,10 @@ public final class ComponentHub {
      */
     public static final class MessageManager {
 
+        /** Stores the flag and tells the account callbacks (the float window shows it). */
         public void setSystemUnread(Context context, boolean unread) {
             appInfo(context).edit().putBoolean("systemUnread", unread).commit();
+            AccountStore.getInstance().notifyCallbacks();
         }
 
         public boolean isSystemUnread(Context context) {
