@@ -1,6 +1,7 @@
 package com.evdavan.sdk.floatwindow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,17 +17,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evdavan.sdk.AccountSdkTestBase;
 import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.bean.Session;
 import com.evdavan.sdk.bean.TipsConfig;
+import com.evdavan.sdk.db.ChatDBManager;
 import com.evdavan.sdk.floatwindow.tips.TipsQueueManager;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.resource.ResourceHelper;
+import com.evdavan.sdk.ui.ActivityContainer;
+import com.evdavan.sdk.ui.message.MessageDetailFragment;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -35,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -243,7 +250,7 @@ public class FloatWindowTest extends AccountSdkTestBase {
         find(menu, CommunityButton.class).performClick();
         assertTrue(startedFragment().contains("forum_show_normal"));
         find(menu, MessageButtonLayout.class).getChildAt(0).performClick();
-        assertTrue(startedFragment().contains("MessageDetailFragment"));
+        assertTrue(startedFragment().contains("MessageCenterFragment"));
         find(menu, KefuButton.class).performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertTrue(String.valueOf(web.getExtras()).contains(base + "/app/customer?"));
@@ -302,6 +309,35 @@ public class FloatWindowTest extends AccountSdkTestBase {
         View ring = floatIcon().findViewById(ResourceHelper.getViewId(activity, "floatViewBg1"));
         idle(63000);
         assertEquals(1.7f, ring.getScaleX(), 0.01f);
+    }
+
+    @Test
+    public void messagesListTheChatAndSystemSessionsAndOpenTheChat() throws Exception {
+        Account player = signIn("player");
+        call("/account/register", "username=bob&password=secret&nick=bob");
+        Account bob = new ApiClient(activity).login("bob", "secret").getData();
+        // a chat the player had with bob, and a notice the sign-in sync stores
+        ChatDBManager.getInstance(activity).saveSession(player,
+                new ApiClient(activity).getSessionWithUser(player, String.valueOf(bob.getUserId())).getData());
+        call("/message/system", "type=3&userId=" + player.getUserId() + "&title=Notice&content=Welcome");
+        CorePlatform.getInstance().syncAccountData(activity, null);
+        await(() -> CorePlatform.getInstance().hasNewMessage(activity));
+        showFloat(false, true);
+        tap(floatIcon());
+        idle(600);
+        find(window("spread_content"), MessageButtonLayout.class).getChildAt(0).performClick();
+        ActivityController<ActivityContainer> messages = Robolectric.buildActivity(ActivityContainer.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        ListView rows = messages.get().findViewById(ResourceHelper.getViewId(activity, "lib_message_center_listview"));
+        assertEquals(2, rows.getCount());
+        assertEquals("bob", rows.getItemAtPosition(0));
+        assertEquals("Notice", rows.getItemAtPosition(1));
+        assertFalse(CorePlatform.getInstance().hasNewMessage(activity));
+
+        shadowOf(rows).performItemClick(0);
+        MessageDetailFragment chat = (MessageDetailFragment) messages.get().getCurrentFragment();
+        assertEquals("bob", ((Session) chat.getArguments().getParcelable("session")).getToUserName());
+        messages.pause().stop().destroy();
     }
 
     @Test

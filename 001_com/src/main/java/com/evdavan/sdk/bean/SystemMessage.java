@@ -18,6 +18,10 @@ public class SystemMessage {
     @DatabaseField
     private long createTime;
     @DatabaseField
+    private String title;
+    @DatabaseField
+    private String content;
+    @DatabaseField
     private boolean unread;
 
     public SystemMessage() {
@@ -41,6 +45,14 @@ public class SystemMessage {
 
     public long getCreateTime() {
         return createTime;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
     }
 
     public void markUnread() {

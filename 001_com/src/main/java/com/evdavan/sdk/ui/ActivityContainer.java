@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.evdavan.sdk.bean.Section;
 import com.evdavan.sdk.bean.Theme;
 import com.evdavan.sdk.ui.game.GameSupportWebviewFragment;
-import com.evdavan.sdk.ui.message.MessageDetailFragment;
+import com.evdavan.sdk.ui.message.MessageCenterFragment;
 import com.evdavan.sdk.ui.theme.ThemeDetailFragment;
 
 /**
@@ -47,10 +47,10 @@ public class ActivityContainer extends BaseActivity {
     }
 
     /**
-     * 消息
+     * 消息列表
      */
     public static Intent getMessageIntent(Context context) {
-        return buildIntent(context, MessageDetailFragment.class);
+        return buildIntent(context, MessageCenterFragment.class);
     }
 
     public static Intent createIntent(Context context) {
