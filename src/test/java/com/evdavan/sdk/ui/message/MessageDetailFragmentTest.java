@@ -92,7 +92,7 @@ public class MessageDetailFragmentTest {
     }
 
     @Test
-    public void chatSendsTextAndPollsTheOtherSidesReply() throws Exception {
+    public void chatSendsTextAndPollsTheOtherSidesReplyKeepingTheSentText() throws Exception {
         call("/account/register", "username=alice&password=pw&nick=Alice");
         call("/account/register", "username=bob&password=pw&nick=Bob");
         ApiClient client = new ApiClient(context);
@@ -135,6 +135,9 @@ public class MessageDetailFragmentTest {
                 return shows(chat.adapter, list, "hi alice");
             }
         });
+        // the sent text stays, once
+        assertTrue(shows(chat.adapter, list, "hello bob"));
+        assertEquals(2, chat.adapter.getCount());
         // leaving the chat stops its polling, which would otherwise go on into the next test
         controller.pause().stop().destroy();
     }

@@ -815,10 +815,10 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                         updateLastMessageId(account, result);
                         List<Message> resultMessages = (List<Message>)result.getData();
                         List<Message> modifiedMessages = new ArrayList<Message>();
-                        // Messages already in the visible list are dropped, so historyMessages
-                        // only gains entries it was not showing.
+                        // Messages already in historyMessages are dropped, so it gains no
+                        // duplicates, and the sent texts, shown before any poll, enter it here.
                         for (Message msg : resultMessages) {
-                            if (!messages.contains(msg)) {
+                            if (!historyMessages.contains(msg)) {
                                 modifiedMessages.add(msg);
                             }
                         }
