@@ -313,7 +313,7 @@ public final class AccountService {
         m.put("activeState", a.active);
         m.put("newLogin", a.newLogin);
         m.put("tempAccount", a.temp);
-        m.put("setPwd", a.password != null);
+        m.put("setPwd", a.password == null);
         m.put("identification", a.realName == null ? null : identification(a));
         m.put("bindInfo", java.util.Collections.singletonMap("bound", a.thirdKey != null && a.thirdKey.startsWith("weibo:")));
         return m;

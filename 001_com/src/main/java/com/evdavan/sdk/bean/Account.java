@@ -196,7 +196,7 @@ public class Account implements Serializable {
         return setPwd;
     }
 
-    public void setHasPwd(boolean setPwd) {
+    public void setSetPwd(boolean setPwd) {
         this.setPwd = setPwd;
     }
 

@@ -142,7 +142,7 @@ public class LoginScreensTest extends AccountSdkTestBase {
     }
 
     @Test
-    public void newPhoneOfTheChosenCountryGetsACodeAndSignsInWithIt() throws Exception {
+    public void newPhoneOfTheChosenCountryGetsACodeAndIsOfferedAPasswordBeforeTheLogin() throws Exception {
         Activity game = initGame();
         final Activity login = openLogin(game);
         // the country chosen in the list is shown and goes on with the number
@@ -162,13 +162,22 @@ public class LoginScreensTest extends AccountSdkTestBase {
         String code = post("/code/inbox", "to=61235678").replace("\"", "");
         EditText codeInput = (EditText) ((ViewGroup) view(codeScreen, "lib_auth_code_view")).getChildAt(0);
         codeInput.setText(code);
+
+        // the new account has no password: it is offered one before the game hears of the login
+        await(() -> shadowOf(codeScreen).peekNextStartedActivity() != null);
+        final Activity setPassword = next(codeScreen);
+        assertTrue(((BaseActivity) setPassword).getCurrentFragment() instanceof ResetPasswordFragment2);
+        assertTrue(results.isEmpty());
+        ((EditText) view(setPassword, "lib_password")).setText("newpass1");
+        view(setPassword, "lib_confirm").performClick();
         await(() -> results.contains(1));
         Account account = EvdavanPlatform.getInstance().getCurrentAccount(game);
         assertEquals("5678", account.getPhone());
+        assertEquals(0, new ApiClient(game).login("61235678", "newpass1").getCode());
     }
 
     @Test
-    public void registeredPhoneSignsInBySmsCodeAndSetsANewPassword() throws Exception {
+    public void registeredPhoneWithAPasswordSignsInBySmsCodeAtOnce() throws Exception {
         post("/account/register", "username=13800005678&password=oldpass&nick=Texter");
         Activity game = initGame();
         final Activity login = openLogin(game);
@@ -182,15 +191,9 @@ public class LoginScreensTest extends AccountSdkTestBase {
         String code = post("/code/inbox", "to=13800005678").replace("\"", "");
         ((EditText) ((ViewGroup) view(codeScreen, "lib_auth_code_view")).getChildAt(0)).setText(code);
 
-        // the account has a password: after the code it is offered a new one before the game hears of the login
-        await(() -> shadowOf(codeScreen).peekNextStartedActivity() != null);
-        final Activity setPassword = next(codeScreen);
-        assertTrue(((BaseActivity) setPassword).getCurrentFragment() instanceof ResetPasswordFragment2);
-        assertTrue(results.isEmpty());
-        ((EditText) view(setPassword, "lib_password")).setText("newpass1");
-        view(setPassword, "lib_confirm").performClick();
+        // the account has a password: the code signs it in without offering one
         await(() -> results.contains(1));
-        assertEquals(0, new ApiClient(game).login("13800005678", "newpass1").getCode());
+        assertEquals(null, shadowOf(codeScreen).peekNextStartedActivity());
     }
 
     private static void install(String packageName) {
