@@ -131,6 +131,18 @@ public class LoginScreensTest extends AccountSdkTestBase {
     }
 
     @Test
+    public void aSavedAccountWhoseTokenExpiredIsRemovedFromTheList() throws Exception {
+        Activity game = initGame();
+        savedAccount(game, "expired");
+        new ApiClient(game).login("expired", "pw"); // a sign-in elsewhere expires the saved token
+        EvdavanPlatform.getInstance().loginForGame(game, results::add, false);
+        final Activity login = next(game);
+        view(login, "lib_login_layout").performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertTrue(AccountDBManager.getInstance(game).getAccountList().isEmpty());
+    }
+
+    @Test
     public void backOutOfTheStartScreenReportsCancel() throws Exception {
         Activity game = initGame();
         Activity login = openLogin(game);

@@ -442,7 +442,7 @@ public class SelectAccountFragment extends ThirdPartyLoginFragment {
                 } else if (checkResult.getCode() == 10004) {
                     // The stored account is removed, but the status stays 0, so the manual login
                     // screen still opens.
-                    AccountStore.getInstance().invalidateAccount(context, account);
+                    AccountDBManager.getInstance(context).deleteAccount(account.getUserId());
                 } else if (checkResult.getCode() == 12004) {
                     // Real-name verification is required before login
                     loginManager.saveTempCredentials(context, account.getUserId(), account.getToken());
