@@ -247,6 +247,8 @@ public class FloatWindowTest extends AccountSdkTestBase {
         find(menu, KefuButton.class).performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertTrue(String.valueOf(web.getExtras()).contains(base + "/app/customer?"));
+        // with the game's app id and channel id from initAppInfo
+        assertTrue(String.valueOf(web.getExtras()).contains("appId=1&channelId=1"));
 
         // a second tap folds the menu
         tap(floatIcon());

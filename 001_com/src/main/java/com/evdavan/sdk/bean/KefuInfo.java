@@ -32,8 +32,16 @@ public class KefuInfo {
             return appId;
         }
 
+        public void setAppId(String appId) {
+            this.appId = appId;
+        }
+
         public String getChannelId() {
             return channelId;
+        }
+
+        public void setChannelId(String channelId) {
+            this.channelId = channelId;
         }
 
         public String getRoleId() {

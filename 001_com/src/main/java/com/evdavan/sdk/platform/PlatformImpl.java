@@ -77,6 +77,8 @@ public final class PlatformImpl implements GameApp {
             ToastUtil2.showToast(context, ResourceHelper.getString2(context, "init_toast"));// channelId is zero or negative
         }
         CorePlatform.getInstance().saveChannelInfo(context, channelId, appKey, appId);
+        FloatView.KEFUINFO.setAppId(appId + "");
+        FloatView.KEFUINFO.setChannelId(channelId + "");
 
 
         //老虎支付SDK 初始化信息 start
