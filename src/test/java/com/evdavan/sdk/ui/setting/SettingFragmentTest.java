@@ -77,6 +77,8 @@ public class SettingFragmentTest extends AccountSdkTestBase {
             }
         });
         assertEquals("Renamed", new ApiClient(context).getAccountInfo("" + account.getUserId(), account.getToken()).getData().getNick());
+        // back on the settings screen its row shows the new nick
+        assertTrue(((TextView) view(activity, "lib_setting_nick")).getText().toString().endsWith(" Renamed"));
     }
 
     @Test

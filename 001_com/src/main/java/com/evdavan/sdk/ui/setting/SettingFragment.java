@@ -90,6 +90,15 @@ public class SettingFragment extends BaseFragment {
         return rootView;
     }
 
+    /** Shown again on going back from a row's page: the rows show that page's change. */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            onInitViewData();
+        }
+    }
+
     @Override
     protected void onInitViewData() {
         Account account = mCorePlatform.getCurrentAccount(mContext);
