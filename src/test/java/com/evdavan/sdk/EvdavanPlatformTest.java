@@ -139,6 +139,18 @@ public class EvdavanPlatformTest extends AccountSdkTestBase {
     }
 
     @Test
+    public void wifiLockEnabledWhileSignedInIsTakenAtOnce() throws Exception {
+        Activity game = initGame();
+        savedAccount(game, "player");
+        final List<Integer> results = new ArrayList<>();
+        EvdavanPlatform.getInstance().loginForGame(game, results::add, true);
+        await(() -> results.contains(1));
+        EvdavanPlatform.getInstance().setOpenWifiPowerLock(game, true);
+        assertTrue(wifiLock(game).isHeld());
+        EvdavanPlatform.getInstance().setOpenWifiPowerLock(game, false);
+    }
+
+    @Test
     public void validAccountIsAnsweredAndAnExpiredTokenInvalidatesIt() throws Exception {
         Activity game = initGame();
         Account saved = savedAccount(game, "valid");

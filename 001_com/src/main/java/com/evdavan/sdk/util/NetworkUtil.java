@@ -6,6 +6,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.widget.Toast;
 
+import com.evdavan.sdk.CorePlatform;
+
 /**
  * 网络状态; while logged in it can hold a wifi lock so the connection stays up.
  */
@@ -66,6 +68,8 @@ public final class NetworkUtil {
         this.wifiPowerLockEnabled = enabled;
         if (!enabled) {
             onLogout();
+        } else if (CorePlatform.getInstance().getCurrentAccount(context) != null) {
+            onLogin();
         }
     }
 
