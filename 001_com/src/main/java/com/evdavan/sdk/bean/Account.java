@@ -196,8 +196,9 @@ public class Account implements Serializable {
         return setPwd;
     }
 
-    public void setSetPwd(boolean setPwd) {
-        this.setPwd = setPwd;
+    /** setPwd means the account has to set a password, so one that has a password no longer has to. */
+    public void setHasPwd(boolean hasPwd) {
+        this.setPwd = !hasPwd;
     }
 
     public boolean isSetThirdCellphone() {

@@ -258,7 +258,7 @@ public class ResetPasswordFragment2 extends BaseFragment {
 				// activity closes only from the verifyToken callback.
 				final boolean isHorizontal = ((LoginManager.Validator) getActivity()).isValid();
 				final Account account = CorePlatform.getInstance().getCurrentAccount(mContext);
-				account.setSetPwd(false);
+				account.setHasPwd(true);
 				AccountStore.getInstance().saveCurrentAccount(mContext, account);
 				LoginManager.getInstance().verifyToken(mContext, account.getUserId() + "", account.getToken(), new LoginManager.ResultCallback() {
 					@Override
