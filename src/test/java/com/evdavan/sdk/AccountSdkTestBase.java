@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -12,14 +17,18 @@ import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.manager.AccountStore;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.resource.ResourceHelper;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
@@ -94,6 +103,36 @@ public abstract class AccountSdkTestBase {
         AccountStore.saveCurrentAccount(game, account);
         CorePlatform.getInstance().setCurrentAccount(null);
         return account;
+    }
+
+    /** The WeChat app, signed as the real SDK checks it. */
+    protected static void installWeChat(Activity game) throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        weChat.signatures = new Signature[] {new Signature((String) signature.get(null))};
+        shadowOf(game.getPackageManager()).installPackage(weChat);
+    }
+
+    /** WeChat answers the way its SDK channel does; returns the start of the game's <package>.wxapi.WXEntryActivity. */
+    protected static Intent weChatAnswers(Activity game, BaseResp answer) {
+        MMessageActV2.Args reply = new MMessageActV2.Args();
+        reply.targetPkgName = game.getPackageName();
+        reply.content = "weixin://sendresp";
+        reply.bundle = new Bundle();
+        answer.toBundle(reply.bundle);
+        reply.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        ContextWrapper weChatApp = new ContextWrapper(game.getApplication()) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        };
+        assertTrue(MMessageActV2.send(weChatApp, reply));
+        Intent entry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(game.getPackageManager().resolveActivity(entry, 0) != null);
+        return entry;
     }
 
 }

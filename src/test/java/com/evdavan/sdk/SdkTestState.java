@@ -17,6 +17,7 @@ public final class SdkTestState {
         field.setAccessible(true);
         field.set(null, null);
         CorePlatform.getInstance().setCurrentAccount(null);
+        org.robolectric.util.ReflectionHelpers.setField(CorePlatform.getInstance(), "tencentHelper", null);
         Field lastClick = ClickUtil.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.set(null, 0L);

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +29,6 @@ import com.evdavan.sdk.ui.view.HiddenPopUp;
 
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.Tencent;
@@ -246,12 +242,7 @@ public class LoginScreensTest extends AccountSdkTestBase {
         assertEquals(ResourceHelper.getString2(login, "lib_not_install_webchat"), ShadowToast.getTextOfLatestToast());
 
         // with WeChat present the request goes to it through the real SDK
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        signature.setAccessible(true);
-        weChat.signatures = new Signature[] {new Signature((String) signature.get(null))};
-        shadowOf(game.getPackageManager()).installPackage(weChat);
+        installWeChat(game);
         startScreen(login).wechatLoginButton.performClick();
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
@@ -264,22 +255,7 @@ public class LoginScreensTest extends AccountSdkTestBase {
         answer.errCode = BaseResp.ErrCode.ERR_OK;
         answer.code = "wx-code";
         answer.state = request.state;
-        MMessageActV2.Args reply = new MMessageActV2.Args();
-        reply.targetPkgName = game.getPackageName();
-        reply.content = "weixin://sendresp";
-        reply.bundle = new Bundle();
-        answer.toBundle(reply.bundle);
-        reply.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        ContextWrapper weChatApp = new ContextWrapper(game.getApplication()) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        };
-        assertTrue(MMessageActV2.send(weChatApp, reply));
-        Intent entry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(game.getPackageManager().resolveActivity(entry, 0) != null);
-        Robolectric.buildActivity(WXEntryActivity.class, entry).setup();
+        Robolectric.buildActivity(WXEntryActivity.class, weChatAnswers(game, answer)).setup();
         await(() -> results.contains(1));
         assertEquals(13, EvdavanPlatform.getInstance().getCurrentAccount(game).getPlatform());
     }

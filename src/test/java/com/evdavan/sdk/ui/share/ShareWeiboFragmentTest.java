@@ -20,12 +20,16 @@ import com.evdavan.sdk.ui.bind.ShareFragment;
 import com.evdavan.sdk.ui.login.ActivityLogin;
 import com.evdavan.sdk.ui.ActivityContainer;
 import com.sina.weibo.sdk.WbSdk;
+import com.evdavan.sdk.ui.login.WXEntryActivity;
 import com.sina.weibo.sdk.share.WbShareHandler;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -80,5 +84,23 @@ public class ShareWeiboFragmentTest extends AccountSdkTestBase {
         assertTrue(tip.getCurrentFragment() instanceof ShareWeiboFragment);
         assertEquals("plain text", ((EditText) tip.getCurrentFragment().getView().findViewById(
                 ResourceHelper.getViewId(tip, "lib_share_content"))).getText().toString());
+    }
+
+    @Test
+    public void pickerSharesToWeChatAndTheListenerHearsItsAnswer() throws Exception {
+        Activity game = initGame();
+        installWeChat(game);
+        EvdavanPlatform.getInstance().initWeixin(game, "wx0000000000000001");
+        List<Integer> heard = new ArrayList<>();
+        EvdavanPlatform.getInstance().openPickerToShare(game, "Title", "http://127.0.0.1/", "my score", null, null, heard::add);
+        Activity picker = Robolectric.buildActivity(ActivityContainer.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        view(picker, "lib_share_weixin").performClick();
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+
+        SendMessageToWX.Resp answer = new SendMessageToWX.Resp();
+        answer.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        Robolectric.buildActivity(WXEntryActivity.class, weChatAnswers(game, answer)).setup();
+        assertEquals("[2]", heard.toString());
     }
 }

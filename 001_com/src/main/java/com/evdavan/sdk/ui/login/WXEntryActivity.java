@@ -73,6 +73,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
     @Override
     public void onResp(BaseResp resp) {
+        if (ConstantsAPI.COMMAND_SENDAUTH != resp.getType()) {
+            // Not a sign-in answer but a share's: the game hears 0 shared, 2 cancelled, 1 failed.
+            CorePlatform.getInstance().notifyShareCallback(resp.errCode == BaseResp.ErrCode.ERR_OK ? 0
+                    : resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? 2 : 1);
+            finish();
+            return;
+        }
         String authCode = null;
         switch (resp.errCode) {
         case BaseResp.ErrCode.ERR_OK:
@@ -80,10 +87,6 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 authCode = ((SendAuth.Resp) resp).code;
                 Log.i("WXEntryActivity","onResp: code received");
                 Log.i("WXEntryActivity","onResp: state== "+((SendAuth.Resp) resp).state);
-            } else {
-                // Not a sign-in answer (e.g. a share): nothing to log in with.
-                finish();
-                break;
             }
             // A state of "normal" selects the regular login flow. Any other state, including null,
             // clears normalState, and the follow-up flows below receive false.
