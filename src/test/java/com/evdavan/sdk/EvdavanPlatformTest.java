@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
@@ -30,14 +31,17 @@ import com.evdavan.sdk.ui.login.ActivityStartAccount;
 import com.evdavan.sdk.ui.login.EmailLoginFragment;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.NetworkUtil;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -245,5 +249,23 @@ public class EvdavanPlatformTest extends AccountSdkTestBase {
         EvdavanPlatform.getInstance().initWeixin(game, "wx0000000000000001");
         EvdavanPlatform.getInstance().shareToWeixinFriend(game, "http://127.0.0.1/", "Title", "Text", null);
         assertEquals(ResourceHelper.getString2(game, "lib_not_install_webchat"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weChatShareCarriesThePictureAsItsThumbnail() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.handle("/pic.png", ex -> {
+            ex.sendResponseHeaders(200, png.size());
+            png.writeTo(ex.getResponseBody());
+            ex.close();
+        });
+        Activity game = initGame();
+        installWeChat(game);
+        EvdavanPlatform.getInstance().initWeixin(game, "wx0000000000000001");
+        EvdavanPlatform.getInstance().shareToWeixinFriend(game, "http://127.0.0.1/", "Title", "Text", base + "/pic.png");
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(new SendMessageToWX.Req(sent.getExtras()).message.thumbData.length > 0);
     }
 }

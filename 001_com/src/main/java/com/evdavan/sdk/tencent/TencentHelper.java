@@ -1,7 +1,13 @@
 package com.evdavan.sdk.tencent;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
 
+import com.brimemex.oneshare.image.BitmapCompressor;
+import com.brimemex.oneshare.image.BitmapUtils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -30,13 +36,39 @@ public class TencentHelper {
                               boolean toFriend) {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = shareUrl;
-        WXMediaMessage message = new WXMediaMessage(webpage);
+        final WXMediaMessage message = new WXMediaMessage(webpage);
         message.title = title;
         message.description = content;
-        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        final SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "webpage" + System.currentTimeMillis();
         req.message = message;
         req.scene = toFriend ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-        wxApi.sendReq(req);
+        if (TextUtils.isEmpty(iconUrl)) {
+            wxApi.sendReq(req);
+            return;
+        }
+        // The picture becomes the thumbnail, as WechatShareHandler makes it; a picture that cannot
+        // be fetched leaves the page without one.
+        BitmapUtils.downloadBitmap(iconUrl, new BitmapUtils.BitmapCallback() {
+            @Override
+            public void onLoaded(Bitmap bitmap) {
+                message.thumbData = BitmapCompressor.compressScaled(bitmap, 32 * 1024, 500, 500);
+                sendOnMainThread(req);
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+                sendOnMainThread(req);
+            }
+        });
+    }
+
+    private void sendOnMainThread(final SendMessageToWX.Req req) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                wxApi.sendReq(req);
+            }
+        });
     }
 }
