@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -145,6 +146,15 @@ public class ForumTest {
         return open(shadowOf(game).getNextStartedActivity());
     }
 
+    /** The theme's page, opened from the forum home that lists it alone. */
+    private Activity openTheme(int id) throws Exception {
+        Activity home = forumHome();
+        ListView list = view(home, "lib_theme_listview");
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, id);
+        return open(shadowOf(home).getNextStartedActivity());
+    }
+
     private static <T extends View> T view(Activity activity, String name) {
         return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
     }
@@ -226,11 +236,7 @@ public class ForumTest {
             client.submitReply(id, "reply " + i, 0, new ArrayList<Integer>());
         }
         as(reader);
-        final Activity home = forumHome();
-        final ListView list = view(home, "lib_theme_listview");
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, id);
-        final Activity detail = open(shadowOf(home).getNextStartedActivity());
+        final Activity detail = openTheme(id);
         waitFor(() -> shadowOf((CustomWebView) view(detail, "lib_comment_webview")).getLastLoadDataWithBaseURL() != null);
         assertTrue(page(detail).contains("Patch notes"));
         assertTrue(page(detail).contains("what changed"));
@@ -269,11 +275,7 @@ public class ForumTest {
         as(writer);
         int id = publish(1, "Screenshots", "post yours");
         as(reader);
-        final Activity home = forumHome();
-        final ListView list = view(home, "lib_theme_listview");
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, id);
-        final Activity detail = open(shadowOf(home).getNextStartedActivity());
+        final Activity detail = openTheme(id);
         final ThemeDetailFragment fragment = (ThemeDetailFragment) current(detail);
         waitFor(() -> fragment.themeData != null);
 
@@ -299,6 +301,19 @@ public class ForumTest {
         link(detail, "http://imageurl=" + sent.getImages().get(0).replace("http://", "http//"));
         waitFor(() -> current(detail) instanceof ImagePreviewFragment
                 && ((ImagePreviewFragment) current(detail)).imageView.getDrawable() != null);
+    }
+
+    @Test
+    public void replyCameraGetsAFileProviderUri() throws Exception {
+        as(writer);
+        Activity detail = openTheme(publish(1, "Screenshots", "post yours"));
+        view(detail, "lib_image_camera").performClick();
+        CustomPhotoSelectView photos = view(detail, "lib_image_content");
+        ((ViewGroup) photos.getChildAt(0)).getChildAt(0).performClick();
+        Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(output.toString().startsWith("content://com.brimemex.nyog.fileprovider/evdavan_upload/"));
     }
 
     /** Picks a new picture from the album in the screen's open photo panel. */
