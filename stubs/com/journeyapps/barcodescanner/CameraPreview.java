@@ -53,7 +53,7 @@ public class CameraPreview extends FrameLayout {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Bitmap frame = path == null ? null : BitmapFactory.decodeFile(path);
+                final Bitmap frame = path == null || !new File(path).isFile() ? null : BitmapFactory.decodeFile(path);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -14,6 +14,7 @@ import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.net.ApiClient;
+import com.evdavan.sdk.resource.ResourceHelper;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -120,5 +121,14 @@ public class ScanCodeFragmentTest extends AccountSdkTestBase {
         });
         assertTrue(activity.getCurrentFragment() instanceof ScanCodeFragment);
         assertNotNull(((TipsDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tipsDialog")).clickListener);
+    }
+
+    @Test
+    public void missingCameraImageShowsTheCameraErrorDialog() throws Exception {
+        System.setProperty(CameraPreview.IMAGE_PROPERTY, new File(folder.getRoot(), "none.png").getPath());
+        final ScanCodeActivity activity = openScanner();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("tipsDialog") != null);
+        assertEquals(ResourceHelper.getString2(activity, "lib_has_no_permissions"),
+                activity.getSupportFragmentManager().findFragmentByTag("tipsDialog").getArguments().getString("KEY_CONTENT"));
     }
 }
