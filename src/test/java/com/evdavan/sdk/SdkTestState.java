@@ -21,6 +21,7 @@ public final class SdkTestState {
         chats.setAccessible(true);
         chats.set(null, null);
         CorePlatform.getInstance().setCurrentAccount(null);
+        org.robolectric.util.ReflectionHelpers.setField(CorePlatform.getInstance(), "tencentHelper", null);
         Field lastClick = ClickUtil.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.set(null, 0L);
