@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -31,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -52,7 +54,10 @@ public abstract class AccountSdkTestBase {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        // tasks still running end in this test, not in the next one's looper
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> tasks.getActiveCount() == 0);
         System.clearProperty(ApiClient.PROPERTY_HOST);
         server.stop();
     }
