@@ -17,7 +17,7 @@ import android.view.KeyEvent;
 import com.brimemex.onesdk.analytics.OneSDKAnalyticsAPI;
 import com.brimemex.onesdk.onesdkcore.openonesdk.OneSDKOrderParams;
 import com.brimemex.oneshare.core.OneShareActivity;
-import com.brimemex.oneshare.open.OneShareAPITest;
+import com.evdavan.sdk.AccountSdkTestBase;
 import com.evdavan.sdk.net.ApiClient;
 import com.google.gson.JsonObject;
 import com.tortatix.dfga.sdk.DfgaTestServer;
@@ -277,7 +277,7 @@ public class RogueOneSDKTest {
 
     @Test
     public void aShareReachesWechatThroughTheShippedConfig() throws Exception {
-        OneShareAPITest.installWechat();
+        AccountSdkTestBase.installWeChat(activity);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File image = new File(activity.getCacheDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(image)) {

@@ -111,7 +111,7 @@ public abstract class AccountSdkTestBase {
     }
 
     /** The WeChat app, signed as the real SDK checks it. */
-    protected static void installWeChat(Activity game) throws Exception {
+    public static void installWeChat(Activity game) throws Exception {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");

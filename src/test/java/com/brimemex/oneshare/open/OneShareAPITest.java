@@ -17,6 +17,7 @@ import android.os.Looper;
 import com.brimemex.oneshare.core.OneShareActivity;
 import com.brimemex.oneshare.core.PlatformLoader;
 import com.brimemex.oneshare.open.builder.ImageBuilder;
+import com.evdavan.sdk.AccountSdkTestBase;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.share.WbShareHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -24,16 +25,12 @@ import com.tencent.tauth.Tencent;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -89,15 +86,6 @@ public class OneShareAPITest {
         info.packageName = packageName;
         info.signatures = signatures;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    /** WeChat is installed signed with the certificate the WeChat SDK checks for. */
-    public static void installWechat() throws Exception {
-        try (InputStream in = OneShareAPITest.class.getResourceAsStream("/com/tencent/mm/opensdk/openapi/WXApiImplComm.class")) {
-            Matcher cert = Pattern.compile("308202eb[0-9a-f]+").matcher(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
-            assertTrue(cert.find());
-            install("com.tencent.mm", new Signature(cert.group()));
-        }
     }
 
     private String imageFile(int width, int height) throws Exception {
@@ -202,7 +190,7 @@ public class OneShareAPITest {
     @Test
     public void wechatGetsALargeImageWithAThumbnailUnderTheLimitOnceStorageIsGranted() throws Exception {
         OneShareAPI.INSTANCE.init(game, APP_ID, APP_KEY);
-        installWechat();
+        AccountSdkTestBase.installWeChat(game);
         String path = imageFile(1600, 1200);
 
         share(ShareAction.WX_MOMENT, path);
@@ -238,7 +226,7 @@ public class OneShareAPITest {
     @Test
     public void wechatDownloadsAWebImageBeforeHandingItOn() throws Exception {
         OneShareAPI.INSTANCE.init(game, APP_ID, APP_KEY);
-        installWechat();
+        AccountSdkTestBase.installWeChat(game);
         byte[] image = Files.readAllBytes(new File(imageFile(300, 200)).toPath());
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/shot.jpg", exchange -> {
