@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -24,6 +25,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,8 +64,26 @@ public class GameExample {
                         System.out.println("callback " + method.getName() + (a == null ? "" : " " + Arrays.toString(a)));
                         return null;
                     }));
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-            for (String line; (line = in.readLine()) != null; ) {
+            // standard input is read on a thread of its own, so the main looper keeps running between lines
+            String end = new String("end of input");
+            BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+            Thread reader = new Thread(() -> {
+                BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+                try {
+                    for (String read; (read = in.readLine()) != null; ) {
+                        lines.add(read);
+                    }
+                } catch (IOException ignored) {
+                }
+                lines.add(end);
+            });
+            reader.setDaemon(true);
+            reader.start();
+            for (String line; (line = lines.poll(100, TimeUnit.MILLISECONDS)) != end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (line == null) {
+                    continue;
+                }
                 List<String> words = new ArrayList<>();
                 Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line);
                 while (m.find()) {
