@@ -493,8 +493,9 @@ public abstract class OneSDKChannelBase implements IOneSDKAPIAdvanced {
                 int code;
                 String msg;
                 JSONObject reply = null;
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(DownloadParams.getOneSDKHost() + path).openConnection();
+                    connection = (HttpURLConnection) new URL(DownloadParams.getOneSDKHost() + path).openConnection();
                     connection.setRequestMethod("POST");
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(10000);
@@ -523,6 +524,10 @@ public abstract class OneSDKChannelBase implements IOneSDKAPIAdvanced {
                 } catch (Exception e) {
                     code = -1;
                     msg = e.toString();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 final int resultCode = code;
                 final String resultMsg = msg;
