@@ -209,6 +209,22 @@ public class OneShareAPITest {
     }
 
     @Test
+    public void wechatShrinksADetailedBitmapOnlyAsFarAsTheThumbnailLimitNeeds() throws Exception {
+        OneShareAPI.INSTANCE.init(game, APP_ID, APP_KEY);
+        AccountSdkTestBase.installWeChat(game);
+        Bitmap noisy = BitmapFactory.decodeFile(imageFile(500, 375));
+        ShareAction action = ShareAction.newAction(ImageBuilder.class, ShareAction.WX, callback)
+                .withImagePath(noisy).setTitle("title").build();
+        OneShareAPI.INSTANCE.share(action, game);
+        OneShareActivity screen = Robolectric.buildActivity(OneShareActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        byte[] thumb = shadowOf(screen).getNextStartedActivity().getByteArrayExtra("_wxobject_thumbdata");
+        assertTrue(thumb.length <= 32 * 1024);
+        // the size check is on the JPEG length, not on the decoded pixels (which allow only 100x75)
+        assertTrue(BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth() > 100);
+    }
+
+    @Test
     public void aMissingConfigOrAWrongKeyFailsTheShareWithoutACrash() throws Exception {
         OneShareAPI.INSTANCE.init(game, "1024", APP_KEY);
         share(ShareAction.QQ, "/sdcard/shot.jpg");

@@ -50,17 +50,17 @@ public class BitmapCompressor
 		int minus = 0;
 		int newSize;
 
-		// getByteCount is the decoded pixel size (width × height × bytes per pixel), not the JPEG
-		// length.
-		while(originalBitmap.getByteCount() > maxLength)
+		baos = new ByteArrayOutputStream();
+		originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+
+		while(baos.size() > maxLength && baseSize - minus > 20)
 		{
 			minus = minus + 20;
 			newSize = baseSize - minus;
-			originalBitmap = Bitmap.createScaledBitmap(originalBitmap, originalWidth * newSize / baseSize, originalHeight * newSize / baseSize, true);
+			originalBitmap = Bitmap.createScaledBitmap(originalBitmap, Math.max(1, originalWidth * newSize / baseSize), Math.max(1, originalHeight * newSize / baseSize), true);
+			baos.reset();
+			originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		}
-
-		baos = new ByteArrayOutputStream();
-		originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
 		return baos.toByteArray();
 	}
