@@ -185,6 +185,7 @@ public class BitmapUtils
         } catch(OutOfMemoryError e)
         {
             e.printStackTrace();
+            return null;
         }
 
 
@@ -361,16 +362,21 @@ public class BitmapUtils
                     conn.setDoInput(true);
                     conn.connect();
                     InputStream inputStream = conn.getInputStream();
-                    // decodeStream gives null for data it cannot decode, and onLoaded still
-                    // receives it. An exception thrown from onLoaded ends in onFailed.
-                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-
-                    if(callback != null)
+                    try
                     {
-                        callback.onLoaded(bitmap);
-                    }
+                        // decodeStream gives null for data it cannot decode, and onLoaded still
+                        // receives it. An exception thrown from onLoaded ends in onFailed.
+                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
-                    inputStream.close();
+                        if(callback != null)
+                        {
+                            callback.onLoaded(bitmap);
+                        }
+                    } finally
+                    {
+                        inputStream.close();
+                        conn.disconnect();
+                    }
 
                 } catch(Exception e)
                 {
