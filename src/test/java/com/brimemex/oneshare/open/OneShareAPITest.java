@@ -225,6 +225,21 @@ public class OneShareAPITest {
     }
 
     @Test
+    public void qzoneSharesASingleImageGivenWithoutAList() throws Exception {
+        OneShareAPI.INSTANCE.init(game, APP_ID, APP_KEY);
+        install(Tencent.QQ_PACKAGE);
+        String path = imageFile(40, 30);
+        ShareAction action = ShareAction.newAction(ImageBuilder.class, ShareAction.QQ_ZONE, callback)
+                .withImagePath(path).withUrl("https://game.example/page").setTitle("title").build();
+        OneShareAPI.INSTANCE.share(action, game);
+        OneShareActivity screen = Robolectric.buildActivity(OneShareActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult sent = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(List.of(path), sent.intent.getStringArrayListExtra("imageUrl"));
+        assertEquals(List.of(), results);
+    }
+
+    @Test
     public void aMissingConfigOrAWrongKeyFailsTheShareWithoutACrash() throws Exception {
         OneShareAPI.INSTANCE.init(game, "1024", APP_KEY);
         share(ShareAction.QQ, "/sdcard/shot.jpg");

@@ -138,7 +138,7 @@ public class QQShareHandler implements PlatformLoader.PlatformInitializer, IUiLi
 
         // The list may mix path strings and Bitmaps. It is passed on cast to ArrayList, so any
         // other List type throws ClassCastException.
-        final List pathList = shareAction.getPathList();
+        final List pathList = null != shareAction.getPathList() ? shareAction.getPathList() : singleImageList();
         for(Object o : pathList)
         {
             // The first Bitmap found triggers a single permission request, and the callback
@@ -201,6 +201,24 @@ public class QQShareHandler implements PlatformLoader.PlatformInitializer, IUiLi
         tencent.shareToQzone(activity, bundle, QQShareHandler.this);
     }
 
+
+    private List singleImageList()
+    {
+        ArrayList list = new ArrayList();
+        if(!TextUtils.isEmpty(shareAction.getImageWebPath()))
+        {
+            list.add(shareAction.getImageWebPath());
+        }
+        else if(shareAction.getImageBitmap() != null)
+        {
+            list.add(shareAction.getImageBitmap());
+        }
+        else if(!TextUtils.isEmpty(shareAction.getImageLocalPath()))
+        {
+            list.add(shareAction.getImageLocalPath());
+        }
+        return list;
+    }
 
     private void shareImageToQQ()
     {
