@@ -103,10 +103,14 @@ public class WechatShareHandler implements PlatformLoader.PlatformInitializer {
                             // Full image limited to 10 * 1024 * 1024 = 10485760 bytes; thumbnail
                             // to 32 * 1024 = 32768 bytes, with 500 and 500 passed as the scale
                             // size.
-                            byte[] originalImageData = BitmapCompressor.compress(bitmap, 10 * 1024 * 1024);
-                            byte[] thumbData = BitmapCompressor.compressScaled(bitmap, 32 * 1024, 500, 500);
-                            imageObject.imageData = originalImageData;
-                            sendMessage(imageObject, "img", thumbData);
+                            try {
+                                byte[] originalImageData = BitmapCompressor.compress(bitmap, 10 * 1024 * 1024);
+                                byte[] thumbData = BitmapCompressor.compressScaled(bitmap, 32 * 1024, 500, 500);
+                                imageObject.imageData = originalImageData;
+                                sendMessage(imageObject, "img", thumbData);
+                            } catch (Exception e) {
+                                ShareDispatcher.INSTANCE.notifyFailed(activity, "图片或缩略图不合法！");
+                            }
                         }
                     });
                 }
