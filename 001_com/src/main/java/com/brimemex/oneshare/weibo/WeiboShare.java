@@ -72,8 +72,12 @@ public class WeiboShare implements PlatformInitializer, WbShareCallback {
                         @Override
                         public void run() {
                             // 10485760 is 10 * 1024 * 1024, the bound passed for full image data.
-                            imageObject.imageData = BitmapCompressor.compress(bitmap, 10485760);
-                            sendMessage(imageObject);
+                            try {
+                                imageObject.imageData = BitmapCompressor.compress(bitmap, 10485760);
+                                sendMessage(imageObject);
+                            } catch (Exception ex) {
+                                ShareDispatcher.INSTANCE.notifyFailed(activity, "图片不合法！");
+                            }
                         }
                     });
                 }
