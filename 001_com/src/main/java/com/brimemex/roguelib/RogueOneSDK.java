@@ -898,7 +898,7 @@ public class RogueOneSDK
     public static void ShowWebViewWithUrl(String url)
     {
         ActivitySDK.getInstance().showWMWebViewWithUrl(s_curActivity, url);
-        Log.d(ACTIVITYTAG,String.format("Open url:{0} ",url));
+        Log.d(ACTIVITYTAG,String.format("Open url:%s ",url));
     }
 
     public static void ActivityRelease() {
@@ -978,6 +978,9 @@ public class RogueOneSDK
             OneShareAPI.INSTANCE.share(action, s_curActivity);
         }catch (NullPointerException e){
             e.printStackTrace();
+            if(mCallback != null){
+                mCallback.onShareFailed(4);
+            }
         }
     }
 
