@@ -280,4 +280,11 @@ public class EvdavanPlatformTest extends AccountSdkTestBase {
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(new SendMessageToWX.Req(sent.getExtras()).message.thumbData.length > 0);
     }
+
+    @Test
+    public void aManifestWithoutMetaDataGivesChannelZero() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = null;
+        assertEquals(0, CorePlatform.resolveChannelId(game));
+    }
 }

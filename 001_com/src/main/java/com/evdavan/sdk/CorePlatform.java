@@ -464,7 +464,9 @@ public class CorePlatform {
                     PackageManager.GET_META_DATA);
             // Bundle.getInt returns 0 when the key is absent, so a missing manifest entry yields
             // 0, the same as a missing package.
-            return applicationInfo.metaData.getInt("evdavan_channelId");
+            if (applicationInfo.metaData != null) {
+                return applicationInfo.metaData.getInt("evdavan_channelId");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
