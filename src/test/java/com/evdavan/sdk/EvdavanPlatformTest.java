@@ -23,6 +23,9 @@ import com.evdavan.sdk.db.AccountDBManager;
 import com.evdavan.sdk.manager.AccountStore;
 import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.net.ApiClient;
+import com.evdavan.sdk.platform.GameApp;
+import com.evdavan.sdk.platform.GameSystemImpl;
+import com.evdavan.sdk.platform.PlatformImpl;
 import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.ui.ActivityStack;
 import com.evdavan.sdk.ui.BaseActivity;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -279,6 +283,16 @@ public class EvdavanPlatformTest extends AccountSdkTestBase {
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(new SendMessageToWX.Req(sent.getExtras()).message.thumbData.length > 0);
+    }
+
+    @Test
+    public void aProxyCallsItsOwnImplementationAfterAnotherIsBuilt() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Method initProxy = EvdavanPlatform.class.getDeclaredMethod("initProxy", Object.class);
+        initProxy.setAccessible(true);
+        GameApp app = (GameApp) initProxy.invoke(EvdavanPlatform.getInstance(), new PlatformImpl());
+        initProxy.invoke(EvdavanPlatform.getInstance(), new GameSystemImpl()); // another thread's facade call
+        assertEquals(1, app.getChannelId(game));
     }
 
     @Test

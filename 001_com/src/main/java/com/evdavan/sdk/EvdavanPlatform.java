@@ -55,8 +55,8 @@ public final class EvdavanPlatform implements Proguard, GameApp, GameCommon, Gam
 	public static final short BIND_SINA = 2;//新浪微博
 	
 	/**
-	 * Shared by every proxy this class creates. invoke reads it when the call happens, not when
-	 * the proxy was built.
+	 * The target most recently passed to initProxy. Each proxy keeps its own target and does not
+	 * read this field.
 	 */
 	private Object mTarget;
 	private GameApp mGameAppImpl;
@@ -77,21 +77,31 @@ public final class EvdavanPlatform implements Proguard, GameApp, GameCommon, Gam
 	}
 
 	/**
-	 * Replaces the shared target before building the proxy. Each caller must therefore use the
-	 * returned proxy at once, before anything runs initProxy again. Only interfaces declared
+	 * Records the target and builds a proxy bound to that target alone, so a later initProxy call
+	 * does not change where it forwards. Only interfaces declared
 	 * directly on the target's own class are implemented. If an interface comes only from a
 	 * superclass, the caller's cast throws ClassCastException.
 	 */
-	private Object initProxy(Object target) {
+	private Object initProxy(final Object target) {
 		
 		this.mTarget = target;
-		Object o = Proxy.newProxyInstance(this.mTarget.getClass().
-							getClassLoader(), mTarget.getClass().getInterfaces(), this);
+		Object o = Proxy.newProxyInstance(target.getClass().
+							getClassLoader(), target.getClass().getInterfaces(), new InvocationHandler() {
+			@Override
+			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+				try {
+					return method.invoke(target, args);
+				} catch (InvocationTargetException e) {
+					throw e.getCause();
+				}
+			}
+		});
 		return o;
 	}
 
 	/**
-	 *  Forwards every call made through the proxy to the current target.
+	 *  Forwards a call to the target most recently passed to initProxy. The proxies initProxy
+	 *  builds do not come here; each forwards to its own target.
 	 */
 	@Override
 	public final Object invoke(Object proxy, Method method, final Object[] args) throws Throwable {
