@@ -34,12 +34,10 @@ public final class FloatViewManager {
 
 	public final void showFloatView() {
 		boolean value = false;
-		// Until setCanAdsorbMove has been called once, auto-adsorb is the inverse of
-		// canAdsorbMove; after that it is passed through unchanged. With the default true and no
-		// setter call, setAutoAdsorb(false) is built. A value set by configure alone is still
-		// inverted.
+		// Auto-adsorb follows canAdsorbMove, whether it comes from the default, configure or
+		// setCanAdsorbMove.
 		if (updateCount == 0) {
-			value = !canAdsorbMove;
+			value = canAdsorbMove;
 		} else {
 			value = canAdsorbMove;
 		}
