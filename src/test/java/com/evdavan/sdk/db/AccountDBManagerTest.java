@@ -58,14 +58,14 @@ public class AccountDBManagerTest {
         assertTrue(db.updateAccount(first));
         assertEquals(11, db.getCurrentLoginAccount().getUserId());
 
-        // A second login becomes the current account; the first is no longer current. The second
-        // keeps the current account's last login time (updateAccount's rule).
+        // A second login becomes the current account; the first is no longer current. The second,
+        // with no stored row of its own, keeps its own last login time.
         Account second = account(22, "t22", "2026-02-02 10:00");
         second.setIsCurrentLoginAccount((short) 1);
         assertTrue(db.updateAccount(second));
         Account current = db.getCurrentLoginAccount();
         assertEquals(22, current.getUserId());
-        assertEquals("2026-01-01 10:00", current.getLastLoginTime());
+        assertEquals("2026-02-02 10:00", current.getLastLoginTime());
         List<Account> accounts = db.getAccountList();
         assertEquals(2, accounts.size());
         assertFalse(find(accounts, 11).isCurrentLoginAccount());

@@ -136,20 +136,30 @@ public final class AccountDBManager {
             try {
                 openDatabase();
 
-                // The preserved time comes from the current login account, whichever user that is,
-                // not from a stored row for this account's user id.
-                if (getCurrentLoginAccount() != null && getCurrentLoginAccount().getLastLoginTime() != null) {
+                // The preserved time comes from the stored row for this account's user id.
+                Account previous = null;
+                List<Account> stored = accountDao.queryAccountList();
+                if (stored != null) {
+                    for (Account acc : stored) {
+                        if (acc.getUserId() == account.getUserId()) {
+                            previous = acc;
+                            break;
+                        }
+                    }
+                }
+
+                if (previous != null && previous.getLastLoginTime() != null) {
 
                     // 如果以前已经有lastLoginTime，则取以前的值
-                    account.setLastLoginTime(getCurrentLoginAccount().getLastLoginTime());
+                    account.setLastLoginTime(previous.getLastLoginTime());
                 }
+
+                // The delete below runs inside this transaction, so it is undone when the
+                // save is rolled back.
+                database.beginTransaction();
 
                 // 先删除老的账号信息
                 deleteAccount(account.getUserId());
-
-                // The delete above runs before this transaction starts, so it stays even when the
-                // save below is rolled back.
-                database.beginTransaction();
 
                 result = accountDao.saveAccount(account) > 0;
 
@@ -328,9 +338,11 @@ public final class AccountDBManager {
                     }
                 }
 
-                // This commits even when result is false, so a logoutAccount change stays written
+                // This commits only when result is true, so a logoutAccount change is rolled back
                 // when updateLogoutState updated nothing.
-                database.setTransactionSuccessful();
+                if (result) {
+                    database.setTransactionSuccessful();
+                }
             } catch (SQLException e) {
                 Log.e("AccountDBManager", "error when setAccountLogout : " + e.getMessage());
                 result = false;
