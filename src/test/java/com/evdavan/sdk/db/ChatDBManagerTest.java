@@ -20,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatDBManagerTest {
@@ -135,5 +137,18 @@ public class ChatDBManagerTest {
         db.saveSystemSessions(me, again);
         assertTrue(ComponentHub.getInstance().getMessageManager().isSystemUnread(context));
         assertTrue(db.getSystemSessionList(me).get(0).isHasNewMessage());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anAccountWhoseHelperWasCollectedStillReadsItsOwnDatabase() throws Exception {
+        Account me = account(4004);
+        assertTrue(db.saveMessage(me, session(7), message(1, 7, 0, 0, System.currentTimeMillis())));
+        assertTrue(db.getSessionList(account(5005)).isEmpty());
+        // The collector clears the weakly held helper of the account not opened last.
+        Field field = ChatDBManager.class.getDeclaredField("helperMap");
+        field.setAccessible(true);
+        ((Map<String, WeakReference<?>>) field.get(db)).get(ChatDbNames.getDbName(4004)).clear();
+        assertEquals(1, db.getSessionList(me).size());
     }
 }

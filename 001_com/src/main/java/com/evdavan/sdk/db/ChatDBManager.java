@@ -35,7 +35,7 @@ public final class ChatDBManager {
     private Context context;
     /**
      * Keyed by database file name, one helper per account. An entry is never removed, and a
-     * cleared referent is never replaced.
+     * cleared referent is replaced by a new helper.
      */
     private Map<String, WeakReference<ChatDBHelper>> helperMap = new HashMap<>();
     private SQLiteDatabase database;
@@ -83,9 +83,12 @@ public final class ChatDBManager {
         }
 
         if (helper == null) {
-            // If the referent was cleared, helper stays null and the fields below keep the
-            // previous account's database and DAOs.
+            // If the referent was cleared, a new helper is created for this account.
             helper = ref.get();
+            if (helper == null) {
+                helper = new ChatDBHelper(context, dbName);
+                helperMap.put(dbName, new WeakReference<>(helper));
+            }
         }
 
         if (helper != null) {
