@@ -306,8 +306,8 @@ public final class FloatViewGroup extends BaseFloatViewGroup {
 
     @Override
     public final void onReset() {
-            // Only runs once menuView has been set.
-            if (canDismiss()) {
+            // Only runs once the root view has been inflated.
+            if (rootView != null) {
                 updateMessagePosition(floatView.mCurrentDirection);
                 try {
                     ViewGroup currentMessageLayout;
