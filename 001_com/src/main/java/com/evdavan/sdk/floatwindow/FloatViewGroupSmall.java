@@ -263,9 +263,9 @@ public final class FloatViewGroupSmall extends BaseFloatViewGroup {
             spreadParams.y = layoutParams.y + rootView.getHeight() / 2 - height / 2;
             spread = direction == Direction.LEFT ? spreadLeftCenter : spreadRightCenter;
         } else {
-            // For example, icon y 1500, menu height 200 and icon height 60 give 1360. The measured
-            // height of spreadLeftTop is used for both bottom variants.
-            spreadParams.y = layoutParams.y - spreadLeftTop.getHeight() + rootView.getHeight();
+            // For example, icon y 1500, menu height 200 and icon height 60 give 1360. The computed
+            // menu height is used for both bottom variants.
+            spreadParams.y = layoutParams.y - height + rootView.getHeight();
             spread = direction == Direction.LEFT ? spreadLeftBottom : spreadRightBottom;
         }
         spread.setVisibility(View.VISIBLE);
