@@ -467,7 +467,7 @@ public final class VerticalFloatMenuGroup extends BaseFloatViewGroup {
 			this.spreadParams.y = this.layoutParams.y + rootView.getHeight() / 2 - height / 2;
 			layout = direction == AbstractFloatView.Direction.LEFT ? leftCenterWindow : rightCenterWindow;
 		} else {
-			this.spreadParams.y = this.layoutParams.y - leftTopWindow.getHeight() + rootView.getHeight();
+			this.spreadParams.y = this.layoutParams.y - height + rootView.getHeight();
 			layout = direction == AbstractFloatView.Direction.LEFT ? leftBottomWindow : rightBottomWindow;
 		}
 		
