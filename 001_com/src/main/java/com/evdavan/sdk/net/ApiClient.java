@@ -428,10 +428,18 @@ public class ApiClient {
 		try {
 			byte[] body = encode(params).getBytes("UTF-8");
 			HttpURLConnection conn = open(getHost() + path, "application/x-www-form-urlencoded");
-			conn.setFixedLengthStreamingMode(body.length);
-			OutputStream out = conn.getOutputStream();
-			out.write(body);
-			out.close();
+			try {
+				conn.setFixedLengthStreamingMode(body.length);
+				OutputStream out = conn.getOutputStream();
+				try {
+					out.write(body);
+				} finally {
+					out.close();
+				}
+			} catch (IOException e) {
+				conn.disconnect();
+				throw e;
+			}
 			return parse(read(conn), type);
 		} catch (Exception e) {
 			LogUtil2.error(TAG, path + ": " + e);
