@@ -2,6 +2,7 @@ package com.evdavan.sdk.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,13 +11,19 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.evdavan.pay.file.DbPathProvider;
+import com.evdavan.sdk.resource.ResourceHelper;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -65,5 +72,33 @@ public class ImageLoaderTest {
         ImageLoader.getInstance(activity).showHead(second, url);
         assertNotNull(((BitmapDrawable) second.getDrawable()).getBitmap());
         assertEquals(1, hits.get());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // legacy graphics decodes any bytes
+    public void aPictureThatIsNoImageIsReportedUnsavedAndAFailedCopyLeavesNoFile() throws Exception {
+        final byte[] text = "not a picture".getBytes("UTF-8");
+        server = new StubServer();
+        server.handle("/pic.jpg", ex -> {
+            ex.sendResponseHeaders(200, text.length);
+            OutputStream out = ex.getResponseBody();
+            out.write(text);
+            out.close();
+        });
+        String url = server.start() + "/pic.jpg";
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String album = DbPathProvider.getPath(activity);
+
+        ImageLoader.getInstance(activity).downloadImage(url, album);
+        String failed = ResourceHelper.getString2(activity, "lib_forum_save_pic_failed");
+        for (int i = 0; i < 300 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+
+        assertNull(ImageLoader.getInstance(activity).copyImageToAlbum(""));
+        assertNull(ImageLoader.getInstance(activity).copyImageToAlbum(album + "missing.png"));
+        assertEquals(0, new File(album).list().length);
     }
 }

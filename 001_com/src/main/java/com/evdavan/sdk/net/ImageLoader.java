@@ -114,9 +114,12 @@ public class ImageLoader {
 		FileInputStream fileInputStream = null;
 		FileOutputStream fos = null;
 		String localPath = null;
+		File file = null;
+		boolean created = false;
 		try {
-			File file = new File(DbPathProvider.getPath(context) + System.currentTimeMillis() + ".jpg");
-			if (file.createNewFile()) {
+			file = new File(DbPathProvider.getPath(context) + System.currentTimeMillis() + ".jpg");
+			if (!TextUtils.isEmpty(path) && file.createNewFile()) {
+				created = true;
 				if (!TextUtils.isEmpty(path)) {
 					fileInputStream = new FileInputStream(new File(path));
 					fos = new FileOutputStream(file);
@@ -141,6 +144,9 @@ public class ImageLoader {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (created && localPath == null) {
+				file.delete();
 			}
 		}
 		return localPath;
@@ -547,13 +553,16 @@ public class ImageLoader {
 		}
 
 		/**
-		 * Returns 0 only when the download produced no bytes; any delivered data counts as saved.
+		 * Returns 0 when the download produced no bytes or the bytes do not decode as an image.
 		 */
 		private Integer decodeAndSave() {
 			ApiClient apiClient = new ApiClient(context);
 			byte[] data = apiClient.download(url);
 			if (data != null && data.length != 0) {
 				Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+				if (bitmap == null) {
+					return 0;
+				}
 				DbPathProvider.ensureDir(path);
 				String localPath = path + System.currentTimeMillis() + ".jpg";
 				ImageUtils.saveBitmap(bitmap, localPath);
