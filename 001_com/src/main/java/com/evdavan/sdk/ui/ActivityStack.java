@@ -8,15 +8,16 @@ import com.evdavan.sdk.ui.login.ActivityRegister;
 import com.evdavan.sdk.ui.login.ActivityStartAccount;
 
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Iterator;
 
 /**
- * Process-wide set of open activities, created eagerly. It keeps no order, and callers must add
+ * Process-wide set of open activities, created eagerly. It keeps insertion order, and callers must add
  * and remove activities themselves.
  */
 public final class ActivityStack {
     private static final ActivityStack INSTANCE = new ActivityStack();
-    private HashSet<Activity> activities = new HashSet();
+    private HashSet<Activity> activities = new LinkedHashSet<Activity>();
 
     private ActivityStack() {
     }
