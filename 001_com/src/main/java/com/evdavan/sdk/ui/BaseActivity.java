@@ -24,6 +24,9 @@ public abstract class BaseActivity extends FragmentActivity implements LoginMana
     public static final String EXTRA_FRAGMENT_CLAZZ = "fragmentClazz";
     public static final String EXTRA_NORMAL_LOGIN = "is_normal_login";
     private static final String TAG = "BaseActivity";
+    private static final String STATE_CONTAINER_ID = "containerId";
+    private static final String STATE_FRAGMENT_COUNT = "fragmentCount";
+    private static final String STATE_FRAGMENT = "fragment";
 
     protected Context mContext;
     protected Class mFragmentClazz;
@@ -36,10 +39,27 @@ public abstract class BaseActivity extends FragmentActivity implements LoginMana
         mContext = this;
         ActivityStack.getInstance().addActivity(this);
         mContainer = new FrameLayout(this);
-        mContainer.setId(View.generateViewId());
+        mContainer.setId(savedInstanceState == null
+                ? View.generateViewId() : savedInstanceState.getInt(STATE_CONTAINER_ID));
         setContentView(mContainer);
         onInitData(getIntent());
-        onInitViews();
+        if (savedInstanceState == null) {
+            onInitViews();
+        } else {
+            for (int i = 0; i < savedInstanceState.getInt(STATE_FRAGMENT_COUNT); i++) {
+                mFragments.add(getSupportFragmentManager().getFragment(savedInstanceState, STATE_FRAGMENT + i));
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CONTAINER_ID, mContainer.getId());
+        outState.putInt(STATE_FRAGMENT_COUNT, mFragments.size());
+        for (int i = 0; i < mFragments.size(); i++) {
+            getSupportFragmentManager().putFragment(outState, STATE_FRAGMENT + i, mFragments.get(i));
+        }
     }
 
     /**
