@@ -216,9 +216,9 @@ public abstract class BaseFragment extends Fragment {
         // inside throws ClassCastException.
         setBackgroundTransparent();
 
-        // At this point the root view is still empty. A null result leaves the children declared
-        // in the layout's content_layout untouched.
-        View contentView = onInitView(mFragmentRootView);
+        // onInitView gets the base view, which already holds content_layout and the title. A null
+        // result leaves the children declared in the layout's content_layout untouched.
+        View contentView = onInitView(mFragmentBaseView);
         //将contentView添加到content_layout中去
         if (contentView != null) {
             mContentView.removeAllViews();
@@ -373,7 +373,7 @@ public abstract class BaseFragment extends Fragment {
             mContentView = (FrameLayout) mFragmentBaseView.findViewById(ResourceHelper.getResourceId(mContext, "content_layout", "id"));
             mTitleLayout = (TitleLayout) mFragmentBaseView.findViewById(getResViewId("lib_title_layout"));
             initTitle();
-            // Here onInitView gets the new base view, while initView passes the root view.
+            // Here onInitView gets the new base view, just as initView passes its base view.
             View contentView = onInitView(mFragmentBaseView);
             //将contentView添加到content_layout中去
             if (contentView != null) {
