@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -156,6 +157,18 @@ public class BindFlowTest extends AccountSdkTestBase {
         });
         assertEquals(1, told[0]);
         assertEquals("张三", CorePlatform.getInstance().getCurrentAccount(context).getIdentification().getRealName());
+    }
+
+    @Test
+    public void theRealNameDetailsScreenSurvivesARotation() throws Exception {
+        account.setIdentification(new ApiClient(context).submitRealName("" + account.getUserId(), account.getToken(),
+                "张三", "11010519491231002X", "13800001111").getData());
+        Intent intent = ActivityContainer.buildIntent(context, RealNameFragment.class);
+        ActivityContainer activity = Robolectric.buildActivity(ActivityContainer.class, intent).setup().get();
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.getCurrentFragment().onConfigurationChanged(landscape);
+        assertTrue(((TextView) view(activity, "lib_real_name_confirmed_text_view")).getText().toString().contains("张三"));
     }
 
     private static Button findButton(View root, String text) {

@@ -192,6 +192,9 @@ public class RealNameFragment extends BaseFragment {
 
     @Override
     protected void saveDataBeforeConfigurationChanged() {
+        if (isAuthenticated) {
+            return;
+        }
         if (!TextUtils.isEmpty(nameInput.getText())) {
             savedName = nameInput.getText().toString();
         } else {
