@@ -71,9 +71,9 @@ public class ForgotVerificationFragment extends AuthCodeFragment {
 	protected final ApiResult requestVerifyCode(String area, String account,
 			String code) {
 		ApiClient client = new ApiClient(mContext);
-		// Verification splits on isPhoneNumber, not on "@", so an account that is neither goes
-		// down the email path.
-		if (StringUtil.isPhoneNumber(account)) {
+		// Verification splits on "@" the same way as sending, so the code is checked on the path
+		// it was sent by.
+		if (!TextUtils.isEmpty(account) && !account.contains("@")) {
 			return client.verifyPhoneAuthCode(account, code);
 		} else {
 			return client.verifyEmailAuthCode(account, code);
