@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -202,6 +203,23 @@ public class LoginScreensTest extends AccountSdkTestBase {
         // the account has a password: the code signs it in without offering one
         await(() -> results.contains(1));
         assertEquals(null, shadowOf(codeScreen).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aRotationKeepsThePasswordLoginOnTheRealAccount() throws Exception {
+        post("/account/register", "username=13800005678&password=oldpass&nick=Texter");
+        Activity game = initGame();
+        final Activity login = openLogin(game);
+        ((EditText) view(login, "lib_account")).setText("13800005678");
+        view(login, "lib_next").performClick();
+        await(() -> view(login, "lib_sms_login_button") != null);
+        PasswordLoginFragment screen = (PasswordLoginFragment) ((BaseActivity) login).getCurrentFragment();
+        Configuration landscape = new Configuration(login.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.onConfigurationChanged(landscape);
+        screen.etPassword.setText("oldpass");
+        screen.getView().findViewById(ResourceHelper.getViewId(login, "lib_login_button")).performClick();
+        await(() -> results.contains(1));
     }
 
     private static void install(String packageName) {

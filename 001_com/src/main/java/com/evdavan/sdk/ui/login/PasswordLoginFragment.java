@@ -52,10 +52,8 @@ public class PasswordLoginFragment extends BaseFragment {
 
     @Override
     protected void saveDataBeforeConfigurationChanged() {
-        // Empty text is stored as "" so restore can skip it with an isEmpty check.
-        if (!TextUtils.isEmpty(accountView.getText())) {
-            account = accountView.getText().toString();
-        } else {
+        // An empty account is stored as "" so restore can skip it with an isEmpty check.
+        if (TextUtils.isEmpty(account)) {
             account = "";
         }
         if (!TextUtils.isEmpty(etPassword.getText())) {
@@ -69,7 +67,7 @@ public class PasswordLoginFragment extends BaseFragment {
     @Override
     protected void restoreDataFromLastConfiguration() {
         if (!TextUtils.isEmpty(account)) {
-            accountView.setText(account);
+            accountView.setText(StringUtil.formatAccount(account));
         }
         if (!TextUtils.isEmpty(password)) {
             etPassword.setText(password);
