@@ -132,7 +132,7 @@ public class ResetPasswordFragment2 extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				if (!passwordVisible) {
-					passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					passwordVisible = true;
 					passwordEyeView.setImageDrawable(getResources().getDrawable(getResDrawableId("lib_password_open")));
 					// Changing the input type can move the cursor, so it is put back at the end of
