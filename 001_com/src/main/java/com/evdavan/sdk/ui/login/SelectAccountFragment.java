@@ -365,6 +365,10 @@ public class SelectAccountFragment extends ThirdPartyLoginFragment {
                                                                             nameText,
                                                                             nicknameText,
                                                                             accounts.get(0));
+                                                            ResourceHelper
+                                                                    .bindLastLoginTime(
+                                                                            lastLoginTimeText,
+                                                                            accounts.get(0));
                                                         }
                                                     }
 
