@@ -21,6 +21,7 @@ import com.evdavan.sdk.AccountSdkTestBase;
 import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.bean.UserInfo;
 import com.evdavan.sdk.db.AccountDBManager;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
@@ -388,6 +389,18 @@ public class LoginScreensTest extends AccountSdkTestBase {
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, home));
         await(() -> results.contains(1));
         assertEquals(signedIn.getUserId(), EvdavanPlatform.getInstance().getCurrentAccount(game).getUserId());
+    }
+
+    @Test
+    public void aLoginWithTheGamesUserInfoOpensTheServiceTerms() throws Exception {
+        Activity game = initGame();
+        CorePlatform.getInstance().setUserInfo(new UserInfo());
+        try {
+            Activity terms = openLogin(game);
+            assertTrue(((BaseActivity) terms).getCurrentFragment() instanceof ServiceTermsFragment);
+        } finally {
+            CorePlatform.getInstance().setUserInfo(null);
+        }
     }
 
     @Test

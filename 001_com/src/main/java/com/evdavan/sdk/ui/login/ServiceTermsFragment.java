@@ -179,7 +179,11 @@ public class ServiceTermsFragment extends BaseWebViewCertainFragment {
     public static String formatTerms(String format, String termUrl) {
         // The URL is decoded with Html.fromHtml first, so entities such as &amp; become plain
         // characters in the page.
-        return encodeUrls(String.format(format, Html.fromHtml(termUrl).toString()));
+        if (format == null) {
+            return null;
+        }
+        return encodeUrls(String.format(format,
+                termUrl == null ? "" : Html.fromHtml(termUrl).toString()));
     }
 
     private static String encodeUrls(String html) {
