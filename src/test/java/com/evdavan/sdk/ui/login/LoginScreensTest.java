@@ -404,6 +404,17 @@ public class LoginScreensTest extends AccountSdkTestBase {
     }
 
     @Test
+    public void tortatixWebLoginShowsAFailureMessageWithAnAmpersandWhole() throws Exception {
+        Activity game = initGame();
+        EvdavanPlatform.getInstance().doTortatixLogin(game, results::add);
+        final Activity web = next(game);
+        WebView page = (WebView) view(web, "lib_webview");
+        String home = base + "/m/home?error=2&msg=Name%20%26%20password%20needed";
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, home));
+        assertEquals("Name & password needed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void leavingTheRealNameFormShowsTheServersTips() throws Exception {
         post("/app/setConfig", "realNameType=2&realNameTips=Real names keep accounts safe");
         Activity game = initGame();

@@ -142,9 +142,12 @@ public class ThirdLoginFragment extends BaseWebViewCertainFragment {
             LogUtil2.log("ThirdLoginOrComplete", "url:" + url);
             if (url.contains("/m/home")) {
                 try {
-                    url = URLDecoder.decode(url);
                     url = url.substring(url.indexOf("?") + 1);
                     final String[] split = url.split("&");
+                    for (int i = 0; i < split.length; i++) {
+                        int eq = split[i].indexOf("=");
+                        split[i] = split[i].substring(0, eq + 1) + URLDecoder.decode(split[i].substring(eq + 1));
+                    }
                     if (null != split && split.length > 0) {
                         if (!TextUtils.isEmpty(actionType)
                                 && actionType.equals("account_type_complete")) {
