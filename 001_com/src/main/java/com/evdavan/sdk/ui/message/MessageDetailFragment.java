@@ -814,22 +814,23 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                         // onDestroy.
                         updateLastMessageId(account, result);
                         List<Message> resultMessages = (List<Message>)result.getData();
-                        List<Message> modifiedMessages = new ArrayList<Message>();
-                        // Messages already in historyMessages are dropped, so it gains no
-                        // duplicates, and the sent texts, shown before any poll, enter it here.
-                        for (Message msg : resultMessages) {
-                            if (!historyMessages.contains(msg)) {
-                                modifiedMessages.add(msg);
-                            }
-                        }
-
-                        return modifiedMessages;
+                        return resultMessages;
                     }
 
                     @Override
                     protected void onPostExecute(List<Message> result) {
                         super.onPostExecute(result);
-                        historyMessages.addAll(result);
+                        List<Message> modifiedMessages = new ArrayList<Message>();
+                        // Messages already in historyMessages are dropped, so it gains no
+                        // duplicates, and the sent texts, shown before any poll, enter it here.
+                        if (result != null) {
+                            for (Message msg : result) {
+                                if (!historyMessages.contains(msg)) {
+                                    modifiedMessages.add(msg);
+                                }
+                            }
+                        }
+                        historyMessages.addAll(modifiedMessages);
 
                         // The list jumps to the newest message only if the user was already at the
                         // bottom. Otherwise it refreshes in place.
