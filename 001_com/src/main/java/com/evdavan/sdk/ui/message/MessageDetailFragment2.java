@@ -360,8 +360,9 @@ public class MessageDetailFragment2 extends BaseFragment implements ResizeLayout
             ComponentHub.getInstance().init();
             ComponentHub.draftStore.saveReadTime(mContext, session.getSessionId(), oldestMessageTime);
         }
-        // Stops further ticks. A tick already posted to handler can still run after this.
+        // Stops further ticks and drops any tick, resize message or goBack still queued on handler.
         scheduler.shutdownNow();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -631,6 +632,7 @@ public class MessageDetailFragment2 extends BaseFragment implements ResizeLayout
             // Skips the background work when every fetched message is already shown. This depends
             // on Message equality.
             if (!messages.containsAll((List<?>) result.getData())) {
+                final List<Message> shownMessages = new ArrayList<Message>(messages);
                 new AsyncTask() {
                     @Override
                     protected Object doInBackground(final Object[] params) {
@@ -641,7 +643,7 @@ public class MessageDetailFragment2 extends BaseFragment implements ResizeLayout
                         List<Message> list = (List<Message>) result.getData();
                         List<Message> list2 = new ArrayList<Message>();
                         for (Message msg : list) {
-                            if (!messages.contains(msg)) {
+                            if (!shownMessages.contains(msg)) {
                                 list2.add(msg);
                             }
                         }
