@@ -3,11 +3,13 @@ package com.evdavan.sdk.ui.scanCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.evdavan.sdk.AccountSdkTestBase;
 import com.evdavan.sdk.CorePlatform;
@@ -29,9 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -72,9 +77,20 @@ public class ScanCodeFragmentTest extends AccountSdkTestBase {
     }
 
     private ScanCodeActivity openScanner() {
+        return scanner().get();
+    }
+
+    private ActivityController<ScanCodeActivity> scanner() {
         Intent intent = new Intent(context, ScanCodeActivity.class);
         intent.putExtra("fragmentClazz", ScanCodeFragment.class);
-        return Robolectric.buildActivity(ScanCodeActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ScanCodeActivity.class, intent).setup();
+    }
+
+    /** A camera picture with no code in it. */
+    private void showBlankToCamera() throws Exception {
+        File file = folder.newFile();
+        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "png", file);
+        System.setProperty(CameraPreview.IMAGE_PROPERTY, file.getPath());
     }
 
     @Test
@@ -130,5 +146,31 @@ public class ScanCodeFragmentTest extends AccountSdkTestBase {
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("tipsDialog") != null);
         assertEquals(ResourceHelper.getString2(activity, "lib_has_no_permissions"),
                 activity.getSupportFragmentManager().findFragmentByTag("tipsDialog").getArguments().getString("KEY_CONTENT"));
+    }
+
+    @Test
+    public void confirmScreenStillPromptsForExpiryAfterPauseAndResume() throws Exception {
+        showToCamera(call("/qr/new", "gameName=Rogue").getAsString());
+        ActivityController<ScanCodeActivity> controller = scanner();
+        final ScanCodeActivity activity = controller.get();
+        await(() -> activity.getCurrentFragment() instanceof PcLoginConfirmFragment);
+        // the hidden scanner resumes too; it now sees no code
+        showBlankToCamera();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(ResourceHelper.getString2(activity, "lib_refresh_and_rescan"),
+                activity.getSupportFragmentManager().findFragmentByTag("tipsDialog").getArguments().getString("KEY_CONTENT"));
+    }
+
+    @Test
+    public void cameraErrorAfterPauseAndResumeOpensOneDialog() throws Exception {
+        showBlankToCamera();
+        ActivityController<ScanCodeActivity> controller = scanner();
+        controller.pause();
+        System.setProperty(CameraPreview.IMAGE_PROPERTY, new File(folder.getRoot(), "none.png").getPath());
+        controller.resume();
+        final ScanCodeActivity activity = controller.get();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("tipsDialog") != null);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 }

@@ -47,6 +47,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
     @ViewId(name = "lib_login_layout", type = "id")
     private LinearLayout loginLayout;
     private PollingTask pollTask;
+    private boolean pollPaused = false;
     private String gameName = "";
 
     @Override
@@ -66,10 +67,13 @@ public class PcLoginConfirmFragment extends BaseFragment {
         ViewInjector.inject(this, contentView);
         // lib_game_name is a format string taking one argument, and the result is parsed as HTML.
         gameNameView.setText(Html.fromHtml(String.format(getResString("lib_game_name"), new Object[]{gameName})));
-        nicknameView.setText(mCorePlatform.getCurrentAccount(mContext).getNick());
+        Account currentAccount = mCorePlatform.getCurrentAccount(mContext);
+        if (currentAccount != null) {
+            nicknameView.setText(currentAccount.getNick());
+        }
         changeAccountView.setOnClickListener(new ChangeAccountClickListener(this));
         loginLayout.setOnClickListener(new ConfirmClickListener(this));
-        // The poll task is started once here and stopped in onPause.
+        // The poll task is started here, stopped in onPause and started again in onResume.
         pollTask = new RefreshPollTask(this);
         pollTask.start();
         return contentView;
@@ -86,6 +90,11 @@ public class PcLoginConfirmFragment extends BaseFragment {
     public void onResume()
     {
         super.onResume();
+        if (pollPaused) {
+            pollPaused = false;
+            pollTask = new RefreshPollTask(this);
+            pollTask.start();
+        }
         // The account is looked up again on every resume, so a change made on another screen shows
         // up here.
         if (mCorePlatform.getCurrentAccount(mContext) != null) {
@@ -132,6 +141,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
     {
         super.onPause();
         pollTask.stop();
+        pollPaused = true;
     }
 
     final class PcLoginTask extends BaseHttpTask {
