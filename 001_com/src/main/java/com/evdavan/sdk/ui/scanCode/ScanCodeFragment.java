@@ -20,7 +20,6 @@ import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.BaseHttpTask;
 import com.evdavan.sdk.util.DensityUtil;
 import com.evdavan.sdk.util.LogUtil2;
-import com.evdavan.sdk.util.ToastUtil2;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.util.List;
@@ -116,6 +115,7 @@ public class ScanCodeFragment extends BaseFragment {
         ViewInjector.inject(this, contentView);
         // Decoding is set up here, but the camera runs only between onResume and onPause.
         barcodeView.decodeContinuous(barcodeCallback);
+        barcodeView.getBarcodeView().addStateListener(previewStateListener);
         beepManager = new BeepManager(mActivity);
         return contentView;
     }
@@ -127,7 +127,6 @@ public class ScanCodeFragment extends BaseFragment {
         // BeepManager.
         barcodeView.resume();
         beepManager.updatePrefs();
-        barcodeView.getBarcodeView().addStateListener(previewStateListener);
     }
 
     @Override
@@ -167,7 +166,13 @@ public class ScanCodeFragment extends BaseFragment {
                 arguments.putString("scan_code_qrvalue", qrValue);
                 ScanCodeFragment.this.switchFragment(PcLoginConfirmFragment.class, arguments);
             } else {
-                ToastUtil2.show(context, ResourceHelper.getString2(context, "lib_only_support_login_qrcode"));
+                String tip = ResourceHelper.getString2(ScanCodeFragment.this.mContext, "lib_only_support_login_qrcode");
+                String scanFailed = ResourceHelper.getString2(ScanCodeFragment.this.mContext, "lib_scan_failed");
+                String rescan = ResourceHelper.getString2(ScanCodeFragment.this.mContext, "lib_rescan");
+                TipsDialogFragment dialogFragment = TipsDialogFragment.newInstance(ScanCodeFragment.this.mContext, scanFailed, tip, rescan);
+                dialogFragment.setClickListener(new RescanClickListener(ScanCodeFragment.this));
+                dialogFragment.setCancelable(false);
+                dialogFragment.show(ScanCodeFragment.this.getActivity().getSupportFragmentManager(), "tipsDialog");
             }
         }
 
