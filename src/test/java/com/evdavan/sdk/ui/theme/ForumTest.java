@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -86,6 +87,8 @@ public class ForumTest {
         client = new ApiClient(context);
         // the fast-tap guard keeps its last tap across tests, while each test's clock starts anew
         ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
+        // the file provider keeps the roots of the first test that used it, while each test's storage is new
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<String, Object>());
         ChannelInfo channel = new ChannelInfo();
         channel.setChannelId(1);
         ComponentHub.saveChannelInfo(context, channel);
@@ -314,6 +317,25 @@ public class ForumTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertTrue(output.toString().startsWith("content://com.brimemex.nyog.fileprovider/evdavan_upload/"));
+    }
+
+    @Test
+    public void replyGetsNoPhotoFromACancelledCameraOrAText() throws Exception {
+        as(writer);
+        Activity detail = openTheme(publish(1, "Screenshots", "post yours"));
+        ThemeDetailFragment fragment = (ThemeDetailFragment) current(detail);
+        view(detail, "lib_image_camera").performClick();
+        CustomPhotoSelectView photos = view(detail, "lib_image_content");
+        ((ViewGroup) photos.getChildAt(0)).getChildAt(0).performClick();
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(0, fragment.photos.size());
+
+        File notes = folder.newFile("notes.txt");
+        ((ViewGroup) photos.getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(notes)));
+        assertEquals(0, fragment.photos.size());
+        assertEquals("无法读取该图片", ShadowToast.getTextOfLatestToast());
     }
 
     /** Picks a new picture from the album in the screen's open photo panel. */

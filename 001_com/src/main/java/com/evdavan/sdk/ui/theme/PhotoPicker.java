@@ -138,11 +138,13 @@ public final class PhotoPicker {
             case 8:
                 if (this.photoFile != null) {
                     // Camera images are processed in place (no copy), overwriting the captured
-                    // file. The path is added whatever processImage returns.
-                    this.processImage(this.photoFile.getAbsolutePath(), false);
-                    PhotoItem ph = new PhotoItem();
-                    ph.setPath(this.photoFile.getAbsolutePath());
-                    this.photos.add(ph);
+                    // file. The path is added only when processImage returns one.
+                    String camPath = this.processImage(this.photoFile.getAbsolutePath(), false);
+                    if (!TextUtils.isEmpty(camPath)) {
+                        PhotoItem ph = new PhotoItem();
+                        ph.setPath(this.photoFile.getAbsolutePath());
+                        this.photos.add(ph);
+                    }
                 }
                 break;
             case 9:
@@ -151,17 +153,21 @@ public final class PhotoPicker {
                     if (originalUri != null && !TextUtils.isEmpty(originalUri.getPath())) {
                         Logger2.info("PhotoSelect", "get image from album, path:" + originalUri.getPath());
                         // A file: URI ending in an image extension is used as a path directly.
-                        content = StringUtil.match("file:.*\\.[jpg|png|jpeg|gif]", originalUri.toString(), true);
+                        content = StringUtil.match("file:.*\\.(?:jpg|png|jpeg|gif)", originalUri.toString(), true);
                         boolean isFilePath = !TextUtils.isEmpty(content);
                         String imagePath;
                         if (isFilePath) {
                             imagePath = originalUri.getPath();
                             this.addPhotoPath(imagePath);
-                        } else if (originalUri.getHost().endsWith(".documents") && originalUri.toString().startsWith("content:")) {
+                        } else if (originalUri.getHost() != null && originalUri.getHost().endsWith(".documents") && originalUri.toString().startsWith("content:")) {
                             imagePath = this.copyUriToFile(originalUri);
-                            PhotoItem p = new PhotoItem();
-                            p.setPath(imagePath);
-                            this.photos.add(p);
+                            if (imagePath == null) {
+                                ToastUtil2.show(this.context, ResourceHelper.getString2(this.context, "PhotoSelect_5"));
+                            } else {
+                                PhotoItem p = new PhotoItem();
+                                p.setPath(imagePath);
+                                this.photos.add(p);
+                            }
                         } else {
                             if (originalUri != null) {
                                 // Other content URIs are resolved through the _data column. If
@@ -170,8 +176,8 @@ public final class PhotoPicker {
                                 String[] proj = new String[]{"_data"};
                                 Cursor cursor = this.context.getContentResolver().query(originalUri, proj, (String)null, (String[])null, (String)null);
                                 if (cursor != null) {
-                                    int dataColumn = cursor.getColumnIndexOrThrow("_data");
-                                    if (cursor.moveToFirst()) {
+                                    int dataColumn = cursor.getColumnIndex("_data");
+                                    if (dataColumn >= 0 && cursor.moveToFirst()) {
                                         picPath = cursor.getString(dataColumn);
                                     }
 
@@ -193,8 +199,7 @@ public final class PhotoPicker {
     }
 
     /**
-     * Copies the URI's stream into a new image file. The path is returned even if the copy failed,
-     * because errors are only printed.
+     * Copies the URI's stream into a new image file. Returns null if the copy failed.
      */
     private String copyUriToFile(Uri uri) {
         String teamIconPath = this.newImagePath();
@@ -208,8 +213,10 @@ public final class PhotoPicker {
             StreamUtils.copy(fipt, fopt);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            teamIconPath = null;
         } catch (IOException e) {
             e.printStackTrace();
+            teamIconPath = null;
         } finally {
             try {
                 if (fopt != null) {
