@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,6 +62,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
@@ -336,6 +342,40 @@ public class ForumTest {
                 new Intent().setData(Uri.fromFile(notes)));
         assertEquals(0, fragment.photos.size());
         assertEquals("无法读取该图片", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void themePageAlertHasAnOkButton() throws Exception {
+        as(writer);
+        Activity detail = openTheme(publish(1, "Screenshots", "post yours"));
+        CustomWebView web = view(detail, "lib_comment_webview");
+        shadowOf(web).getWebChromeClient().onJsAlert(web, "", "saved", new JsResult(result -> { }));
+        assertEquals("确定", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void closingAThemeBeforeItsLoadFailsLeavesQuietly() throws Exception {
+        as(reader);
+        CountDownLatch closed = new CountDownLatch(1);
+        // the theme's load answers only once its page is gone, and then fails
+        server.handle("/forum/theme", ex -> {
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = "{\"code\":1,\"message\":\"theme not found\",\"data\":null}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        ActivityController<ActivityContainer> host = Robolectric.buildActivity(ActivityContainer.class,
+                ActivityContainer.createThemeIntent(context, null, new Theme())).setup();
+        host.pause().stop().destroy();
+        closed.countDown();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
     }
 
     /** Picks a new picture from the album in the screen's open photo panel. */

@@ -413,7 +413,8 @@ public class ThemeDetailFragment extends BaseFragment {
     }
 
     private void scheduleGoBack() {
-      if (ThemeDetailFragment.this.themeData == null || ThemeDetailFragment.this.themeData.isLastPage()) {
+      // After onDestroy the timer is cancelled and the page is gone, so nothing is scheduled.
+      if (isAdded() && (ThemeDetailFragment.this.themeData == null || ThemeDetailFragment.this.themeData.isLastPage())) {
         timer.schedule(goBackTask, 500);
       }
     }
@@ -443,6 +444,13 @@ public class ThemeDetailFragment extends BaseFragment {
   }
 
   private Timer timer = new Timer();
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    timer.cancel();
+    handler.removeCallbacksAndMessages(null);
+  }
 
   private TimerTask goBackTask = new TimerTask() {
     @Override
@@ -483,19 +491,16 @@ public class ThemeDetailFragment extends BaseFragment {
         runJavascript("javascript:nextBtnHide();");
       }
       if (pendingPageDown) {
-        new Thread(new Runnable() {
+        handler.post(new Runnable() {
           @Override
           public void run() {
-            while (webView.getContentHeight() == 0) {
-              try {
-                Thread.sleep(200);
-              } catch (InterruptedException e) {
-                e.printStackTrace();
-              }
+            if (webView.getContentHeight() == 0) {
+              handler.postDelayed(this, 200);
+              return;
             }
             handler.sendEmptyMessageDelayed(MSG_GO_TO_BOTTOM, 500);
           }
-        }).start();
+        });
       }
     }
 
@@ -617,7 +622,7 @@ public class ThemeDetailFragment extends BaseFragment {
       AlertDialog.Builder builder2 = new AlertDialog.Builder(mContext);
       builder2.setTitle(getResString("ThemeDetailFragment_9"))
               .setMessage(message)
-              .setPositiveButton(getResString("ThemeDetailFragment_11"), null);
+              .setPositiveButton(getResString("ThemeDetailFragment_10"), null);
       builder2.create().show();
       result.confirm();
       return true;
