@@ -360,7 +360,7 @@ public class ThemeListFragment extends BaseFragment implements OnClickListener {
 	                    mSelectedTypeIndex = position;
 	                    // Only a section whose name differs from the current one is reloaded. The
 	                    // panel closes whether or not the network check passes.
-	                    if (selectedSecName != null && !selectedSecName.equals(mCurrentSection.getName())) {
+	                    if (selectedSecName != null && (mCurrentSection == null || !selectedSecName.equals(mCurrentSection.getName()))) {
 	                        loadSection(mSections.get(position));
 	                    }
                 	}
