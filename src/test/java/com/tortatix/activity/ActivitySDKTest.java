@@ -228,6 +228,12 @@ public class ActivitySDKTest {
     assertEquals("", shadowOf(webView).getLastLoadDataWithBaseURL().data);
   }
 
+  @Test(expected = IllegalArgumentException.class)
+  public void implementationExceptionReachesTheCallerUnwrapped() {
+    ActivitySDK.getInstance().init(config(true).build());
+    ActivitySDK.getInstance().nativeToJs("", "{}");
+  }
+
   @Test
   public void gameAnswerIsUnescapedForTheUnityPage() throws Exception {
     ActivitySDK.getInstance().init(new ActivityConfig.Builder()

@@ -42,9 +42,20 @@ public class ActivitySDK implements ActivityApi {
             if (mInit || method.getName().equals("init") || method.getName()
                 .equals("sdkVersion")) {
               // Exceptions thrown by the implementation arrive wrapped in
-              // InvocationTargetException. Because ActivityApi does not declare it, the caller
-              // sees an UndeclaredThrowableException instead.
-              return method.invoke(activityApi, args);
+              // InvocationTargetException. Unchecked causes are unwrapped so the caller sees the
+              // original exception.
+              try {
+                return method.invoke(activityApi, args);
+              } catch (InvocationTargetException e) {
+                Throwable cause = e.getCause();
+                if (cause instanceof RuntimeException) {
+                  throw (RuntimeException) cause;
+                }
+                if (cause instanceof Error) {
+                  throw (Error) cause;
+                }
+                throw e;
+              }
             } else {
               Logger2.e("please invoke ActivitySDK#init first!!!");
               return null;
