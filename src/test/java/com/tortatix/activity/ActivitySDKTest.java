@@ -186,6 +186,14 @@ public class ActivitySDKTest {
   }
 
   @Test
+  public void inPageOpenWithoutDialogIsAnswered() throws Exception {
+    WebView page = showDialog();
+    ActivitySDK.getInstance().setUniWebView(new WebView(activity), null);
+    assertEquals(-4, code(send(page, "{\"funcname\":\"safariOpen\",\"url\":\"" + base
+        + "/activity/next\",\"openType\":\"openInner\"}")));
+  }
+
+  @Test
   public void withoutGameListenerForwardedMessagesAnswerNotImplemented() throws Exception {
     ActivitySDK.getInstance().init(config(false).build());
     ActivitySDK.getInstance().showWMWebViewWithUrl(activity, base + "/activity/page");

@@ -164,6 +164,8 @@ public class ActionDispatcher {
     } else if (dialog != null) {
       dialog.loadUrl(openInfo.getUrl());
       responder.respond(success());
+    } else {
+      responder.respond(ErrorMessageManager.getInstance().getErrorJson(-4));
     }
   }
 
