@@ -236,6 +236,18 @@ public class ActivitySDKTest {
     assertEquals("", shadowOf(webView).getLastLoadDataWithBaseURL().data);
   }
 
+  @Test
+  public void refusedUnityMessagesAreAnsweredOnce() throws Exception {
+    ActivitySDK.getInstance().init(config(true).build());
+    WebView webView = new WebView(activity);
+    ActivitySDK.getInstance().setUniWebView(webView, null);
+    assertEquals(-2, code(send(webView, "unityweb", "{\"funcname\":\"share\"}")));
+    assertEquals(-2, code(send(webView, "unityweb", "{\"funcname\":\"custom\"}")));
+    assertEquals(-2, code(send(webView, "unityweb",
+        "{\"funcname\":\"safariOpen\",\"url\":\"ftp://example.test\"}")));
+    assertTrue(jsActions.isEmpty());
+  }
+
   @Test(expected = IllegalArgumentException.class)
   public void implementationExceptionReachesTheCallerUnwrapped() {
     ActivitySDK.getInstance().init(config(true).build());

@@ -45,6 +45,7 @@ final class UnityWebBridge extends BaseBridge {
       if ("custom".equals(baseInfo.getFuncname())) {
         if (TextUtils.isEmpty(((CustomInfo) baseInfo).getmType())) {
           responder.respond(ErrorMessageManager.getInstance().getErrorJson(-2));
+          return;
         } else if ("report".equals(((CustomInfo) baseInfo).getmType())) {
           DfgaManager.getInstance()
               .reportCustomizeWebUrl(((CustomInfo) baseInfo).getmEvent());
@@ -55,12 +56,14 @@ final class UnityWebBridge extends BaseBridge {
             && TextUtils.isEmpty(shareInfo.getImg())
             && TextUtils.isEmpty(shareInfo.getContent())) {
           responder.respond(ErrorMessageManager.getInstance().getErrorJson(-2));
+          return;
         }
       } else if ("safariOpen".equals(baseInfo.getFuncname())) {
         SafariOpenInfo safariOpenInfo = (SafariOpenInfo) baseInfo;
         String url = ((SafariOpenInfo) baseInfo).getUrl();
         if (!UrlUtils.isHttpUrl(url)) {
           responder.respond(ErrorMessageManager.getInstance().getErrorJson(-2));
+          return;
         } else if ("openOuter".equals(safariOpenInfo.getOpenType())) {
           final Intent action = new Intent("android.intent.action.VIEW");
           action.setData(Uri.parse(url));
