@@ -135,18 +135,14 @@ public class ResourceHelper {
      * @return 颜色
      */
     public static int getNetErrorTipColor(Context context) {
-        int color = -1;
+        int color = 0;
         try {
             color = ResourceLookup.getColor(context, "pw_act_net_error_tip");
         } catch (Exception e) {
-
-        }
-        Logger2.debug("1. color = " + color);
-        // Falls back to grey #767676 when the lookup threw (-1) or returned any value below 1,
-        // including 0.
-        if (color < 1) {
+            // Falls back to grey #767676 when the host defines no such color.
             color = Color.parseColor("#767676");
         }
+        Logger2.debug("1. color = " + color);
         Logger2.debug("2. color = " + color);
         return color;
     }
@@ -158,16 +154,14 @@ public class ResourceHelper {
      * @return 颜色
      */
     public static int getProgressBarColor(Context context) {
-        int color = -1;
+        int color = 0;
         try {
             color = ResourceLookup.getColor(context, "pw_act_net_progress_bar");
         } catch (Exception e) {
-        }
-        Logger2.debug("1. color = " + color);
-        // Same fallback rule as getNetErrorTipColor, with blue #5a90d4 as the default.
-        if (color < 1) {
+            // Same fallback rule as getNetErrorTipColor, with blue #5a90d4 as the default.
             color = Color.parseColor("#5a90d4");
         }
+        Logger2.debug("1. color = " + color);
         Logger2.debug("2. color = " + color);
         return color;
     }
