@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -191,6 +192,17 @@ public class ActivitySDKTest {
     ActivitySDK.getInstance().setUniWebView(new WebView(activity), null);
     assertEquals(-4, code(send(page, "{\"funcname\":\"safariOpen\",\"url\":\"" + base
         + "/activity/next\",\"openType\":\"openInner\"}")));
+  }
+
+  @Test
+  public void recreatedActivityDropsTheDialogInsteadOfCrashing() {
+    ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+    ActivitySDK.getInstance().init(config(true).build());
+    ActivitySDK.getInstance().showWMWebViewWithUrl(controller.get(), base + "/activity/page");
+    idle();
+    controller.recreate();
+    idle();
+    assertNull(controller.get().getFragmentManager().findFragmentByTag("activity"));
   }
 
   @Test

@@ -78,11 +78,19 @@ public class ActivityDialog extends DialogFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setStyle(STYLE_NO_TITLE, 0);
+    if (config == null) {
+      // Restored by the system without the config set at show time: remove it, showing nothing.
+      setShowsDialog(false);
+      dismissAllowingStateLoss();
+    }
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
+    if (config == null) {
+      return null;
+    }
     final Context context = getActivity();
     LinearLayout root = new LinearLayout(context);
     root.setOrientation(LinearLayout.VERTICAL);
@@ -198,6 +206,9 @@ public class ActivityDialog extends DialogFragment {
   @Override
   public void onStart() {
     super.onStart();
+    if (config == null) {
+      return;
+    }
     Window window = getDialog().getWindow();
     window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     window.setLayout(config.mWidth, config.mHeight);
@@ -229,8 +240,10 @@ public class ActivityDialog extends DialogFragment {
 
   @Override
   public void onDestroyView() {
-    WebViewBridgeManager.getInstance().release();
-    webView.destroy();
+    if (webView != null) {
+      WebViewBridgeManager.getInstance().release();
+      webView.destroy();
+    }
     super.onDestroyView();
   }
 
