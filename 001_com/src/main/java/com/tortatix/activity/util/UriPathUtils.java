@@ -20,17 +20,25 @@ public class UriPathUtils {
       if (isExternalStorageDocument(uri)) {
         // ExternalStorageProvider
         final String docId = DocumentsContract.getDocumentId(uri);
-        final String[] split = docId.split(":");
+        final String[] split = docId.split(":", 2);
         final String type = split[0];
-        if ("primary".equalsIgnoreCase(type)) {
+        if ("primary".equalsIgnoreCase(type) && split.length > 1) {
           filePath = Environment.getExternalStorageDirectory() + "/" + split[1];
         }
       } else if (isDownloadsDocument(uri)) {
         // DownloadsProvider
         final String id = DocumentsContract.getDocumentId(uri);
-        final Uri contentUri = ContentUris.withAppendedId(
-            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-        filePath = queryDataColumn(context, contentUri, null, null);
+        if (id.startsWith("raw:")) {
+          filePath = id.substring(4);
+        } else {
+          try {
+            final Uri contentUri = ContentUris.withAppendedId(
+                Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+            filePath = queryDataColumn(context, contentUri, null, null);
+          } catch (NumberFormatException e) {
+            filePath = null;
+          }
+        }
       } else if (isMediaDocument(uri)) {
         // MediaProvider
         final String docId = DocumentsContract.getDocumentId(uri);
@@ -46,7 +54,9 @@ public class UriPathUtils {
         } else {
           contentUri = null;
         }
-        filePath = queryDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
+        if (contentUri != null && split.length > 1) {
+          filePath = queryDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
+        }
       }
     } else if ("content".equalsIgnoreCase(uri.getScheme())) {
       // MediaStore (and general)
