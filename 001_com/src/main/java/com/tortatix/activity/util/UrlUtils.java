@@ -21,6 +21,9 @@ public class UrlUtils {
             continue;
           }
           int i = param.indexOf("=");
+          if (i < 0) {
+            continue;
+          }
           String k = param.substring(0, i);
           if (key.equals(k)) {
             value = param.substring(i + 1);
