@@ -15,7 +15,7 @@ public class TaskInfoManager {
 
     private HashMap<String, TaskInfo> mTaskInfoMap = new HashMap<>();
 
-    private static TaskInfoManager INSTANCE = null;
+    private static volatile TaskInfoManager INSTANCE = null;
 
     private TaskInfoManager() {
     }
