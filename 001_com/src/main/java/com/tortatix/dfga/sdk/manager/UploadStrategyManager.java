@@ -133,12 +133,13 @@ public class UploadStrategyManager {
         if (config != null && pendingIntent != null) {
             long curr = System.currentTimeMillis();
             long trigger = curr + 5000;
-            // A fixed 1000 ms. The config's interval is not used for this first schedule.
+            // A fixed 1000 ms short delay for a later start on API 19 and above. Below API 19 the
+            // repeat period is the config's interval.
             long interval = 1000;
             Logger.d(TAG, "startAlarm interval = " + interval);
             if (Build.VERSION.SDK_INT < 19) {
                 //首个闹钟5秒后触发，之后按固定周期重复
-                mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, trigger, interval, pendingIntent);
+                mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, trigger, config.getInterval() * 1000L, pendingIntent);
             } else {
                 //只在第一次启动的时候采用5秒延迟，后续采用固定的短延迟
                 if (mAppFirstStarted) {
