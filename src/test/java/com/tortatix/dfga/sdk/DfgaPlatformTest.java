@@ -12,6 +12,7 @@ import com.tortatix.dfga.sdk.bean.Event;
 import com.tortatix.dfga.sdk.db.DBManager;
 import com.tortatix.dfga.sdk.manager.ClientLogConfigManager;
 import com.tortatix.dfga.sdk.manager.PreferencesTools;
+import com.tortatix.dfga.sdk.net.DfgaHttpEngine;
 import com.tortatix.dfga.sdk.receiver.DfgaReceiver;
 import com.tortatix.dfga.sdk.service.UploadEventService;
 
@@ -94,6 +95,15 @@ public class DfgaPlatformTest {
         Robolectric.buildService(UploadEventService.class,
                 new Intent(UploadEventService.ACTION_CLIENT_LOG_UPLOAD)).create().startCommand(0, 1);
         DfgaTestServer.await(() -> server.received("/dfga/cdn1/rcwarn").size() >= 2 && saved("NetCorrect").isEmpty());
+    }
+
+    @Test
+    public void anErrorStatusWithoutBodyGivesAnEmptyResult() throws Exception {
+        server.server.handle("/nobody", ex -> {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        assertEquals("", new DfgaHttpEngine(server.base + "/nobody", DfgaHttpEngine.HttpMethod.GET).execute());
     }
 
     @Test

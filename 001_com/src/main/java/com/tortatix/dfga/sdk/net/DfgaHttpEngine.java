@@ -106,7 +106,7 @@ public class DfgaHttpEngine {
         }
         byte[] buffer = new byte[2048];
         int count = 0;
-        while ((count = inputStream.read(buffer, 0, 2048)) != -1) {
+        while (inputStream != null && (count = inputStream.read(buffer, 0, 2048)) != -1) {
             byteArrayOutputStream.write(buffer, 0, count);
         }
         printResponse();
