@@ -212,7 +212,7 @@ public class ServerCheckController extends AbstractNetController {
             for (int i = 0; i < remoteInet.length; i++) {
                 remoteIpList.append(remoteInet[i].getHostAddress()).append(",");
             }
-            remoteIpList.substring(0, remoteIpList.length() - 1);
+            remoteIpList.setLength(remoteIpList.length() - 1);
             Logger.d("sdk dns check: " + (remoteIpList.toString().split(",").length > 0 ? remoteIpList.toString().split(",")[0] : null));
             mDnsLog.append(remoteIpList).append(timeStr);
             Logger.d(mDnsLog.toString());
