@@ -130,6 +130,7 @@ public class ServerUpdateController extends AbstractNetController {
 		if (!TextUtils.isEmpty(url)) {
 			String host = StringUtils.getHost(url);
 			Logger.d("GetFileMD5Task host: " + host);
+			mRemoteInet = null;
 			boolean result = false;
 			if (StringUtils.isIP(host) || !TextUtils.isEmpty(parseDomain(host))) {
 				result = true;
@@ -157,7 +158,7 @@ public class ServerUpdateController extends AbstractNetController {
 			mGetFileMd5Result = false;
 		}
 		String ip = getIpOfUrl(url);
-		if (TextUtils.equals(url, Constants.DNS_ERROR)) {
+		if (TextUtils.equals(ip, Constants.DNS_ERROR)) {
 			mGetFileMd5Result = false;
 		}
 		// When the URL already holds the address, for an IP-literal host, the ip column is left
@@ -300,12 +301,13 @@ public class ServerUpdateController extends AbstractNetController {
 	 */
 	private void uploadUpdateCheck(final int netCode) {
 		if (NetWorkUtils.isNetworkConnected(mContext)) {
+			final List<UpdateCheckResult> data = new ArrayList<UpdateCheckResult>(mData);
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					// mTaskId was built from an int, so parsing it back cannot fail.
 					mCheckListener.onUpdateCheckComplete(mContext, Integer.parseInt(mTaskId), mUserId,
-							netCode, mData);
+							netCode, data);
 				}
 			});
 		}
