@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.tortatix.dfga.sdk.bean.Event;
 import com.tortatix.dfga.sdk.db.DBManager;
 import com.tortatix.dfga.sdk.manager.ClientLogConfigManager;
@@ -104,6 +105,19 @@ public class DfgaPlatformTest {
             ex.close();
         });
         assertEquals("", new DfgaHttpEngine(server.base + "/nobody", DfgaHttpEngine.HttpMethod.GET).execute());
+    }
+
+    @Test
+    public void gameLoginErrorReportsTheUrlOfTheFirstOfSeveralServers() throws Exception {
+        DfgaPlatform.getInstance().initAppInfo(activity, 5, 2001, 23, "1.0", AccessType.MAIN_LAND);
+        String first = DfgaTestServer.deadUrl("").substring("http://".length());
+        String second = DfgaTestServer.deadUrl("").substring("http://".length());
+        DfgaPlatform.getInstance().gameLoginError(activity, first + "," + second, "1001", "refused");
+
+        DfgaTestServer.await(() -> !server.received("/dfga/gamelogin1/rcwarn").isEmpty());
+        JsonObject netw = JsonParser.parseString(server.received("/dfga/gamelogin1/rcwarn").get(0)
+                .get("netw").getAsString()).getAsJsonObject();
+        assertEquals("http://" + first + "/2001/login", netw.get("url").getAsString());
     }
 
     @Test

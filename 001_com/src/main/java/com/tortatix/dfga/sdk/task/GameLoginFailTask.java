@@ -73,9 +73,13 @@ public class GameLoginFailTask extends AsyncTask<Void, Void, Event> {
 
         JsonObject object = new JsonObject();
 
-        // The URL embeds mDomain whole. telnet() below probes only its first comma-separated
-        // entry.
-        String url = "http://" + mDomain + "/" + appId + "/login";
+        // The URL embeds only the first comma-separated entry of mDomain, the same entry that
+        // telnet() below probes.
+        String firstDomain = mDomain;
+        if (firstDomain != null && firstDomain.contains(",")) {
+            firstDomain = firstDomain.substring(0, firstDomain.indexOf(","));
+        }
+        String url = "http://" + firstDomain + "/" + appId + "/login";
         object.addProperty("url", url);
         object.addProperty("rcd","NULL");
         object.addProperty("nec", mNec);
