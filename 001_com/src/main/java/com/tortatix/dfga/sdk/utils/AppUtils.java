@@ -33,12 +33,12 @@ public class AppUtils
 	/**
 	 *
 	 * getDeleteApp:(获得删除的app包名集合)
-	 * @return List<String> 删除的app包名集合；之前的集合为空时原样返回当前集合
+	 * @return List<String> 删除的app包名集合；之前的集合为空时返回空集合
 	 */
 	public static List<String> getDeletedAppList(List<String> former_InstallApp,List<String> now_InstallApp){
 		List<String> deletedPackageNames = new ArrayList<String>();
-		// A null or empty earlier list counts as a first scan: the current list itself comes back,
-		// the same object and possibly null.
+		// A null or empty earlier list counts as a first scan: nothing counts as deleted and an
+		// empty list comes back.
 		if(former_InstallApp != null && former_InstallApp.size() != 0) {
 			// If the current list is null, the result is empty and nothing counts as deleted.
 			if(now_InstallApp != null){
@@ -50,9 +50,8 @@ public class AppUtils
 			}
 			return deletedPackageNames;
 		}
-		// This is the caller's list object, not a copy, so changes to it show up in the caller's
-		// list.
-		return now_InstallApp;
+		// Without an earlier scan no package can have been deleted.
+		return deletedPackageNames;
 	}
 
 	/**
@@ -63,7 +62,7 @@ public class AppUtils
 	 */
 	public static List<String> getAddedAppList(List<String> former_InstallApp,List<String> now_InstallApp){
 		List<String> addAppPackageNames = new ArrayList<String>();
-		// Same rule as getDeletedAppList: without an earlier scan, every current package counts as
+		// A null or empty earlier list counts as a first scan: every current package counts as
 		// added.
 		if(former_InstallApp != null && former_InstallApp.size() != 0) {
 			if(now_InstallApp != null){
