@@ -179,7 +179,7 @@ public final class DeviceUtils
 	{
 		String strAndroidId = getAndroidId(context);
 		// @IMEI
-		String strDeviceId = getDeviceId(context);
+		String strDeviceId = getDeviceId((Context) context);
 		// @MAC
 		String macAddress =getMac(context);
 		Logger.d("androidId = " + strAndroidId + "   sDeviceId=" + strDeviceId  + "   mac=" + macAddress);
@@ -263,10 +263,12 @@ public final class DeviceUtils
 		String mac_s= null; 
 		String macSerial= null; 
 		String str= ""; 
+		Process pp = null;
+		LineNumberReader input = null;
 		try { 
-			Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+			pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream()); 
-			LineNumberReader input = new LineNumberReader(ir);  
+			input = new LineNumberReader(ir);  
 			// Stops at the first line read or at end of stream; the result is null when nothing
 			// was read or an IOException was thrown.
 			for (; null != str;) { 
@@ -278,7 +280,17 @@ public final class DeviceUtils
 			} 
 		} catch (IOException ex) { 
 			ex.printStackTrace(); 
-		} 
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
+			}
+			if (pp != null) {
+				pp.destroy();
+			}
+		}
 		mac_s = macSerial; 
 		return mac_s; 
 	}
@@ -405,7 +417,7 @@ public final class DeviceUtils
 				if(firstLine != null) {  
 					// A non-numeric token throws here and is caught by the outer catch, giving
 					// "NULL".
-					mTotal = Integer.valueOf(firstLine).intValue();
+					mTotal = Integer.valueOf(firstLine).intValue() * 1024L;
 				}  
 			}
 			
