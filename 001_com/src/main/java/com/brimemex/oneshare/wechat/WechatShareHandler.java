@@ -198,8 +198,12 @@ public class WechatShareHandler implements PlatformLoader.PlatformInitializer {
                         public void run() {
                             // Thumbnail only, with the same 32768-byte limit and 500 by 500 size
                             // as image shares.
-                            byte[] thumbData = BitmapCompressor.compressScaled(bitmap, 32 * 1024, 500, 500);
-                            sendMessage(webpageObject, "webpage", thumbData);
+                            try {
+                                byte[] thumbData = BitmapCompressor.compressScaled(bitmap, 32 * 1024, 500, 500);
+                                sendMessage(webpageObject, "webpage", thumbData);
+                            } catch (Exception e) {
+                                ShareDispatcher.INSTANCE.notifyFailed(activity, "图片错略图不合法！");
+                            }
                         }
                     });
                 }
