@@ -131,8 +131,12 @@ public class WeiboShare implements PlatformInitializer, WbShareCallback {
                         public void run() {
                             // The thumbnail bound is 32 * 1024 = 32768 together with 500 and 500,
                             // far below the full image's 10485760.
-                            webpageObject.thumbData = BitmapCompressor.compressScaled(bitmap, 32 * 1024, 500, 500);
-                            sendMessage(webpageObject);
+                            try {
+                                webpageObject.thumbData = BitmapCompressor.compressScaled(bitmap, 32 * 1024, 500, 500);
+                                sendMessage(webpageObject);
+                            } catch (Exception ex) {
+                                ShareDispatcher.INSTANCE.notifyFailed(activity, "图片错略图不合法！");
+                            }
                         }
                     });
                 }
