@@ -450,9 +450,10 @@ public class ApiClient {
 	/** Posts the file's bytes as the body (params in the query), telling the progress callback 0-100. */
 	private <T> ApiResult<T> upload(String path, TypeToken<T> type, String localPath, Object... params) {
 		InputStream in = null;
+		HttpURLConnection conn = null;
 		try {
 			File file = new File(localPath);
-			HttpURLConnection conn = open(getHost() + path + "?" + encode(params), "application/octet-stream");
+			conn = open(getHost() + path + "?" + encode(params), "application/octet-stream");
 			conn.setFixedLengthStreamingMode(file.length());
 			in = new FileInputStream(file);
 			OutputStream out = conn.getOutputStream();
@@ -467,6 +468,9 @@ public class ApiClient {
 			out.close();
 			return parse(read(conn), type);
 		} catch (Exception e) {
+			if (conn != null) {
+				conn.disconnect();
+			}
 			LogUtil2.error(TAG, path + ": " + e);
 			return networkError();
 		} finally {
