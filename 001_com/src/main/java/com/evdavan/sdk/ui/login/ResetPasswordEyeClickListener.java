@@ -18,7 +18,7 @@ final class ResetPasswordEyeClickListener implements View.OnClickListener {
         // passwordVisible must stay in step with the field's input type, or the next click sets
         // the same type again.
         if (!fragment.passwordVisible) {
-            fragment.etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            fragment.etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
             fragment.passwordVisible = true;
             fragment.passwordEye.setImageDrawable(fragment.getResources().getDrawable(fragment.getResDrawableId("lib_password_open")));
             // Puts the cursor back at the end of the text after the input type changes.
