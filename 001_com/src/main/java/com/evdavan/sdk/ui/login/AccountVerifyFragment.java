@@ -50,9 +50,9 @@ public class AccountVerifyFragment extends AuthCodeFragment {
 	@Override
 	protected final ApiResult requestVerifyCode(String countryId, String account, String authCode) {
 		ApiClient apiClient = new ApiClient(mContext);
-		// Phone versus email is decided by StringUtil.isPhoneNumber here, while the send methods
-		// split only on '@'.
-		ApiResult apiResult = StringUtil.isPhoneNumber(account) ? apiClient.verifyPhoneAuthCode(account, authCode): apiClient.verifyEmailAuthCode(account, authCode);
+		// Phone versus email is split on '@' as in the send methods, so the code is checked on the
+		// path it was sent by.
+		ApiResult apiResult = !TextUtils.isEmpty(account) && !account.contains("@") ? apiClient.verifyPhoneAuthCode(account, authCode): apiClient.verifyEmailAuthCode(account, authCode);
 		return apiResult;
 	}
 
