@@ -442,6 +442,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
         }
 
         scheduler.shutdownNow();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
