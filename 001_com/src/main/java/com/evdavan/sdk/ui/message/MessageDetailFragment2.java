@@ -629,9 +629,9 @@ public class MessageDetailFragment2 extends BaseFragment implements ResizeLayout
             super.onSuccess(result);
             ChatDBManager.getInstance(mContext).saveSession(account, session);
 
-            // Skips the background work when every fetched message is already shown. This depends
-            // on Message equality.
-            if (!messages.containsAll((List<?>) result.getData())) {
+            // Skips the background work when no list came back or every fetched message is
+            // already shown. This depends on Message equality.
+            if (result.getData() != null && !messages.containsAll((List<?>) result.getData())) {
                 final List<Message> shownMessages = new ArrayList<Message>(messages);
                 new AsyncTask() {
                     @Override
