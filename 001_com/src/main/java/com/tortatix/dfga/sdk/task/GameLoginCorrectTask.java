@@ -73,8 +73,12 @@ public class GameLoginCorrectTask extends AsyncTask<Void, Void, Void> {
         event.setEventKey(NET_CORRECT_KEY);
 
         long startTime = System.currentTimeMillis();
-        //url
-        String url = "http://" + mDomain + "/" + appId + "/login";
+        //url: only the first comma-separated entry of mDomain, as in GameLoginFailTask
+        String firstDomain = mDomain;
+        if (firstDomain != null && firstDomain.contains(",")) {
+            firstDomain = firstDomain.substring(0, firstDomain.indexOf(","));
+        }
+        String url = "http://" + firstDomain + "/" + appId + "/login";
 
         //ipl
         InetAddress[] inetAddresses = null;
