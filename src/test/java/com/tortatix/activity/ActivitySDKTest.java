@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -186,6 +187,25 @@ public class ActivitySDKTest {
   }
 
   @Test
+  public void inPageOpenWithoutDialogIsAnswered() throws Exception {
+    WebView page = showDialog();
+    ActivitySDK.getInstance().setUniWebView(new WebView(activity), null);
+    assertEquals(-4, code(send(page, "{\"funcname\":\"safariOpen\",\"url\":\"" + base
+        + "/activity/next\",\"openType\":\"openInner\"}")));
+  }
+
+  @Test
+  public void recreatedActivityDropsTheDialogInsteadOfCrashing() {
+    ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+    ActivitySDK.getInstance().init(config(true).build());
+    ActivitySDK.getInstance().showWMWebViewWithUrl(controller.get(), base + "/activity/page");
+    idle();
+    controller.recreate();
+    idle();
+    assertNull(controller.get().getFragmentManager().findFragmentByTag("activity"));
+  }
+
+  @Test
   public void withoutGameListenerForwardedMessagesAnswerNotImplemented() throws Exception {
     ActivitySDK.getInstance().init(config(false).build());
     ActivitySDK.getInstance().showWMWebViewWithUrl(activity, base + "/activity/page");
@@ -226,6 +246,24 @@ public class ActivitySDKTest {
     send(webView, "unityweb", "{\"funcname\":\"close\"}");
     assertEquals(1, closes);
     assertEquals("", shadowOf(webView).getLastLoadDataWithBaseURL().data);
+  }
+
+  @Test
+  public void refusedUnityMessagesAreAnsweredOnce() throws Exception {
+    ActivitySDK.getInstance().init(config(true).build());
+    WebView webView = new WebView(activity);
+    ActivitySDK.getInstance().setUniWebView(webView, null);
+    assertEquals(-2, code(send(webView, "unityweb", "{\"funcname\":\"share\"}")));
+    assertEquals(-2, code(send(webView, "unityweb", "{\"funcname\":\"custom\"}")));
+    assertEquals(-2, code(send(webView, "unityweb",
+        "{\"funcname\":\"safariOpen\",\"url\":\"ftp://example.test\"}")));
+    assertTrue(jsActions.isEmpty());
+  }
+
+  @Test(expected = IllegalArgumentException.class)
+  public void implementationExceptionReachesTheCallerUnwrapped() {
+    ActivitySDK.getInstance().init(config(true).build());
+    ActivitySDK.getInstance().nativeToJs("", "{}");
   }
 
   @Test

@@ -209,6 +209,37 @@ public class OneShareAPITest {
     }
 
     @Test
+    public void wechatShrinksADetailedBitmapOnlyAsFarAsTheThumbnailLimitNeeds() throws Exception {
+        OneShareAPI.INSTANCE.init(game, APP_ID, APP_KEY);
+        AccountSdkTestBase.installWeChat(game);
+        Bitmap noisy = BitmapFactory.decodeFile(imageFile(500, 375));
+        ShareAction action = ShareAction.newAction(ImageBuilder.class, ShareAction.WX, callback)
+                .withImagePath(noisy).setTitle("title").build();
+        OneShareAPI.INSTANCE.share(action, game);
+        OneShareActivity screen = Robolectric.buildActivity(OneShareActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        byte[] thumb = shadowOf(screen).getNextStartedActivity().getByteArrayExtra("_wxobject_thumbdata");
+        assertTrue(thumb.length <= 32 * 1024);
+        // the size check is on the JPEG length, not on the decoded pixels (which allow only 100x75)
+        assertTrue(BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth() > 100);
+    }
+
+    @Test
+    public void qzoneSharesASingleImageGivenWithoutAList() throws Exception {
+        OneShareAPI.INSTANCE.init(game, APP_ID, APP_KEY);
+        install(Tencent.QQ_PACKAGE);
+        String path = imageFile(40, 30);
+        ShareAction action = ShareAction.newAction(ImageBuilder.class, ShareAction.QQ_ZONE, callback)
+                .withImagePath(path).withUrl("https://game.example/page").setTitle("title").build();
+        OneShareAPI.INSTANCE.share(action, game);
+        OneShareActivity screen = Robolectric.buildActivity(OneShareActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult sent = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(List.of(path), sent.intent.getStringArrayListExtra("imageUrl"));
+        assertEquals(List.of(), results);
+    }
+
+    @Test
     public void aMissingConfigOrAWrongKeyFailsTheShareWithoutACrash() throws Exception {
         OneShareAPI.INSTANCE.init(game, "1024", APP_KEY);
         share(ShareAction.QQ, "/sdcard/shot.jpg");

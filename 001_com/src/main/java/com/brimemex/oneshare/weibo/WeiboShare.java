@@ -72,8 +72,12 @@ public class WeiboShare implements PlatformInitializer, WbShareCallback {
                         @Override
                         public void run() {
                             // 10485760 is 10 * 1024 * 1024, the bound passed for full image data.
-                            imageObject.imageData = BitmapCompressor.compress(bitmap, 10485760);
-                            sendMessage(imageObject);
+                            try {
+                                imageObject.imageData = BitmapCompressor.compress(bitmap, 10485760);
+                                sendMessage(imageObject);
+                            } catch (Exception ex) {
+                                ShareDispatcher.INSTANCE.notifyFailed(activity, "图片不合法！");
+                            }
                         }
                     });
                 }
@@ -127,8 +131,12 @@ public class WeiboShare implements PlatformInitializer, WbShareCallback {
                         public void run() {
                             // The thumbnail bound is 32 * 1024 = 32768 together with 500 and 500,
                             // far below the full image's 10485760.
-                            webpageObject.thumbData = BitmapCompressor.compressScaled(bitmap, 32 * 1024, 500, 500);
-                            sendMessage(webpageObject);
+                            try {
+                                webpageObject.thumbData = BitmapCompressor.compressScaled(bitmap, 32 * 1024, 500, 500);
+                                sendMessage(webpageObject);
+                            } catch (Exception ex) {
+                                ShareDispatcher.INSTANCE.notifyFailed(activity, "图片错略图不合法！");
+                            }
                         }
                     });
                 }

@@ -428,10 +428,18 @@ public class ApiClient {
 		try {
 			byte[] body = encode(params).getBytes("UTF-8");
 			HttpURLConnection conn = open(getHost() + path, "application/x-www-form-urlencoded");
-			conn.setFixedLengthStreamingMode(body.length);
-			OutputStream out = conn.getOutputStream();
-			out.write(body);
-			out.close();
+			try {
+				conn.setFixedLengthStreamingMode(body.length);
+				OutputStream out = conn.getOutputStream();
+				try {
+					out.write(body);
+				} finally {
+					out.close();
+				}
+			} catch (IOException e) {
+				conn.disconnect();
+				throw e;
+			}
 			return parse(read(conn), type);
 		} catch (Exception e) {
 			LogUtil2.error(TAG, path + ": " + e);
@@ -442,9 +450,10 @@ public class ApiClient {
 	/** Posts the file's bytes as the body (params in the query), telling the progress callback 0-100. */
 	private <T> ApiResult<T> upload(String path, TypeToken<T> type, String localPath, Object... params) {
 		InputStream in = null;
+		HttpURLConnection conn = null;
 		try {
 			File file = new File(localPath);
-			HttpURLConnection conn = open(getHost() + path + "?" + encode(params), "application/octet-stream");
+			conn = open(getHost() + path + "?" + encode(params), "application/octet-stream");
 			conn.setFixedLengthStreamingMode(file.length());
 			in = new FileInputStream(file);
 			OutputStream out = conn.getOutputStream();
@@ -459,6 +468,9 @@ public class ApiClient {
 			out.close();
 			return parse(read(conn), type);
 		} catch (Exception e) {
+			if (conn != null) {
+				conn.disconnect();
+			}
 			LogUtil2.error(TAG, path + ": " + e);
 			return networkError();
 		} finally {

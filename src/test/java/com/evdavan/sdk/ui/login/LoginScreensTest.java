@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.evdavan.sdk.AccountSdkTestBase;
 import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.bean.UserInfo;
 import com.evdavan.sdk.db.AccountDBManager;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
@@ -204,6 +206,23 @@ public class LoginScreensTest extends AccountSdkTestBase {
         assertEquals(null, shadowOf(codeScreen).peekNextStartedActivity());
     }
 
+    @Test
+    public void aRotationKeepsThePasswordLoginOnTheRealAccount() throws Exception {
+        post("/account/register", "username=13800005678&password=oldpass&nick=Texter");
+        Activity game = initGame();
+        final Activity login = openLogin(game);
+        ((EditText) view(login, "lib_account")).setText("13800005678");
+        view(login, "lib_next").performClick();
+        await(() -> view(login, "lib_sms_login_button") != null);
+        PasswordLoginFragment screen = (PasswordLoginFragment) ((BaseActivity) login).getCurrentFragment();
+        Configuration landscape = new Configuration(login.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.onConfigurationChanged(landscape);
+        screen.etPassword.setText("oldpass");
+        screen.getView().findViewById(ResourceHelper.getViewId(login, "lib_login_button")).performClick();
+        await(() -> results.contains(1));
+    }
+
     private static void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -370,6 +389,29 @@ public class LoginScreensTest extends AccountSdkTestBase {
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, home));
         await(() -> results.contains(1));
         assertEquals(signedIn.getUserId(), EvdavanPlatform.getInstance().getCurrentAccount(game).getUserId());
+    }
+
+    @Test
+    public void aLoginWithTheGamesUserInfoOpensTheServiceTerms() throws Exception {
+        Activity game = initGame();
+        CorePlatform.getInstance().setUserInfo(new UserInfo());
+        try {
+            Activity terms = openLogin(game);
+            assertTrue(((BaseActivity) terms).getCurrentFragment() instanceof ServiceTermsFragment);
+        } finally {
+            CorePlatform.getInstance().setUserInfo(null);
+        }
+    }
+
+    @Test
+    public void tortatixWebLoginShowsAFailureMessageWithAnAmpersandWhole() throws Exception {
+        Activity game = initGame();
+        EvdavanPlatform.getInstance().doTortatixLogin(game, results::add);
+        final Activity web = next(game);
+        WebView page = (WebView) view(web, "lib_webview");
+        String home = base + "/m/home?error=2&msg=Name%20%26%20password%20needed";
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, home));
+        assertEquals("Name & password needed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -45,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,6 +62,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
@@ -86,6 +93,8 @@ public class ForumTest {
         client = new ApiClient(context);
         // the fast-tap guard keeps its last tap across tests, while each test's clock starts anew
         ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
+        // the file provider keeps the roots of the first test that used it, while each test's storage is new
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<String, Object>());
         ChannelInfo channel = new ChannelInfo();
         channel.setChannelId(1);
         ComponentHub.saveChannelInfo(context, channel);
@@ -314,6 +323,59 @@ public class ForumTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertTrue(output.toString().startsWith("content://com.brimemex.nyog.fileprovider/evdavan_upload/"));
+    }
+
+    @Test
+    public void replyGetsNoPhotoFromACancelledCameraOrAText() throws Exception {
+        as(writer);
+        Activity detail = openTheme(publish(1, "Screenshots", "post yours"));
+        ThemeDetailFragment fragment = (ThemeDetailFragment) current(detail);
+        view(detail, "lib_image_camera").performClick();
+        CustomPhotoSelectView photos = view(detail, "lib_image_content");
+        ((ViewGroup) photos.getChildAt(0)).getChildAt(0).performClick();
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(0, fragment.photos.size());
+
+        File notes = folder.newFile("notes.txt");
+        ((ViewGroup) photos.getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(notes)));
+        assertEquals(0, fragment.photos.size());
+        assertEquals("无法读取该图片", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void themePageAlertHasAnOkButton() throws Exception {
+        as(writer);
+        Activity detail = openTheme(publish(1, "Screenshots", "post yours"));
+        CustomWebView web = view(detail, "lib_comment_webview");
+        shadowOf(web).getWebChromeClient().onJsAlert(web, "", "saved", new JsResult(result -> { }));
+        assertEquals("确定", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void closingAThemeBeforeItsLoadFailsLeavesQuietly() throws Exception {
+        as(reader);
+        CountDownLatch closed = new CountDownLatch(1);
+        // the theme's load answers only once its page is gone, and then fails
+        server.handle("/forum/theme", ex -> {
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = "{\"code\":1,\"message\":\"theme not found\",\"data\":null}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        ActivityController<ActivityContainer> host = Robolectric.buildActivity(ActivityContainer.class,
+                ActivityContainer.createThemeIntent(context, null, new Theme())).setup();
+        host.pause().stop().destroy();
+        closed.countDown();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
     }
 
     /** Picks a new picture from the album in the screen's open photo panel. */
