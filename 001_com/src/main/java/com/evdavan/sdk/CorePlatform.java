@@ -36,7 +36,7 @@ import com.evdavan.sdk.ui.bind.ShareFragment;
 import com.evdavan.sdk.ui.login.ActivityLogin;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.NetworkUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -130,7 +130,7 @@ public class CorePlatform {
         syncAccountData(context, null);
         // 检查账号状态
         checkAccountState(context);
-        ToastUtil2.show(context, tip);
+        ToastUtil.show(context, tip);
         if (loginListener != null) {
             loginListener.finishLoginProgress(1);
         } else {
@@ -212,7 +212,7 @@ public class CorePlatform {
                 syncAccountData(context, null);
                 // 检查账号状态
                 checkAccountState(context);
-                ToastUtil2.show(context, ResourceHelper.getString2(context, "lib_set_password_next_time_tips"));
+                ToastUtil.show(context, ResourceHelper.getString2(context, "lib_set_password_next_time_tips"));
                 // 回调时按普通登录成功返回
                 loginResult = 1;
             }

@@ -19,7 +19,7 @@ import com.evdavan.sdk.floatwindow.AbstractFloatView;
 import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -553,7 +553,7 @@ public final class EvdavanPlatform implements Proguard, GameApp, GameCommon, Gam
 			this.mFloatViewType = 3;
 			if (mIsFloatViewMenuHorizontal) {
 				
-				ToastUtil2.show(context, ResourceHelper.getString2(context,"lib_EvdavanPlatform_not_support"));
+				ToastUtil.show(context, ResourceHelper.getString2(context,"lib_EvdavanPlatform_not_support"));
 			}
 		}else {
 			// Without the small view, a horizontal menu gives type 1 and a vertical one gives type

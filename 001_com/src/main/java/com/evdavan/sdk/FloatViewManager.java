@@ -8,7 +8,7 @@ import com.evdavan.sdk.floatwindow.AbstractFloatView;
 import com.evdavan.sdk.floatwindow.FloatServiceController;
 import com.evdavan.sdk.floatwindow.FloatViewOptions;
 import com.evdavan.sdk.resource.ResourceHelper;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 
 public final class FloatViewManager {
 
@@ -54,7 +54,7 @@ public final class FloatViewManager {
 		// Any context that is not an Activity only gets a notice, and the service is not started.
 		if (!(context instanceof Activity)) {
 			errorTag = true;
-			ToastUtil2.show(context, ResourceHelper.getString2(context, "lib_startFloatView_context_error"));
+			ToastUtil.show(context, ResourceHelper.getString2(context, "lib_startFloatView_context_error"));
 		}
 		if (!errorTag) {
 			FloatServiceController.getInstance().startFloatService2(context);

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.manager.AccountStore;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 
 /**
  * Holds at most one float view. The constructor registers a configuration receiver and an account
@@ -59,7 +59,7 @@ public final class FloatWindowManager implements AbstractFloatView.FloatViewCall
                         options.getDirection(), options.getEdgeRatio(),
                         options.getAutoAdsorb(), this);
             } else {
-                ToastUtil2.show(context.getApplicationContext(),
+                ToastUtil.show(context.getApplicationContext(),
                         "启动浮标参数错误！");
             }
             // Refreshed before showing so the first display already carries the new-message flag.

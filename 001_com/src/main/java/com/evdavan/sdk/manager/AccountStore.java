@@ -11,7 +11,7 @@ import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.ui.BaseHttpTask;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -103,18 +103,18 @@ public final class AccountStore {
 
         // 昵称为空时返回 false
         if (StringUtil.isEmpty(newNick)) {
-            ToastUtil2.showToast(ctx, "昵称不能为空！");
+            ToastUtil.showToast(ctx, "昵称不能为空！");
             return false;
         }
 
         if (newNick.equals(oldNick)) {
-            ToastUtil2.showToast(ctx, "");
+            ToastUtil.showToast(ctx, "");
             return false;
         }
         try {
             if (newNick.getBytes("UTF-8").length < 4
                     || newNick.getBytes("UTF-8").length > 16) {
-                ToastUtil2.showToast(ctx,
+                ToastUtil.showToast(ctx,
                         ResourceHelper.getString2(ctx, "lib_modify_nick_error"));
                 return false;
             }
@@ -150,7 +150,7 @@ public final class AccountStore {
 
         @Override
         protected void onSucceed(ApiResult<?> result) {
-            ToastUtil2.showToast(context, "昵称修改成功！");
+            ToastUtil.showToast(context, "昵称修改成功！");
             AccountDBManager.getInstance(context).updateNickName(account.getUserId(), nick);
             if (account != null) {
                 account.setNick(nick);

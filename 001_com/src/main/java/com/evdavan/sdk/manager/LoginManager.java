@@ -29,7 +29,7 @@ import com.evdavan.sdk.ui.login.PasswordLoginFragment;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.TimeUtils;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 
 import java.util.HashMap;
 
@@ -210,7 +210,7 @@ public class LoginManager {
         }
         Account account = CorePlatform.getInstance().getCurrentAccount(context);
         if (account != null) {
-            ToastUtil2.showAccountToast(context, account, false);
+            ToastUtil.showAccountToast(context, account, false);
         }
     }
 
@@ -220,7 +220,7 @@ public class LoginManager {
         }
         Account account = CorePlatform.getInstance().getCurrentAccount(context);
         if (account != null) {
-            ToastUtil2.showAccountToast(context, account, true);
+            ToastUtil.showAccountToast(context, account, true);
         }
     }
 
@@ -322,7 +322,7 @@ public class LoginManager {
                 LoginManager.getInstance().startRealNameFull(context, fromAccount, normalLogin, ResourceHelper.MODULE_LOGIN, forceRealName, tips, platformTag);
 
             } else if (returnCode == 0) {
-                ToastUtil2.showToast(context, ResourceHelper.getString2(context, "lib_login_failed"));
+                ToastUtil.showToast(context, ResourceHelper.getString2(context, "lib_login_failed"));
             }
 
             if (returnCode != 1) {

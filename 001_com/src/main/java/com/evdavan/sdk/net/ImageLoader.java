@@ -25,7 +25,7 @@ import com.evdavan.sdk.util.ImageUtils;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.StreamUtils;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -409,11 +409,11 @@ public class ImageLoader {
 					super.onPostExecute(res);
 					switch (res) {
 						case 0:
-							ToastUtil2.show(context, ResourceHelper
+							ToastUtil.show(context, ResourceHelper
 									.getString2(context, "lib_forum_save_pic_failed"));
 							break;
 						case 1:
-							ToastUtil2.show(context,
+							ToastUtil.show(context,
 									ResourceHelper.getString2(context, "lib_forum_save_pic_to")
 											+ path);
 							break;
@@ -540,12 +540,12 @@ public class ImageLoader {
 
 			switch (res) {
 				case 0:
-					ToastUtil2.show(
+					ToastUtil.show(
 							context,
 							ResourceHelper.getString2(context, "lib_forum_save_pic_failed"));
 					break;
 				case 1:
-					ToastUtil2.show(context, ResourceHelper.getString2(context, "lib_forum_save_pic_to") + path);
+					ToastUtil.show(context, ResourceHelper.getString2(context, "lib_forum_save_pic_to") + path);
 					break;
 				default:
 					break;

@@ -15,7 +15,7 @@ import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.util.DialogUtil;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.NetworkUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 
 /**
  * Runs a NetworkAction on a background task and routes its ApiResult code to listener callbacks,
@@ -168,7 +168,7 @@ public class NetworkManager {
 		}
 
 		protected final void showNetworkError() {
-			ToastUtil2.show(context, ResourceHelper.getString2(context, "lib_login_network_error"));
+			ToastUtil.show(context, ResourceHelper.getString2(context, "lib_login_network_error"));
 			if (request.getListener() != null) {
 				request.getListener().onNetworkError();
 			}
@@ -242,7 +242,7 @@ public class NetworkManager {
 						// runs either way.
 						if (CorePlatform.getInstance()
 								.getCurrentAccount(context) != null) {
-							ToastUtil2.show(
+							ToastUtil.show(
 									context,
 									ResourceHelper.getString2(context, "lib_login_error_and_relogin"));
 						}
@@ -280,7 +280,7 @@ public class NetworkManager {
 					|| ((ResponseListener) request.getListener()).isShowError(result)) {
 				if (result != null && !TextUtils.isEmpty(result.getMessage())) {
 					if (showErrorToast) {
-						ToastUtil2.show(context, "" + result.getMessage());
+						ToastUtil.show(context, "" + result.getMessage());
 					}
 				}
 			}

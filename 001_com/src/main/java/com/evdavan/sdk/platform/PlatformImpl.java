@@ -27,7 +27,7 @@ import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.tracking.DeviceTracker;
 import com.evdavan.sdk.ui.BaseHttpTask;
 import com.evdavan.sdk.util.NetworkUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.tortatix.dfga.sdk.AccessType;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public final class PlatformImpl implements GameApp {
         }
         int channelId = CorePlatform.getInstance().resolveChannelId(context);
         if (channelId <= 0) {
-            ToastUtil2.showToast(context, ResourceHelper.getString2(context, "init_toast"));// channelId is zero or negative
+            ToastUtil.showToast(context, ResourceHelper.getString2(context, "init_toast"));// channelId is zero or negative
         }
         CorePlatform.getInstance().saveChannelInfo(context, channelId, appKey, appId);
         FloatView.KEFUINFO.setAppId(appId + "");

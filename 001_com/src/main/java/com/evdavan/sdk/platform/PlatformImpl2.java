@@ -49,7 +49,7 @@ import com.evdavan.sdk.util.DialogUtil;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 
 import java.util.HashMap;
 
@@ -957,7 +957,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
                     LoginManager.getInstance().startLogin(context, true);
                     break;
                 default:
-                    ToastUtil2.show(context, ResourceHelper.getString2(context, "lib_verify_failed"));
+                    ToastUtil.show(context, ResourceHelper.getString2(context, "lib_verify_failed"));
             }
         }
 

@@ -24,7 +24,7 @@ import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.ui.view.VerifyCodeView;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.util.HashMap;
@@ -224,7 +224,7 @@ public abstract class AuthCodeFragment extends BaseFragment {
                         new VerifyCodeTask(codeInputView.getEditContent().trim()).execute();
                     }
                 } else {
-                    ToastUtil2.show(mContext, getResString("lib_auth_code_null"));
+                    ToastUtil.show(mContext, getResString("lib_auth_code_null"));
                 }
             }
 
@@ -371,9 +371,9 @@ public abstract class AuthCodeFragment extends BaseFragment {
                 Analytics.getInstance().onEvent(mContext, "smsCodeResult", args);
             }
             if (TextUtils.isEmpty(pResult.getMessage())) {
-                ToastUtil2.show(mContext, getResString("lib_send_auth_code_verify_failed"));
+                ToastUtil.show(mContext, getResString("lib_send_auth_code_verify_failed"));
             } else {
-                ToastUtil2.show(mContext, pResult.getMessage() + "");
+                ToastUtil.show(mContext, pResult.getMessage() + "");
             }
         }
     }

@@ -14,7 +14,7 @@ import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.util.DialogUtil;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.NetworkUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 
 /**
  * Subclasses perform the request in doInBackground. The result is dispatched by code in
@@ -124,14 +124,14 @@ public abstract class BaseHttpTask extends AsyncTask<Object, Void, Object> {
             case -1:
                 // 网络请求失败
                 LogUtil2.debug(LOG_TAG, "HttpResponseCode.NETWORK_ERROR");
-                ToastUtil2.showToast(mContext, ResourceHelper.getString2(mContext, "lib_login_network_error"));
+                ToastUtil.showToast(mContext, ResourceHelper.getString2(mContext, "lib_login_network_error"));
                 onFailed(response);
                 break;
             case 10004:
                 // 网络请求返回10004的情况
                 LogUtil2.debug(LOG_TAG, "HttpResponseCode.INVALID_TOKEN");
                 if (CorePlatform.getInstance().getCurrentAccount(mContext) != null) {
-                    ToastUtil2.showToast(mContext, ResourceHelper.getString2(mContext, "lib_login_error_and_relogin"));
+                    ToastUtil.showToast(mContext, ResourceHelper.getString2(mContext, "lib_login_error_and_relogin"));
                 }
                 // 登录过期
                 CorePlatform.getInstance().logout(mContext);
@@ -171,7 +171,7 @@ public abstract class BaseHttpTask extends AsyncTask<Object, Void, Object> {
     protected void showResponseMessage(ApiResult<?> response) {
         if (response != null && !TextUtils.isEmpty(response.getMessage())) {
             // Concatenating with "" turns the message into a String for the toast.
-            ToastUtil2.showToast(mContext, "" + response.getMessage());
+            ToastUtil.showToast(mContext, "" + response.getMessage());
         }
     }
 
@@ -197,7 +197,7 @@ public abstract class BaseHttpTask extends AsyncTask<Object, Void, Object> {
      * 当网络请求数据缺失时调用
      */
     protected void onNullResponse() {
-        ToastUtil2.showToast(mContext, ResourceHelper.getString2(mContext, "lib_login_account_error"));
+        ToastUtil.showToast(mContext, ResourceHelper.getString2(mContext, "lib_login_account_error"));
     }
 
     @SuppressLint("NewApi")

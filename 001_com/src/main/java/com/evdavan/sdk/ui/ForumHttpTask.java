@@ -12,7 +12,7 @@ import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.util.DialogUtil;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.NetworkUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 
 /**
  * 论坛请求封装Task
@@ -120,7 +120,7 @@ public abstract class ForumHttpTask extends AsyncTask<Object, Void, Object> {
 			
 		case -1:
 			LogUtil2.debug(LOG_TAG, "ForumHttpResponseCode.FAIL");
-			ToastUtil2.showToast(mContext, ResourceHelper.getString2(mContext, "lib_login_network_error"));
+			ToastUtil.showToast(mContext, ResourceHelper.getString2(mContext, "lib_login_network_error"));
 			onFailed(response);
 			break;
 			
@@ -130,7 +130,7 @@ public abstract class ForumHttpTask extends AsyncTask<Object, Void, Object> {
 		case 124:
 			LogUtil2.debug(LOG_TAG, "ForumHttpResponseCode.TOKEN_ERROR");
 	        if (CorePlatform.getInstance().getCurrentAccount(mContext) != null) {
-	            ToastUtil2.showToast(mContext, ResourceHelper.getString2(mContext, "lib_login_error_and_relogin"));
+	            ToastUtil.showToast(mContext, ResourceHelper.getString2(mContext, "lib_login_error_and_relogin"));
 	        }
 	        CorePlatform.getInstance().logout(mContext);
 			break;
@@ -142,7 +142,7 @@ public abstract class ForumHttpTask extends AsyncTask<Object, Void, Object> {
 		    // string is empty.
 		    String msg = getForumHttpResponseErrorMsg(mContext, response.getCode());
 		    if (!TextUtils.isEmpty(msg)) {
-		        ToastUtil2.showToast(mContext, msg);
+		        ToastUtil.showToast(mContext, msg);
 		    }
 			onFailed(response);
 			break;
@@ -152,7 +152,7 @@ public abstract class ForumHttpTask extends AsyncTask<Object, Void, Object> {
 			// The server message is shown only while an account is logged in. The response is
 			// already known to be non-null here.
 			if (CorePlatform.getInstance().getCurrentAccount(mContext) != null && response != null && !TextUtils.isEmpty(response.getMessage(mContext))) {
-				ToastUtil2.showToast(mContext, "" + response.getMessage(mContext));
+				ToastUtil.showToast(mContext, "" + response.getMessage(mContext));
 			}
 			onFailed(response);
 			break;
@@ -208,6 +208,6 @@ public abstract class ForumHttpTask extends AsyncTask<Object, Void, Object> {
 	 * 网络请求数据缺失时调用
 	 */
 	protected void onNullResponse() {
-	    ToastUtil2.showToast(mContext, ResourceHelper.getString2(mContext, "lib_login_account_error"));
+	    ToastUtil.showToast(mContext, ResourceHelper.getString2(mContext, "lib_login_account_error"));
 	}
 }

@@ -17,7 +17,7 @@ import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.BaseHttpTask;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 /**
@@ -53,10 +53,10 @@ public class BindEmailFragment extends BaseFragment {
                 email = emailInput.getText().toString().trim();
                 if (StringUtil.isEmpty(email)) {
                     isValid = false;
-                    ToastUtil2.show(mContext, getResString("BindEmailFragment_1"));
+                    ToastUtil.show(mContext, getResString("BindEmailFragment_1"));
                 } else if (!StringUtil.isEmail(email)) {
                     isValid = false;
-                    ToastUtil2.show(mContext, getResString("BindEmailFragment_2"));
+                    ToastUtil.show(mContext, getResString("BindEmailFragment_2"));
                 }
 
                 if (isValid) {

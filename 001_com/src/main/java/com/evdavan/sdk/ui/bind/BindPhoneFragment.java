@@ -28,7 +28,7 @@ import com.evdavan.sdk.ui.view.HiddenPopUp;
 import com.evdavan.sdk.util.DensityUtil;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.util.ArrayList;
@@ -114,10 +114,10 @@ public class BindPhoneFragment extends BaseFragment {
                 phone = phoneInput.getText().toString().trim();
                 if (StringUtil.isEmpty(phone)) {
                     isValid = false;
-                    ToastUtil2.show(mContext, getResString("BindPhoneFragment_1"));
+                    ToastUtil.show(mContext, getResString("BindPhoneFragment_1"));
                 } else if (!StringUtil.isPhoneNumber(countryId, phone)) {
                     isValid = false;
-                    ToastUtil2.show(mContext, getResString("BindPhoneFragment_2"));
+                    ToastUtil.show(mContext, getResString("BindPhoneFragment_2"));
                 }
                 if (isValid) {
                     NetworkUtil networkUtil = NetworkUtil.getInstance(mContext);

@@ -32,7 +32,7 @@ import com.evdavan.sdk.ui.view.EditTextWithClearButton;
 import com.evdavan.sdk.ui.view.HiddenPopUp;
 import com.evdavan.sdk.util.DensityUtil;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.util.ArrayList;
@@ -333,7 +333,7 @@ public class RealNameFragment extends BaseFragment {
                             "lib_contact_is"), protectPhoneNumber));
                 }
             } else {
-                ToastUtil2.show(mContext, getResString("lib_real_name_get_info_failed"));
+                ToastUtil.show(mContext, getResString("lib_real_name_get_info_failed"));
             }
         } else {
 
@@ -445,11 +445,11 @@ public class RealNameFragment extends BaseFragment {
                     String inputString = nameInput.getText().toString().trim();
                     // 真实姓名的做校验
                     if (StringUtil.isEmpty(inputString)) {
-                        ToastUtil2.show(mContext, getResString("lib_real_name_input_name_not_null"));
+                        ToastUtil.show(mContext, getResString("lib_real_name_input_name_not_null"));
                         flag = false;
                     } else if (inputString.length() < 2 || inputString.length() > 15) {
                         // 真实姓名长度在2-15之间
-                        ToastUtil2.show(mContext, getResString("lib_real_name_input_name_error"));
+                        ToastUtil.show(mContext, getResString("lib_real_name_input_name_error"));
                         flag = false;
                     }
 
@@ -457,10 +457,10 @@ public class RealNameFragment extends BaseFragment {
                     if (flag) {
                         inputString = idNumberInput.getText().toString().trim();
                         if (StringUtil.isEmpty(inputString)) {
-                            ToastUtil2.show(mContext, getResString("lib_real_name_input_id_not_null"));
+                            ToastUtil.show(mContext, getResString("lib_real_name_input_id_not_null"));
                             flag = false;
                         } else if (inputString.length() > 20) {
-                            ToastUtil2.show(mContext, getResString("lib_real_name_input_id_error"));
+                            ToastUtil.show(mContext, getResString("lib_real_name_input_id_error"));
                             flag = false;
                         }
                     }
@@ -471,11 +471,11 @@ public class RealNameFragment extends BaseFragment {
                         // 5 to 20 trimmed characters.
                         inputString = contactInput.getText().toString().trim();
                         if (StringUtil.isEmpty(inputString)) {
-                            ToastUtil2.show(mContext, getResString("lib_real_name_input_phone_not_null"));
+                            ToastUtil.show(mContext, getResString("lib_real_name_input_phone_not_null"));
                             flag = false;
                         } else if (inputString.length() < 5 || inputString.length() > 20) {
                             // 手机号长度
-                            ToastUtil2.show(mContext, getResString("lib_real_name_input_phone_error"));
+                            ToastUtil.show(mContext, getResString("lib_real_name_input_phone_error"));
                             flag = false;
                         }
                     }
@@ -578,7 +578,7 @@ public class RealNameFragment extends BaseFragment {
             super.onSuccess(result);
             Analytics.getInstance();
             Analytics.onEvent(context, successEventName, ResourceHelper.buildUidParams(context));
-            ToastUtil2.show(context, getResString("lib_real_name_commit_card_info_success"));
+            ToastUtil.show(context, getResString("lib_real_name_commit_card_info_success"));
 
             // 解析出实名认证信息
             UserIdentification userIdentification = (UserIdentification) result.getData();

@@ -32,7 +32,7 @@ import com.evdavan.sdk.ui.view.HiddenPopUp;
 import com.evdavan.sdk.util.DensityUtil;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.util.ArrayList;
@@ -322,7 +322,7 @@ public class AccountLoginFragment extends ThirdPartyLoginFragment {
                 // toast.
                 if (NetworkUtil.getInstance(mContext).checkNetwork()) {
                     if (!StringUtil.isValidPhone(areaCode, phone)) {
-                        ToastUtil2.show(mContext, getResString("BindPhoneFragment_2"));
+                        ToastUtil.show(mContext, getResString("BindPhoneFragment_2"));
                     } else {
                         new VerifyAccountTask(areaCode, phone).execute(0);
                     }

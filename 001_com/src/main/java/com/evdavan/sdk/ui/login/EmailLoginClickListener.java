@@ -6,7 +6,7 @@ import android.view.View;
 import com.evdavan.pay.storage.Analytics;
 import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.util.NetworkUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 
 /**
  * Validates both fields, then starts an EmailLoginTask.
@@ -33,7 +33,7 @@ final class EmailLoginClickListener implements View.OnClickListener {
                 fragment.new EmailLoginTask(fragment.mContext, email, password).execute();
             }
         } else {
-            ToastUtil2.show(fragment.mContext, fragment.getResString("lib_account_or_password_not_null"));
+            ToastUtil.show(fragment.mContext, fragment.getResString("lib_account_or_password_not_null"));
         }
     }
 }

@@ -20,7 +20,7 @@ import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.BaseHttpTask;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 public class GameActivateFragment extends BaseFragment {
@@ -60,7 +60,7 @@ public class GameActivateFragment extends BaseFragment {
             public void onClick(View v) {
                 String str = activationNumber.getText().toString().trim();
                 if (TextUtils.isEmpty(str)) {
-                    ToastUtil2.show(mContext, getResString("GameActivateFragment_3"));
+                    ToastUtil.show(mContext, getResString("GameActivateFragment_3"));
                 } else {
                     // 发送激活请求
                     new ActivateTask(str).execute();

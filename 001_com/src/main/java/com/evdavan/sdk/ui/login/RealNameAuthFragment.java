@@ -28,7 +28,7 @@ import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.view.HiddenPopUp;
 import com.evdavan.sdk.util.DensityUtil;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.util.ArrayList;
@@ -370,7 +370,7 @@ public class RealNameAuthFragment extends BaseFragment {
                 Analytics.getInstance().trackEvent(context, "loginRealNameSuccess",
                         ResourceHelper.buildEmptyParams());
             }
-            ToastUtil2.showToast(context,
+            ToastUtil.showToast(context,
                     getResString("lib_real_name_commit_card_info_success"));
             // The returned identification is stored only when there is a current account; it is
             // saved and then announced to listeners.
@@ -477,28 +477,28 @@ public class RealNameAuthFragment extends BaseFragment {
     final boolean validateInput(boolean needCheckInput) {
         String name = RealNameAuthFragment.this.nameInput.getText().toString().trim();
         if (StringUtil.isEmpty(name)) {
-            ToastUtil2.showToast(mContext,
+            ToastUtil.showToast(mContext,
                     getResString("lib_real_name_input_name_not_null"));
         } else if (name.length() < 2 || name.length() > 15) {
-            ToastUtil2.showToast(mContext,
+            ToastUtil.showToast(mContext,
                     getResString("lib_real_name_input_name_error"));
         } else {
             String id = RealNameAuthFragment.this.idInput.getText().toString().trim();
             if (StringUtil.isEmpty(id)) {
-                ToastUtil2.showToast(mContext,
+                ToastUtil.showToast(mContext,
                         getResString("lib_real_name_input_id_not_null"));
             } else if (id.length() > 20) {
-                ToastUtil2.showToast(mContext,
+                ToastUtil.showToast(mContext,
                         getResString("lib_real_name_input_id_error"));
             } else {
                 if (needCheckInput) {
                     String contactString = contactInput.getText().toString().trim();
                     if (StringUtil.isEmpty(contactString)) {
-                        ToastUtil2.showToast(mContext,
+                        ToastUtil.showToast(mContext,
                                 getResString("lib_real_name_input_phone_not_null"));
                         return false;
                     } else if (contactString.length() < 5 || contactString.length() > 20) {
-                        ToastUtil2.showToast(mContext,
+                        ToastUtil.showToast(mContext,
                                 getResString("lib_real_name_input_phone_error"));
                         return false;
                     }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.evdavan.pay.storage.Analytics;
 import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.util.NetworkUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 
 /**
  * Logs the click, checks the new password's length, then starts a ResetPasswordTask.
@@ -36,11 +36,11 @@ final class ResetPasswordConfirmClickListener implements View.OnClickListener {
         boolean checkPasswordOk = false;
         // An empty password and a wrong length each show their own toast.
         if (TextUtils.isEmpty(password)) {
-            ToastUtil2.show(fragment.mContext, fragment.getResString("PasswordForgotResetPasswordFragment_2"));
+            ToastUtil.show(fragment.mContext, fragment.getResString("PasswordForgotResetPasswordFragment_2"));
         } else if (password.length() >= 6 && password.length() <= 16) {
             checkPasswordOk = true;
         } else {
-            ToastUtil2.show(fragment.mContext, fragment.getResString("PasswordForgotResetPasswordFragment_3"));
+            ToastUtil.show(fragment.mContext, fragment.getResString("PasswordForgotResetPasswordFragment_3"));
         }
         if (checkPasswordOk) {
             // newPassword is set before the task starts, because the background work reads it from

@@ -22,7 +22,7 @@ import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.BaseHttpTask;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.io.UnsupportedEncodingException;
@@ -203,7 +203,7 @@ public class ResetPasswordFragment2 extends BaseFragment {
 	final boolean isPasswordValid(String password) {
 		boolean isValid = false;
 		if (StringUtil.isEmpty(password)) {
-			ToastUtil2.show(mContext, getResString("SetUserInfoFragment_3"));
+			ToastUtil.show(mContext, getResString("SetUserInfoFragment_3"));
 		} else {
 			try {
 				// Length is counted in GBK bytes, not characters: an ASCII character takes one
@@ -212,7 +212,7 @@ public class ResetPasswordFragment2 extends BaseFragment {
 				// 16.
 				if (password.getBytes("GBK").length < 6
 						|| password.getBytes("GBK").length > 16) {
-					ToastUtil2.show(mContext, getResString("SetUserInfoFragment_4"));
+					ToastUtil.show(mContext, getResString("SetUserInfoFragment_4"));
 					return isValid;
 				}
 			} catch (UnsupportedEncodingException e) {

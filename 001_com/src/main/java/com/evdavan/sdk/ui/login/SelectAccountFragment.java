@@ -30,7 +30,7 @@ import com.evdavan.sdk.util.DensityUtil;
 import com.evdavan.sdk.util.DialogUtil;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.util.List;
@@ -157,7 +157,7 @@ public class SelectAccountFragment extends ThirdPartyLoginFragment {
                 // No task starts without a selected account, so LoginTask reads currentAccount
                 // without a null check.
                 if (currentAccount == null) {
-                    ToastUtil2.show(mContext,
+                    ToastUtil.show(mContext,
                             getResString("lib_select_account"));
                 } else if (NetworkUtil.getInstance(mContext)
                         .isConnected()) {
@@ -502,7 +502,7 @@ public class SelectAccountFragment extends ThirdPartyLoginFragment {
                         }
 
                     } else if (currentAccount.getPlatform() == -1) {
-                        ToastUtil2.show(mContext, getResString("lib_login_failed"));
+                        ToastUtil.show(mContext, getResString("lib_login_failed"));
                     }else if (currentAccount.getPlatform() == 1) {
                         // Platforms 1, 2 and 13 re-run the inherited startLogin for that platform.
                         // Every other platform goes to ThirdLoginFragment.

@@ -18,7 +18,7 @@ import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.BaseHttpTask;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 /**
@@ -167,11 +167,11 @@ public class SendEmailOrPhoneFragment extends BaseFragment {
                         case 1:
                             boolean isValid = true;
                             if (TextUtils.isEmpty(account)) {
-                                ToastUtil2.show(mContext,
+                                ToastUtil.show(mContext,
                                         getResString("SendEmailOrPhoneFragment_7"));
                                 isValid = false;
                             } else if (!StringUtil.isValidEmail(account)) {
-                                ToastUtil2.show(mContext,
+                                ToastUtil.show(mContext,
                                         getResString("SendEmailOrPhoneFragment_8"));
                                 isValid = false;
                             }

@@ -25,7 +25,7 @@ import com.evdavan.sdk.ui.BaseWebViewCertainFragment;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 
 import java.io.BufferedInputStream;
 import java.net.URLDecoder;
@@ -197,7 +197,7 @@ public class ThirdLoginFragment extends BaseWebViewCertainFragment {
                                     }
                                     AccountStore.getInstance().saveCurrentAccount(mContext, account);
                                 }
-                                ToastUtil2.show(mContext, actionResult.getMessage());
+                                ToastUtil.show(mContext, actionResult.getMessage());
                                 finishLogin();
                             }
                         } else {
@@ -233,9 +233,9 @@ public class ThirdLoginFragment extends BaseWebViewCertainFragment {
                                 new ThirdLoginTask(account).execute();
                             } else {
                                 if (StringUtil.isEmpty(userMsg) && phoneNumberExist) {
-                                    ToastUtil2.show(mContext, getResString("ThirdLoginFragment_4"));
+                                    ToastUtil.show(mContext, getResString("ThirdLoginFragment_4"));
                                 } else {
-                                    ToastUtil2.show(mContext, userMsg);
+                                    ToastUtil.show(mContext, userMsg);
                                 }
                                 finishLogin();
                             }

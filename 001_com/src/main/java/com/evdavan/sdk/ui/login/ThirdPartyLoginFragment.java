@@ -24,7 +24,7 @@ import com.evdavan.sdk.ui.BaseHttpTask;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -176,7 +176,7 @@ public abstract class ThirdPartyLoginFragment extends BaseFragment {
                 if (versionClickCount < 20) {
                     versionClickCount += 1;
                 } else {
-                    ToastUtil2.showToast(mContext, "老虎sdk版本号：4.2.0   GitVersion:961e1f0c54333e3810d5ec132360a42f90bf4520   BuildTime:2019-04-02 13:50");
+                    ToastUtil.showToast(mContext, "老虎sdk版本号：4.2.0   GitVersion:961e1f0c54333e3810d5ec132360a42f90bf4520   BuildTime:2019-04-02 13:50");
                     versionClickCount = 0;
                 }
             }
@@ -339,13 +339,13 @@ public abstract class ThirdPartyLoginFragment extends BaseFragment {
 
         @Override
         public void onError(UiError e) {
-            ToastUtil2.showToast(ThirdPartyLoginFragment.this.mContext, ThirdPartyLoginFragment.this.getResString("lib_login_error") + e.errorDetail);
+            ToastUtil.showToast(ThirdPartyLoginFragment.this.mContext, ThirdPartyLoginFragment.this.getResString("lib_login_error") + e.errorDetail);
 
         }
 
         @Override
         public void onCancel() {
-            ToastUtil2.showToast(ThirdPartyLoginFragment.this.mContext, ThirdPartyLoginFragment.this.getResString("lib_user_cancel"));
+            ToastUtil.showToast(ThirdPartyLoginFragment.this.mContext, ThirdPartyLoginFragment.this.getResString("lib_user_cancel"));
         }
     }
 

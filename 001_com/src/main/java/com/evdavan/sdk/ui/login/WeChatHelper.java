@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.evdavan.sdk.resource.ResourceHelper;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -37,10 +37,10 @@ public final class WeChatHelper {
             public final void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        ToastUtil2.show(context, ResourceHelper.getString2(context, "lib_forum_wechat_send_failed"));
+                        ToastUtil.show(context, ResourceHelper.getString2(context, "lib_forum_wechat_send_failed"));
                         break;
                     case 2:
-                        ToastUtil2.show(context, ResourceHelper.getString2(context, "lib_forum_wechat_version_not_support_moments"));
+                        ToastUtil.show(context, ResourceHelper.getString2(context, "lib_forum_wechat_version_not_support_moments"));
                 }
             }
         };

@@ -37,7 +37,7 @@ import com.evdavan.sdk.ui.view.EditTextWithClearButton;
 import com.evdavan.sdk.ui.view.ResizeLayout;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.NetworkUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.util.ArrayList;
@@ -266,7 +266,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                     reloadMessages(true, false, size);
                 } else if(hasMore) {
                     hasMore = false;
-                    ToastUtil2.show(mContext, getResString("MessageDetailFragment_no_more_message"));
+                    ToastUtil.show(mContext, getResString("MessageDetailFragment_no_more_message"));
                     finishLoading(false, 0);
                 }
             }
@@ -282,9 +282,9 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
 
                 String text = replyEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(text)) {
-                    ToastUtil2.show(mContext, getResString("MessageDetailFragment_2"));
+                    ToastUtil.show(mContext, getResString("MessageDetailFragment_2"));
                 } else if(text.length() > 1000) {
-                    ToastUtil2.show(mContext, getResString("MessageDetailFragment_length_limit"));
+                    ToastUtil.show(mContext, getResString("MessageDetailFragment_length_limit"));
                 } else if(account != null){
                     replyEdit.setText("");
                     Message message = createMessage(account);
@@ -672,7 +672,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
         @Override
         public void onSuccess(ApiResult apiResult) {
             super.onSuccess(apiResult);    // 0: 发送成功
-            ToastUtil2.show(mContext, getResString("MessageDetailFragment_4"));
+            ToastUtil.show(mContext, getResString("MessageDetailFragment_4"));
             String deleteKey = null;
             if(message.getType() == 2) {
                 /**

@@ -26,7 +26,7 @@ import com.evdavan.sdk.ui.view.ChatListView;
 import com.evdavan.sdk.ui.view.EditTextWithClearButton;
 import com.evdavan.sdk.ui.view.ResizeLayout;
 import com.evdavan.sdk.util.NetworkUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.util.ArrayList;
@@ -199,7 +199,7 @@ public class MessageDetailFragment2 extends BaseFragment implements ResizeLayout
                     // hasMore flips to false here, so the "no more" toast shows only once.
                     if (hasMore) {
                         hasMore = false;
-                        ToastUtil2.show(mContext, getResString("MessageDetailFragment_no_more_message"));
+                        ToastUtil.show(mContext, getResString("MessageDetailFragment_no_more_message"));
                         updateListState(false, 0);
                     }
                 } else {
@@ -227,9 +227,9 @@ public class MessageDetailFragment2 extends BaseFragment implements ResizeLayout
                 Account account = mCorePlatform.getLoginAccount(mContext);
                 String text = replyEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(text)) {
-                    ToastUtil2.show(mContext, getResString("MessageDetailFragment_2"));
+                    ToastUtil.show(mContext, getResString("MessageDetailFragment_2"));
                 } else if (text.length() > 1000) {
-                    ToastUtil2.show(mContext, getResString("MessageDetailFragment_length_limit"));
+                    ToastUtil.show(mContext, getResString("MessageDetailFragment_length_limit"));
                 } else {
                     if (account != null) {
                         replyEdit.setText("");
@@ -517,7 +517,7 @@ public class MessageDetailFragment2 extends BaseFragment implements ResizeLayout
         @Override
         public void onSuccess(ApiResult result) {
             super.onSuccess(result);
-            ToastUtil2.show(mContext, getResString("MessageDetailFragment_4"));
+            ToastUtil.show(mContext, getResString("MessageDetailFragment_4"));
             Object resultObject = result.getData();
             Message msg = null;
             if (session == null) {

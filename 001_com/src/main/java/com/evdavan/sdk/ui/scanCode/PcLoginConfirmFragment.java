@@ -22,7 +22,7 @@ import com.evdavan.sdk.util.DensityUtil;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.PollingTask;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 /**
@@ -128,7 +128,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
         } else {
             // When the current account is gone, all activities are closed, the login state is
             // reset and login restarts before the result is reported.
-            ToastUtil2.show(mContext, ResourceHelper.getString2(mContext, "lib_current_account_been_deleted"));
+            ToastUtil.show(mContext, ResourceHelper.getString2(mContext, "lib_current_account_been_deleted"));
             ActivityStack.getInstance().finishAll();
             LoginManager.reset();
             LoginManager.startLogin(mContext, true);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.evdavan.sdk.annotation.ViewId;
 import com.evdavan.sdk.manager.ComponentHub;
 import com.evdavan.sdk.ui.BaseFragment;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.api.ImageObject;
@@ -69,7 +69,7 @@ public class ShareWeiboFragment extends BaseFragment implements WbShareCallback 
                         "https://api.weibo.com/oauth2/default.html", null));
                 handler = new WbShareHandler(mActivity);
                 if (!WbSdk.isWbInstall(mContext) || !handler.registerApp()) {
-                    ToastUtil2.show(mContext, getResString("lib_not_install_weibo"));
+                    ToastUtil.show(mContext, getResString("lib_not_install_weibo"));
                     mCorePlatform.notifyShareCallback(1);
                     return;
                 }

@@ -28,7 +28,7 @@ import com.evdavan.sdk.ui.view.CustomPhotoSelectView;
 import com.evdavan.sdk.ui.view.HiddenPopUp;
 import com.evdavan.sdk.util.DensityUtil;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.io.UnsupportedEncodingException;
@@ -171,7 +171,7 @@ public class PublishThemeFragment extends BaseFragment {
                     // Only the content is length-checked; the title only has to be non-empty.
                     lengthValid = checkContentLength(content);
                 } else {
-                    ToastUtil2.show(mContext, getResString("PublishNewThemeFragment_2"));
+                    ToastUtil.show(mContext, getResString("PublishNewThemeFragment_2"));
                 }
 
                 // A new task starts only when none is pending. handleResponse clears publishTask,
@@ -352,10 +352,10 @@ public class PublishThemeFragment extends BaseFragment {
             boolean valid = false;
 
             if (realLength < publishLimits.getMinLength()) {
-                ToastUtil2.show(mContext, String.format(getResString("PublishNewThemeFragment_3"), publishLimits.getMinLength()));
+                ToastUtil.show(mContext, String.format(getResString("PublishNewThemeFragment_3"), publishLimits.getMinLength()));
             } else {
                 if (realLength > publishLimits.getMaxLength()) {
-                    ToastUtil2.show(mContext, String.format(getResString("PublishNewThemeFragment_4"), publishLimits.getMaxLength()));
+                    ToastUtil.show(mContext, String.format(getResString("PublishNewThemeFragment_4"), publishLimits.getMaxLength()));
                 } else {
                     valid = true;
                 }
@@ -430,11 +430,11 @@ public class PublishThemeFragment extends BaseFragment {
         }
 
         protected final void onNullResponse() {
-            ToastUtil2.show(mContext, getResString("PublishNewThemeFragment_12"));
+            ToastUtil.show(mContext, getResString("PublishNewThemeFragment_12"));
         }
 
         protected final void onSucceed(ApiResponse data) {
-            ToastUtil2.show(mContext, getResString("lib_publish_card_success"));
+            ToastUtil.show(mContext, getResString("lib_publish_card_success"));
             CacheManager.getInstance().setThemeChanged(true);
             goBack();
         }
@@ -445,7 +445,7 @@ public class PublishThemeFragment extends BaseFragment {
          */
         protected final void onFailed(ApiResponse response) {
             if (response.getCode() == 101161) {
-                ToastUtil2.show(mContext, response.getMessage(mContext));
+                ToastUtil.show(mContext, response.getMessage(mContext));
                 goBack();
             }
         }

@@ -20,7 +20,7 @@ import com.evdavan.sdk.ui.ForumHttpTask;
 import com.evdavan.sdk.ui.view.EditTextWithClearButton;
 import com.evdavan.sdk.ui.view.RefreshListView;
 import com.evdavan.sdk.util.NetworkUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class SearchThemeFragment extends BaseFragment {
                             // A new search starts over at page 1 and replaces the current results.
                             new SearchTask(keyword, currentPage, true).execute();
                         } else {
-                            ToastUtil2.show(mContext, getResString("SearchThemeFragment_1"));
+                            ToastUtil.show(mContext, getResString("SearchThemeFragment_1"));
                         }
                     }
                 }
@@ -100,7 +100,7 @@ public class SearchThemeFragment extends BaseFragment {
                         currentPage = 1;
                         new SearchTask(keyword, currentPage, true).execute();
                     } else {
-                        ToastUtil2.show(mContext, getResString("SearchThemeFragment_1"));
+                        ToastUtil.show(mContext, getResString("SearchThemeFragment_1"));
                     }
                 }
             }
@@ -183,9 +183,9 @@ public class SearchThemeFragment extends BaseFragment {
                     currentPage = page;
                 } else {
                     if (refresh) {
-                        ToastUtil2.show(mContext, getResString("SearchThemeFragment_4"));
+                        ToastUtil.show(mContext, getResString("SearchThemeFragment_4"));
                     } else {
-                        ToastUtil2.show(mContext, getResString("SearchThemeFragment_no_more"));
+                        ToastUtil.show(mContext, getResString("SearchThemeFragment_no_more"));
                     }
                 }
 

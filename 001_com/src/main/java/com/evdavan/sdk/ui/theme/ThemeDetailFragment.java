@@ -50,7 +50,7 @@ import com.evdavan.sdk.ui.view.CustomWebView;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.io.UnsupportedEncodingException;
@@ -297,10 +297,10 @@ public class ThemeDetailFragment extends BaseFragment {
       try {
         int replyLength = reply.getBytes("GBK").length;
         if (replyLength < replyLimits.getMinLength()) {
-          ToastUtil2.show(mContext, String.format(getResString("ThemeDetailFragment_11"), replyLimits.getMinLength()));
+          ToastUtil.show(mContext, String.format(getResString("ThemeDetailFragment_11"), replyLimits.getMinLength()));
           ok = false;
         } else if (replyLength > replyLimits.getMaxLength()) {
-          ToastUtil2.show(mContext, String.format(getResString("ThemeDetailFragment_12"), replyLimits.getMaxLength()));
+          ToastUtil.show(mContext, String.format(getResString("ThemeDetailFragment_12"), replyLimits.getMaxLength()));
           ok = false;
         }
       } catch (UnsupportedEncodingException e) {
@@ -309,7 +309,7 @@ public class ThemeDetailFragment extends BaseFragment {
       }
     } else {
       ok = false;
-      ToastUtil2.show(mContext, getResString("ThemeDetailFragment_13"));
+      ToastUtil.show(mContext, getResString("ThemeDetailFragment_13"));
     }
     return ok;
   }
@@ -747,7 +747,7 @@ public class ThemeDetailFragment extends BaseFragment {
       } else {
         themeData.getReplies().add(reply);
       }
-      ToastUtil2.show(mContext, getResString("ThemeDetailFragment_16"));
+      ToastUtil.show(mContext, getResString("ThemeDetailFragment_16"));
       CacheManager.getInstance().setNeedRefresh(true);
     }
 
@@ -762,7 +762,7 @@ public class ThemeDetailFragment extends BaseFragment {
     protected final void onFailed(ApiResponse apiResponse) {
       if (apiResponse.getCode() == 101245) {
         resetInput();
-        ToastUtil2.show(mContext, apiResponse.getErrorMessage(mContext));
+        ToastUtil.show(mContext, apiResponse.getErrorMessage(mContext));
       }
     }
 
@@ -795,7 +795,7 @@ public class ThemeDetailFragment extends BaseFragment {
 
     @Override
     protected void onSucceed(ApiResponse apiResponse) {
-      ToastUtil2.show(mContext, getResString("ThemeDetailFragment_18"));
+      ToastUtil.show(mContext, getResString("ThemeDetailFragment_18"));
     }
   }
 
@@ -826,7 +826,7 @@ public class ThemeDetailFragment extends BaseFragment {
     @Override
     protected final void onFailed(ApiResponse apiResponse) {
       super.onFailed(apiResponse);
-      ToastUtil2.show(mContext, (String) apiResponse.getData());
+      ToastUtil.show(mContext, (String) apiResponse.getData());
     }
   }
 }

@@ -8,9 +8,9 @@ import com.evdavan.sdk.bean.Account;
 /**
  * 提示工具
  */
-public final class ToastUtil2 {
+public final class ToastUtil {
 
-    private ToastUtil2() {
+    private ToastUtil() {
     }
 
     public static void show(Context context, String text) {
