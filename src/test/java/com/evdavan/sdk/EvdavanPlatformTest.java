@@ -32,7 +32,7 @@ import com.evdavan.sdk.ui.BaseActivity;
 import com.evdavan.sdk.ui.login.ActivityLogin;
 import com.evdavan.sdk.ui.login.ActivityStartAccount;
 import com.evdavan.sdk.ui.login.EmailLoginFragment;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
@@ -247,9 +247,9 @@ public class EvdavanPlatformTest extends AccountSdkTestBase {
         assertEquals(deviceId, EvdavanPlatform.getInstance().getDeviceId(game));
 
         EvdavanPlatform.getInstance().setDebugMode(game, true); // the SDK's debug log speaks only in debug mode
-        LogUtil2.debug("debugMode", "on");
+        LogUtil.debug("debugMode", "on");
         EvdavanPlatform.getInstance().setDebugMode(game, false);
-        LogUtil2.debug("debugMode", "off");
+        LogUtil.debug("debugMode", "off");
         assertEquals(1, ShadowLog.getLogsForTag("debugMode").size());
         assertEquals("on", ShadowLog.getLogsForTag("debugMode").get(0).msg);
     }

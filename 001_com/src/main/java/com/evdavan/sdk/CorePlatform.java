@@ -34,7 +34,7 @@ import com.evdavan.sdk.ui.ActivityStack;
 import com.evdavan.sdk.ui.BaseHttpTask;
 import com.evdavan.sdk.ui.bind.ShareFragment;
 import com.evdavan.sdk.ui.login.ActivityLogin;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.ToastUtil;
 
@@ -122,7 +122,7 @@ public class CorePlatform {
         Analytics.getInstance();
         Analytics.onEvent(context, "loginSDK", ResourceHelper.buildUidParams(curAccount));
         ActivityStack.getInstance().finishAll();
-        LogUtil2.debug("CorePlatform", "ResponseCode.PLATFORM_LOGIN_SUCCESS_AND_TIP");
+        LogUtil.debug("CorePlatform", "ResponseCode.PLATFORM_LOGIN_SUCCESS_AND_TIP");
         NetworkUtil.getInstance(context).onLogin();
         // 登录初始操作
         resetLoginState(context);
@@ -134,7 +134,7 @@ public class CorePlatform {
         if (loginListener != null) {
             loginListener.finishLoginProgress(1);
         } else {
-            LogUtil2.error("CorePlatform", "OnLoginListener is null");
+            LogUtil.error("CorePlatform", "OnLoginListener is null");
         }
         LoginManager.getInstance();
         LoginManager.notifyLoginSuccessWithTip(context);
@@ -166,7 +166,7 @@ public class CorePlatform {
         // reset, then message sync, then the account check.
         switch (loginResult) {
             case 1: {// 普通成功登录
-                LogUtil2.debug("CorePlatform", "ResponseCode.PLATFORM_LOGIN_SUCCES");
+                LogUtil.debug("CorePlatform", "ResponseCode.PLATFORM_LOGIN_SUCCES");
                 NetworkUtil.getInstance(context).onLogin();
                 // 登录初始操作
                 resetLoginState(context);
@@ -177,14 +177,14 @@ public class CorePlatform {
             }
             break;
             case 5: {// 登出操作
-                LogUtil2.debug("CorePlatform", "ResponseCode.PLATFORM_LOGOUT");
+                LogUtil.debug("CorePlatform", "ResponseCode.PLATFORM_LOGOUT");
                 NetworkUtil.getInstance(context).onLogout();
                 // 停止浮动
                 FloatServiceController.getInstance().stopFloatService2(context);
             }
             break;
             case 6: {// 切换账号
-                LogUtil2.debug("CorePlatform", "ResponseCode.PLATFORM_CHANGE_ACCOUNT");
+                LogUtil.debug("CorePlatform", "ResponseCode.PLATFORM_CHANGE_ACCOUNT");
                 NetworkUtil.getInstance(context).onLogin();
                 // 登录初始操作
                 resetLoginState(context);
@@ -200,11 +200,11 @@ public class CorePlatform {
             case 4: {// 隐藏登录界面
                 syncAccountData(context, null);
                 checkAccountState(context);
-                LogUtil2.debug("CorePlatform", "ResponseCode.PLATFORM_HIDDEN");
+                LogUtil.debug("CorePlatform", "ResponseCode.PLATFORM_HIDDEN");
             }
             break;
             case 7: {// 登录成功并提示
-                LogUtil2.debug("CorePlatform", "ResponseCode.PLATFORM_LOGIN_SUCCESS_AND_TIP");
+                LogUtil.debug("CorePlatform", "ResponseCode.PLATFORM_LOGIN_SUCCESS_AND_TIP");
                 NetworkUtil.getInstance(context).onLogin();
                 // 登录初始操作
                 resetLoginState(context);
@@ -218,7 +218,7 @@ public class CorePlatform {
             }
             break;
             default:
-                LogUtil2.debug("CorePlatform", "Default");
+                LogUtil.debug("CorePlatform", "Default");
                 break;
         }
 
@@ -227,7 +227,7 @@ public class CorePlatform {
         if (loginListener != null) {
             loginListener.finishLoginProgress(loginResult);
         } else {
-            LogUtil2.error("CorePlatform", "OnLoginListener is null");
+            LogUtil.error("CorePlatform", "OnLoginListener is null");
         }
 
         switch (loginResult){
@@ -266,7 +266,7 @@ public class CorePlatform {
             // The second argument is always true here.
             registerListener.onRegisterSucceeded(type, true);
         } else {
-            LogUtil2.debug("LoginManager", "onRegisterSucceeded is null!");
+            LogUtil.debug("LoginManager", "onRegisterSucceeded is null!");
         }
     }
 
@@ -295,7 +295,7 @@ public class CorePlatform {
      */
     public final boolean ensureChannelInfo(Context context) {
         if (context == null) {
-            LogUtil2.error("CorePlatform", "context is null");
+            LogUtil.error("CorePlatform", "context is null");
             return false;
         }
         if (channelInfo == null) {

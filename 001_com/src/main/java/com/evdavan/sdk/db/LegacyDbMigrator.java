@@ -7,7 +7,7 @@ import com.evdavan.pay.storage.DbPathProvider;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.db.sdcard.SdcardAccountReader;
 import com.evdavan.sdk.db.sdcard.SdcardDbChecker;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 
 import java.io.File;
 import java.util.List;
@@ -34,9 +34,9 @@ public final class LegacyDbMigrator extends OrmLiteConfigUtil {
             // 需要将老的数据同步到新的数据库
             final List<Account> list = SdcardAccountReader.getInstance(context).readAccounts();
             final boolean result = AccountDBManager.getInstance(context).saveAccountList(list);
-            LogUtil2.info("datasync", "syncDataFromVersion2DBTo3  数据库同步" + (result ? "成功" : "失败"));
+            LogUtil.info("datasync", "syncDataFromVersion2DBTo3  数据库同步" + (result ? "成功" : "失败"));
         }
-        LogUtil2.info("datasync", "version2DBFileExist=" + legacyDbExists);
+        LogUtil.info("datasync", "version2DBFileExist=" + legacyDbExists);
         // The result is false on every path, whether or not any data was copied.
         return false;
     }

@@ -11,7 +11,7 @@ import com.evdavan.sdk.bean.ChannelInfo;
 import com.evdavan.sdk.bean.CountryCode;
 import com.evdavan.sdk.bean.Game;
 import com.evdavan.sdk.bean.LoginUrls;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -154,7 +154,7 @@ public final class ComponentHub {
                 }
                 countryCodes = list;
             } catch (IOException e) {
-                LogUtil2.error(TAG, "cannot read country codes: " + e.getMessage());
+                LogUtil.error(TAG, "cannot read country codes: " + e.getMessage());
                 return null;
             } finally {
                 if (reader != null) {
@@ -215,7 +215,7 @@ public final class ComponentHub {
                 types[n] = Integer.parseInt(part.trim());
                 n++;
             } catch (NumberFormatException e) {
-                LogUtil2.error(TAG, "bad login type: " + part);
+                LogUtil.error(TAG, "bad login type: " + part);
             }
         }
         int[] result = new int[n];

@@ -26,7 +26,7 @@ import com.evdavan.sdk.ui.login.ActivityStartAccount;
 import com.evdavan.sdk.ui.login.ThirdLoginFragment;
 import com.evdavan.sdk.ui.login.GameActivateFragment;
 import com.evdavan.sdk.ui.login.PasswordLoginFragment;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.TimeUtils;
 import com.evdavan.sdk.util.ToastUtil;
@@ -47,7 +47,7 @@ public class LoginManager {
         if (identificationListener != null) {
             identificationListener.identificationFinished();
         } else {
-            LogUtil2.debug("LoginManager", "identificationFinished is null!");
+            LogUtil.debug("LoginManager", "identificationFinished is null!");
         }
     }
 
@@ -373,7 +373,7 @@ public class LoginManager {
                     break;
 
                 default:
-                    LogUtil2.error(tag, "platform ERROR is " + account.getPlatform());
+                    LogUtil.error(tag, "platform ERROR is " + account.getPlatform());
                     break;
             }
         }
@@ -448,7 +448,7 @@ public class LoginManager {
     public static void saveRealNameConfig(Context context, RealNameConfig realNameConfig) {
         
 
-        LogUtil2.debug("cacheRealNameConfig",
+        LogUtil.debug("cacheRealNameConfig",
                 "thread:" + Thread.currentThread().getName() + "; realNameCOnfig=" + realNameConfig);
         SharedPreferences spf = context.getSharedPreferences("lib_real_name_configs",
                 Context.MODE_PRIVATE);

@@ -25,7 +25,7 @@ import com.evdavan.sdk.bean.ThemeListData;
 import com.evdavan.sdk.bean.TipsConfig;
 import com.evdavan.sdk.bean.UploadedImage;
 import com.evdavan.sdk.bean.UserIdentification;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -323,7 +323,7 @@ public class ApiClient {
 			result.setCode(0);
 			result.setData(data);
 		} catch (IOException e) {
-			LogUtil2.error(TAG, "request image: " + e);
+			LogUtil.error(TAG, "request image: " + e);
 			result.setCode(-1);
 		}
 		return result;
@@ -334,7 +334,7 @@ public class ApiClient {
 		try {
 			return read(open(url, null));
 		} catch (IOException e) {
-			LogUtil2.error(TAG, "download " + url + ": " + e);
+			LogUtil.error(TAG, "download " + url + ": " + e);
 			return null;
 		}
 	}
@@ -442,7 +442,7 @@ public class ApiClient {
 			}
 			return parse(read(conn), type);
 		} catch (Exception e) {
-			LogUtil2.error(TAG, path + ": " + e);
+			LogUtil.error(TAG, path + ": " + e);
 			return networkError();
 		}
 	}
@@ -471,7 +471,7 @@ public class ApiClient {
 			if (conn != null) {
 				conn.disconnect();
 			}
-			LogUtil2.error(TAG, path + ": " + e);
+			LogUtil.error(TAG, path + ": " + e);
 			return networkError();
 		} finally {
 			if (in != null) {

@@ -22,7 +22,7 @@ import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.util.ByteArrayBuffer;
 import com.evdavan.sdk.util.DensityUtil;
 import com.evdavan.sdk.util.ImageUtils;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.StreamUtils;
 import com.evdavan.sdk.util.ToastUtil;
@@ -91,7 +91,7 @@ public class ImageLoader {
 				decodeBitmap(data, message, true);
 			}
 		} catch (Exception e) {
-			LogUtil2.error(TAG, e.getMessage());
+			LogUtil.error(TAG, e.getMessage());
 		} finally {
 			try {
 				if (buffer != null) {
@@ -133,7 +133,7 @@ public class ImageLoader {
 				}
 			}
 		} catch (Exception e) {
-			LogUtil2.error(TAG, e.getMessage());
+			LogUtil.error(TAG, e.getMessage());
 		} finally {
 			try {
 				if (fos != null) {

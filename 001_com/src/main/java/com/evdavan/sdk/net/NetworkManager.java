@@ -13,7 +13,7 @@ import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.util.DialogUtil;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.ToastUtil;
 
@@ -226,18 +226,18 @@ public class NetworkManager {
 				// other code go to onFail with the server message.
 				switch (apiResult.getCode()) {
 					case -1:
-						LogUtil2.error(TAG, "HttpResponseCode.NETWORK_ERROR");
+						LogUtil.error(TAG, "HttpResponseCode.NETWORK_ERROR");
 						showNetworkError();
 						break;
 					case 1:
-						LogUtil2.error(TAG, "HttpResponseCode.FAILED");
+						LogUtil.error(TAG, "HttpResponseCode.FAILED");
 						showErrorMessage(apiResult);
 						if (request.getListener() != null) {
 							((ResponseListener) request.getListener()).onFail(apiResult);
 						}
 						break;
 					case 10004:
-						LogUtil2.error(TAG, "HttpResponseCode.INVALID_TOKEN");
+						LogUtil.error(TAG, "HttpResponseCode.INVALID_TOKEN");
 						// The relogin toast appears only when an account was signed in, but logout
 						// runs either way.
 						if (CorePlatform.getInstance()
@@ -252,13 +252,13 @@ public class NetworkManager {
 						}
 						break;
 					case 0:
-						LogUtil2.error(TAG, "HttpResponseCode.SUCCEED");
+						LogUtil.error(TAG, "HttpResponseCode.SUCCEED");
 						if (request.getListener() != null) {
 							((ResponseListener) request.getListener()).onSuccess(apiResult);
 						}
 						break;
 					default:
-						LogUtil2.error(TAG, "HttpResponseCode.default");
+						LogUtil.error(TAG, "HttpResponseCode.default");
 						showErrorMessage(apiResult);
 						if (request.getListener() != null) {
 							((ResponseListener) request.getListener()).onFail(apiResult);

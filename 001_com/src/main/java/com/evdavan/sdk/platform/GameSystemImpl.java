@@ -7,7 +7,7 @@ import com.evdavan.pay.storage.Analytics;
 import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.FloatViewManager;
 import com.evdavan.sdk.manager.ComponentHub;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.StringUtil;
 import com.brimemex.framework.base.device.DeviceUtils;
 
@@ -55,7 +55,7 @@ public final class GameSystemImpl implements GameSystem {
 
     @Override
     public void setDebugMode(Context context, boolean debug) {
-        LogUtil2.setDebug(debug);
+        LogUtil.setDebug(debug);
         CorePlatform.getInstance().getPayManager(context).setDebugMode(debug);
         Analytics.getInstance().setDebugMode(debug);
     }
@@ -76,7 +76,7 @@ public final class GameSystemImpl implements GameSystem {
             throw new IllegalArgumentException("currentActivityMark can't be null ! ");
         }
         activityStates.put(currentActivityMark, true);
-        LogUtil2.d(TAG, "GameSystemI onCreate()   currentActivityMark="+currentActivityMark);
+        LogUtil.d(TAG, "GameSystemI onCreate()   currentActivityMark="+currentActivityMark);
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class GameSystemImpl implements GameSystem {
         if (StringUtil.isEmpty(currentActivityMark)) {
             throw new IllegalArgumentException("currentActivityMark can't be null ! ");
         }
-        LogUtil2.d(TAG, "GameSystemI onResume()   currentActivityMark="+currentActivityMark+" map.get(currentActivityMark)="+String.valueOf(activityStates.get(currentActivityMark)));
+        LogUtil.d(TAG, "GameSystemI onResume()   currentActivityMark="+currentActivityMark+" map.get(currentActivityMark)="+String.valueOf(activityStates.get(currentActivityMark)));
         // onresume 一定是onCreate之后，在onPause之前
         if(activityStates.get(currentActivityMark)!=null && activityStates.get(currentActivityMark).booleanValue() == false){
             // 已经走过onAttachedToWindow，页面再次显示时重新显示悬浮窗
@@ -97,7 +97,7 @@ public final class GameSystemImpl implements GameSystem {
         if (StringUtil.isEmpty(currentActivityMark)) {
             throw new IllegalArgumentException("currentActivityMark can't be null ! ");
         }
-        LogUtil2.d(TAG, "GameSystemI onAttachedToWindow()   currentActivityMark="+currentActivityMark+" map.get(currentActivityMark)="+String.valueOf(activityStates.get(currentActivityMark)));
+        LogUtil.d(TAG, "GameSystemI onAttachedToWindow()   currentActivityMark="+currentActivityMark+" map.get(currentActivityMark)="+String.valueOf(activityStates.get(currentActivityMark)));
         // 首次附加到窗口时显示悬浮窗，并记录已附加
         if (activityStates.get(currentActivityMark)!=null && activityStates.get(currentActivityMark).booleanValue() == true) {
             FloatViewManager.getInstance().startFloatView(activity);
@@ -110,7 +110,7 @@ public final class GameSystemImpl implements GameSystem {
         if (StringUtil.isEmpty(currentActivityMark)) {
             throw new IllegalArgumentException("currentActivityMark can't be null ! ");
         }
-        LogUtil2.d(TAG, "GameSystemI onPause()   currentActivityMark="+currentActivityMark+" map.get(currentActivityMark)="+String.valueOf(activityStates.get(currentActivityMark)));
+        LogUtil.d(TAG, "GameSystemI onPause()   currentActivityMark="+currentActivityMark+" map.get(currentActivityMark)="+String.valueOf(activityStates.get(currentActivityMark)));
         // 已经onResume了  才会走onPause
         if (activityStates.get(currentActivityMark) != null) {
             FloatViewManager.getInstance().removeFloatView(activity);
@@ -122,7 +122,7 @@ public final class GameSystemImpl implements GameSystem {
         if (StringUtil.isEmpty(currentActivityMark)) {
             throw new IllegalArgumentException("currentActivityMark can't be null ! ");
         }
-        LogUtil2.d(TAG, "GameSystemI onDestroy()   currentActivityMark=" + currentActivityMark + " map.get(currentActivityMark)=" + String.valueOf(activityStates.get(currentActivityMark)));
+        LogUtil.d(TAG, "GameSystemI onDestroy()   currentActivityMark=" + currentActivityMark + " map.get(currentActivityMark)=" + String.valueOf(activityStates.get(currentActivityMark)));
         activityStates.remove(currentActivityMark);
     }
 }

@@ -46,7 +46,7 @@ import com.evdavan.sdk.ui.theme2.ThemeHomeFragment;
 import com.evdavan.sdk.ui.theme2.ThemeListFragment;
 import com.evdavan.sdk.util.ClickUtil;
 import com.evdavan.sdk.util.DialogUtil;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ToastUtil;
@@ -269,7 +269,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
                             if (payListener != null) {
                                 payListener.finishPayProcess(errorCode);
                             } else {
-                                LogUtil2.warn(TAG, "OnPayProcessListener is null");
+                                LogUtil.warn(TAG, "OnPayProcessListener is null");
                             }
                         }
                     });
@@ -278,7 +278,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
             if (account == null) {
                 Toast.makeText(context, ResourceHelper.getString2(context, "lib_no_user_login"), Toast.LENGTH_LONG).show();
             }
-            LogUtil2.warn(TAG, "not login or no AppInfo or no EvdavanOrder");
+            LogUtil.warn(TAG, "not login or no AppInfo or no EvdavanOrder");
         }
     }
 
@@ -634,7 +634,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
             // code opens the full login page.
             switch (result.getCode()) {
                 case 1:
-                    LogUtil2.info(TAG, "Constants.LOGIN_SUCCESS");
+                    LogUtil.info(TAG, "Constants.LOGIN_SUCCESS");
                     LoginManager.getInstance().reportLoginSuccess(context, ResourceHelper.KEY_TOKEN);
                     LoginManager.getInstance().onLoginSuccess(context);
                     break;
@@ -656,7 +656,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
         if (null != validAccountListener) {
             validAccountListener.onValidAccount(account);
         } else {
-            LogUtil2.warn(TAG, "OnValidAccountListener is null");
+            LogUtil.warn(TAG, "OnValidAccountListener is null");
         }
     }
 

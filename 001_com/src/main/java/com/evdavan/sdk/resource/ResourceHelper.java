@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.Game;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.PluginUtil;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.TimeUtils;
@@ -415,7 +415,7 @@ public final class ResourceHelper {
                     key = PLATFORM_TORTATIX;
                     break;
                 default:
-                    LogUtil2.e("Constant", "platform ERROR is " + (int) account.getPlatform());
+                    LogUtil.e("Constant", "platform ERROR is " + (int) account.getPlatform());
                     break;
             }
         }

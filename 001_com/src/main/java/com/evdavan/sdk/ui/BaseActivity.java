@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.evdavan.sdk.manager.LoginManager;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 
 import java.util.ArrayList;
 
@@ -87,7 +87,7 @@ public abstract class BaseActivity extends FragmentActivity implements LoginMana
         try {
             fragment = fragmentClass.newInstance();
         } catch (Exception e) {
-            LogUtil2.error(TAG, "switchFragment: " + e);
+            LogUtil.error(TAG, "switchFragment: " + e);
             return;
         }
         if (bundle != null) {

@@ -27,7 +27,7 @@ import com.evdavan.sdk.ui.view.HiddenPopUp;
 import com.evdavan.sdk.ui.view.ResizeLayout;
 import com.evdavan.sdk.ui.view.TitleLayout;
 import com.evdavan.sdk.util.DensityUtil;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 
 /**
  * Fragment基类
@@ -82,7 +82,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil2.info(TAG, "onCreate");
+        LogUtil.info(TAG, "onCreate");
 
         // mContext and mActivity both point to the hosting activity. getActivity() is non-null in
         // onCreate.
@@ -115,7 +115,7 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        LogUtil2.info(TAG, "onCreateView");
+        LogUtil.info(TAG, "onCreateView");
         mInflater = inflater;
         mContainer = container;
         return initView(inflater, container);
@@ -124,11 +124,11 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        LogUtil2.info(TAG, "onSaveInstanceState");
+        LogUtil.info(TAG, "onSaveInstanceState");
     }
 
     public void onViewStateRestored(Bundle savedInstanceState) {
-        LogUtil2.info(TAG, "onViewStateRestored");
+        LogUtil.info(TAG, "onViewStateRestored");
     }
 
     /**
@@ -270,7 +270,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LogUtil2.info(TAG, "onActivityCreated");
+        LogUtil.info(TAG, "onActivityCreated");
         // Runs after the view is built, so request results can be written into existing views.
         onInitRequest();
     }
@@ -327,7 +327,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LogUtil2.debug("ConfigurationChange", "BaseFragment onConfigurationChanged() newConfig=" + newConfig);
+        LogUtil.debug("ConfigurationChange", "BaseFragment onConfigurationChanged() newConfig=" + newConfig);
 
         // The orientation is updated first so that updateTitleWidth and initTitle below size the
         // title for the new orientation.

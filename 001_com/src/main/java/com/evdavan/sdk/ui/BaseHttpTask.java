@@ -12,7 +12,7 @@ import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.util.DialogUtil;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.ToastUtil;
 
@@ -118,18 +118,18 @@ public abstract class BaseHttpTask extends AsyncTask<Object, Void, Object> {
 
         switch (response.getCode()) {
             case 0:
-                LogUtil2.debug(LOG_TAG, "HttpResponseCode.SUCCEED");
+                LogUtil.debug(LOG_TAG, "HttpResponseCode.SUCCEED");
                 onSucceed(response);
                 break;
             case -1:
                 // 网络请求失败
-                LogUtil2.debug(LOG_TAG, "HttpResponseCode.NETWORK_ERROR");
+                LogUtil.debug(LOG_TAG, "HttpResponseCode.NETWORK_ERROR");
                 ToastUtil.showToast(mContext, ResourceHelper.getString2(mContext, "lib_login_network_error"));
                 onFailed(response);
                 break;
             case 10004:
                 // 网络请求返回10004的情况
-                LogUtil2.debug(LOG_TAG, "HttpResponseCode.INVALID_TOKEN");
+                LogUtil.debug(LOG_TAG, "HttpResponseCode.INVALID_TOKEN");
                 if (CorePlatform.getInstance().getCurrentAccount(mContext) != null) {
                     ToastUtil.showToast(mContext, ResourceHelper.getString2(mContext, "lib_login_error_and_relogin"));
                 }
@@ -138,13 +138,13 @@ public abstract class BaseHttpTask extends AsyncTask<Object, Void, Object> {
                 onInvalidToken();
                 break;
             case 10017:
-                LogUtil2.debug(LOG_TAG, "HttpResponseCode.WEIBO_NOT_EXIT_OR_TOKEN_INVALID");
+                LogUtil.debug(LOG_TAG, "HttpResponseCode.WEIBO_NOT_EXIT_OR_TOKEN_INVALID");
                 // Code 10017 fails without showing any message.
                 onFailed(response);
                 break;
             case 1:
                 // 返回码为1时，提示返回的消息
-                LogUtil2.debug(LOG_TAG, "HttpResponseCode.FAILED");
+                LogUtil.debug(LOG_TAG, "HttpResponseCode.FAILED");
                 showResponseMessage(response);
                 onFailed(response);
                 break;
@@ -155,7 +155,7 @@ public abstract class BaseHttpTask extends AsyncTask<Object, Void, Object> {
                 }
                 break;
             default:
-                LogUtil2.debug(LOG_TAG, "HttpResponseCode.default");
+                LogUtil.debug(LOG_TAG, "HttpResponseCode.default");
                 showResponseMessage(response);
                 onFailed(response);
                 break;

@@ -10,7 +10,7 @@ import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.util.DialogUtil;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.ToastUtil;
 
@@ -114,12 +114,12 @@ public abstract class ForumHttpTask extends AsyncTask<Object, Void, Object> {
 		switch (response.getCode()) {
 			
 		case 0:
-			LogUtil2.debug(LOG_TAG, "ForumHttpResponseCode.SUCCESS");
+			LogUtil.debug(LOG_TAG, "ForumHttpResponseCode.SUCCESS");
 			onSucceed(response);
 			break;
 			
 		case -1:
-			LogUtil2.debug(LOG_TAG, "ForumHttpResponseCode.FAIL");
+			LogUtil.debug(LOG_TAG, "ForumHttpResponseCode.FAIL");
 			ToastUtil.showToast(mContext, ResourceHelper.getString2(mContext, "lib_login_network_error"));
 			onFailed(response);
 			break;
@@ -128,7 +128,7 @@ public abstract class ForumHttpTask extends AsyncTask<Object, Void, Object> {
 		// Code 124 and code 10004 are both treated as a token error. The user is logged out, and
 		// neither onSucceed nor onFailed is called.
 		case 124:
-			LogUtil2.debug(LOG_TAG, "ForumHttpResponseCode.TOKEN_ERROR");
+			LogUtil.debug(LOG_TAG, "ForumHttpResponseCode.TOKEN_ERROR");
 	        if (CorePlatform.getInstance().getCurrentAccount(mContext) != null) {
 	            ToastUtil.showToast(mContext, ResourceHelper.getString2(mContext, "lib_login_error_and_relogin"));
 	        }
@@ -148,7 +148,7 @@ public abstract class ForumHttpTask extends AsyncTask<Object, Void, Object> {
 			break;
 			
 		default:
-			LogUtil2.debug(LOG_TAG, "ForumHttpResponseCode.default");
+			LogUtil.debug(LOG_TAG, "ForumHttpResponseCode.default");
 			// The server message is shown only while an account is logged in. The response is
 			// already known to be non-null here.
 			if (CorePlatform.getInstance().getCurrentAccount(mContext) != null && response != null && !TextUtils.isEmpty(response.getMessage(mContext))) {

@@ -36,7 +36,7 @@ public final class ViewInjector {
                         field.setAccessible(true);
                         field.set(target, view);
                     } catch (IllegalAccessException e) {
-                        LogUtil2.error("ViewInjector", "cannot set " + field.getName() + ": " + e.getMessage());
+                        LogUtil.error("ViewInjector", "cannot set " + field.getName() + ": " + e.getMessage());
                     }
                 }
             }

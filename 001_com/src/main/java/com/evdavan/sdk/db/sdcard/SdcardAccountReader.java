@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.evdavan.sdk.bean.Account;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.j256.ormlite.android.AndroidConnectionSource;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
@@ -40,7 +40,7 @@ public final class SdcardAccountReader {
             accounts.addAll(dao.queryForAll());
             DaoManager.unregisterDao(source, dao);
         } catch (Exception e) {
-            LogUtil2.error("SdcardAccountReader", "cannot read legacy accounts: " + e.getMessage());
+            LogUtil.error("SdcardAccountReader", "cannot read legacy accounts: " + e.getMessage());
         } finally {
             if (source != null) {
                 source.closeQuietly();

@@ -8,7 +8,7 @@ import com.evdavan.sdk.bean.SystemMessage;
 import com.evdavan.sdk.bean.MessageBean;
 import com.evdavan.sdk.bean.TipsConfig;
 import com.evdavan.sdk.manager.ComponentHub;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -148,7 +148,7 @@ public final class TipsQueueManager {
     }
     
     private void log(String prefix) {
-        LogUtil2.debug("TipsQueueManager", prefix + "" + queue.toString());
+        LogUtil.debug("TipsQueueManager", prefix + "" + queue.toString());
     }
     
     public int getShowDuration() {

@@ -21,7 +21,7 @@ import com.evdavan.sdk.ui.BaseWebViewCertainFragment;
 import com.evdavan.sdk.ui.BaseWebViewClient;
 import com.evdavan.sdk.ui.game.GameSupportWebviewFragment;
 import com.evdavan.sdk.util.EncodingUtil;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.io.IOException;
@@ -208,11 +208,11 @@ public class ServiceTermsFragment extends BaseWebViewCertainFragment {
 
         @Override
         public boolean urlIntercept(WebView webView, String url) {
-            LogUtil2.debug("UserTermsFragment", "url:" + url);
+            LogUtil.debug("UserTermsFragment", "url:" + url);
             // Links whose URL contains contract.html or privacy.html open in a separate web-view
             // activity.
             if (url.contains("contract.html")) {
-                LogUtil2.debug("UserTermsFragment", "?contract:" + url);
+                LogUtil.debug("UserTermsFragment", "?contract:" + url);
                 Intent intent = ActivityContainer.a(
                         mContext, GameSupportWebviewFragment.class);
                 intent.putExtra(
@@ -240,7 +240,7 @@ public class ServiceTermsFragment extends BaseWebViewCertainFragment {
 
                 getActivity().startActivity(intent);
             } else if (url.contains("privacy.html")) {
-                LogUtil2.debug("UserTermsFragment", "?privacy:" + url);
+                LogUtil.debug("UserTermsFragment", "?privacy:" + url);
                 Intent intent = ActivityContainer.a(
                         mContext, GameSupportWebviewFragment.class);
                 intent.putExtra(

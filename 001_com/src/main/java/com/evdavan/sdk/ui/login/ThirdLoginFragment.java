@@ -22,7 +22,7 @@ import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.ui.BaseHttpTask;
 import com.evdavan.sdk.ui.BaseWebViewCertainFragment;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ToastUtil;
@@ -139,7 +139,7 @@ public class ThirdLoginFragment extends BaseWebViewCertainFragment {
     private final class ThirdLoginWebViewClient extends MyBaseWebViewClient {
         @Override
         public boolean urlIntercept(WebView view, String url) {
-            LogUtil2.log("ThirdLoginOrComplete", "url:" + url);
+            LogUtil.log("ThirdLoginOrComplete", "url:" + url);
             if (url.contains("/m/home")) {
                 try {
                     url = url.substring(url.indexOf("?") + 1);
@@ -172,7 +172,7 @@ public class ThirdLoginFragment extends BaseWebViewCertainFragment {
                                 mWebView.stopLoading();
                             } else {
                                 if (actionResult.getCode() == 0) {
-                                    LogUtil2.log("ThirdLoginOrComplete", "bind success");
+                                    LogUtil.log("ThirdLoginOrComplete", "bind success");
                                     for (String key : split) {
                                         if (key.contains("nickname=")) {
                                             url = key;
@@ -183,7 +183,7 @@ public class ThirdLoginFragment extends BaseWebViewCertainFragment {
                                     AccountStore.getInstance().saveCurrentAccount(mContext, account);
                                     getActivity().setResult(2);
                                 } else if (actionResult.getCode() == 10010) {
-                                    LogUtil2.log("ThirdLoginOrComplete", "bind failure " + split[0] + " "
+                                    LogUtil.log("ThirdLoginOrComplete", "bind failure " + split[0] + " "
                                             + split[1]);
                                     for (String key : split) {
                                         if (key.contains("nickname=")) {

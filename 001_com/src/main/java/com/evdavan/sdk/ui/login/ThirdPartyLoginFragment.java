@@ -21,7 +21,7 @@ import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.BaseHttpTask;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ToastUtil;
@@ -280,7 +280,7 @@ public abstract class ThirdPartyLoginFragment extends BaseFragment {
                     Toast.LENGTH_SHORT
             ).show();
             if (token != null) {
-                LogUtil2.debug(TAG, "onSuccess");
+                LogUtil.debug(TAG, "onSuccess");
                 final NetworkUtil networkUtil = NetworkUtil.getInstance(mContext);
                 if (networkUtil.isConnected()) {
                     new WeiboLoginTask(
@@ -320,17 +320,17 @@ public abstract class ThirdPartyLoginFragment extends BaseFragment {
         @Override
         public void onComplete(Object response) {
             if (null == response) {
-                LogUtil2.debug(TAG, "onComplete: 返回为空 登录失败");
+                LogUtil.debug(TAG, "onComplete: 返回为空 登录失败");
                 return;
             }
             // The response is assumed to be a JSONObject; any other type throws ClassCastException
             // here.
             JSONObject jsonResponse = (JSONObject) response;
             if (null != jsonResponse && jsonResponse.length() == 0) {
-                LogUtil2.debug(TAG, "onComplete: 返回为空 登录失败");
+                LogUtil.debug(TAG, "onComplete: 返回为空 登录失败");
                 return;
             }
-            LogUtil2.debug(TAG, "onComplete: 登录成功");
+            LogUtil.debug(TAG, "onComplete: 登录成功");
             onAuthJson((JSONObject)response);
         }
 
@@ -376,7 +376,7 @@ public abstract class ThirdPartyLoginFragment extends BaseFragment {
 
     IUiListener qqListener = new QqAuthListener(){
         protected void onAuthJson(JSONObject response) {
-            LogUtil2.debug(TAG, "AuthorSwitch_SDK:" + SystemClock.elapsedRealtime());
+            LogUtil.debug(TAG, "AuthorSwitch_SDK:" + SystemClock.elapsedRealtime());
             ThirdPartyLoginFragment.this.handleQqAuthToken(response);
         };
     };
@@ -407,7 +407,7 @@ public abstract class ThirdPartyLoginFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtil2.debug(TAG, "-->onActivityResult " + requestCode + " resultCode=" + resultCode);
+        LogUtil.debug(TAG, "-->onActivityResult " + requestCode + " resultCode=" + resultCode);
         if (requestCode == 11101 || requestCode == 10102) { // QQ登录
             Tencent.onActivityResultData(requestCode,resultCode,data, qqListener);
         }

@@ -35,7 +35,7 @@ import com.evdavan.sdk.ui.theme.PhotoPicker;
 import com.evdavan.sdk.ui.view.ChatListView;
 import com.evdavan.sdk.ui.view.EditTextWithClearButton;
 import com.evdavan.sdk.ui.view.ResizeLayout;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
@@ -478,7 +478,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
 
                     @Override
                     public void onResult(int integer) {
-                        LogUtil2.debug(TAG, "progress:" + integer);
+                        LogUtil.debug(TAG, "progress:" + integer);
                         message.setProgress(integer);
                         adapter.notifyDataSetChanged();
                     }

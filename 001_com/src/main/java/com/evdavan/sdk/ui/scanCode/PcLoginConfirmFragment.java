@@ -19,7 +19,7 @@ import com.evdavan.sdk.ui.ActivityStack;
 import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.BaseHttpTask;
 import com.evdavan.sdk.util.DensityUtil;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.PollingTask;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ToastUtil;
@@ -167,7 +167,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
 
         @Override
         protected final void onSucceed(ApiResult<?> result) {
-            LogUtil2.debug(LOG_TAG, "PCLoginTask: onSuccess");
+            LogUtil.debug(LOG_TAG, "PCLoginTask: onSuccess");
             Intent intent = new Intent();
             // Sent through LocalBroadcastManager, so only receivers in this app process see it.
             // The activity finishes right after sending.
@@ -178,7 +178,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
 
         @Override
         protected final void onFailed(ApiResult<?> result) {
-            LogUtil2.debug(LOG_TAG, "PCLoginTask: onFail, result: " + result.getCode());
+            LogUtil.debug(LOG_TAG, "PCLoginTask: onFail, result: " + result.getCode());
             // Code 102 gets a fixed retry prompt, while any other code shows the server's message.
             // Neither dialog can be cancelled, so its button is the only way out.
             switch (result.getCode()) {

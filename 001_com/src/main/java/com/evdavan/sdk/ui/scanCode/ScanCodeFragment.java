@@ -19,7 +19,7 @@ import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.BaseHttpTask;
 import com.evdavan.sdk.util.DensityUtil;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class ScanCodeFragment extends BaseFragment {
                 dialogFragment1.setCancelable(false);
                 dialogFragment1.show(ScanCodeFragment.this.getActivity().getSupportFragmentManager(), "tipsDialog");
             }
-            LogUtil2.debug("code", result.getText());
+            LogUtil.debug("code", result.getText());
         }
 
         @Override

@@ -47,7 +47,7 @@ import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.ForumHttpTask;
 import com.evdavan.sdk.ui.view.CustomPhotoSelectView;
 import com.evdavan.sdk.ui.view.CustomWebView;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ToastUtil;
@@ -538,7 +538,7 @@ public class ThemeDetailFragment extends BaseFragment {
             mInputMethodManager.showSoftInput(replyEdit, 0);
           }
         } catch (NumberFormatException e) {
-          LogUtil2.e("ThemeDetailFragment", "error when try to jump to url:" + url + "\n, error:" + e.getMessage());
+          LogUtil.e("ThemeDetailFragment", "error when try to jump to url:" + url + "\n, error:" + e.getMessage());
           Toast.makeText(mContext, getResString("ThemeDetailFragment_8"), 0).show();
         }
       }else if (url.contains("http://praiseindex")) {
@@ -564,7 +564,7 @@ public class ThemeDetailFragment extends BaseFragment {
             new PraiseTask(praiseId, type).execute();
           }
         } catch (NumberFormatException e) {
-          LogUtil2.e("ThemeDetailFragment", "error when try to jump to url:" + url + "\n, error:" + e.getMessage());
+          LogUtil.e("ThemeDetailFragment", "error when try to jump to url:" + url + "\n, error:" + e.getMessage());
           Toast.makeText(mContext, getResString("ThemeDetailFragment_8"), 0).show();
         }
       } else if (url.contains("http://imageindex=")) {
@@ -578,7 +578,7 @@ public class ThemeDetailFragment extends BaseFragment {
           args.putLong("uid", Long.parseLong(uid));
           switchFragment(UserProfileFragment.class, args);
         } catch (NumberFormatException e) {
-          LogUtil2.e("ThemeDetailFragment", "error when try to jump to url:" + url + "\n, error:" + e.getMessage());
+          LogUtil.e("ThemeDetailFragment", "error when try to jump to url:" + url + "\n, error:" + e.getMessage());
           Toast.makeText(mContext, getResString("ThemeDetailFragment_8"), 0).show();
         }
       } else if (url.contains("type=nextpage")) {

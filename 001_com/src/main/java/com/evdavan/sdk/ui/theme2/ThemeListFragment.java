@@ -37,7 +37,7 @@ import com.evdavan.sdk.ui.theme.SearchThemeFragment;
 import com.evdavan.sdk.ui.theme.ThemeListAdapter;
 import com.evdavan.sdk.ui.view.RefreshListView;
 import com.evdavan.sdk.util.DensityUtil;
-import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.LogUtil;
 import com.evdavan.sdk.util.NetworkUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
@@ -180,7 +180,7 @@ public class ThemeListFragment extends BaseFragment implements OnClickListener {
 
     @Override
     protected View onInitView(View v) {
-        LogUtil2.debug("ThemeListFragment", "onInitView");
+        LogUtil.debug("ThemeListFragment", "onInitView");
         setBackgroundTransparent();
 
         LayoutInflater inflater = mActivity.getLayoutInflater();
@@ -296,7 +296,7 @@ public class ThemeListFragment extends BaseFragment implements OnClickListener {
     public void onResume() {
         super.onResume();
 
-        LogUtil2.debug("ThemeListFragment", "onResume");
+        LogUtil.debug("ThemeListFragment", "onResume");
 
         // The first resume with no section loads the sections. Later resumes rebind the data
         // already held.
