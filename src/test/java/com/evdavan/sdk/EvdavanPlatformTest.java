@@ -264,7 +264,7 @@ public class EvdavanPlatformTest extends AccountSdkTestBase {
 
         EvdavanPlatform.getInstance().initWeixin(game, "wx0000000000000001");
         EvdavanPlatform.getInstance().shareToWeixinFriend(game, "http://127.0.0.1/", "Title", "Text", null);
-        assertEquals(ResourceHelper.getString2(game, "lib_not_install_webchat"), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResourceHelper.getString(game, "lib_not_install_webchat"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

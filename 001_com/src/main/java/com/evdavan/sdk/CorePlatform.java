@@ -212,7 +212,7 @@ public class CorePlatform {
                 syncAccountData(context, null);
                 // 检查账号状态
                 checkAccountState(context);
-                ToastUtil.show(context, ResourceHelper.getString2(context, "lib_set_password_next_time_tips"));
+                ToastUtil.show(context, ResourceHelper.getString(context, "lib_set_password_next_time_tips"));
                 // 回调时按普通登录成功返回
                 loginResult = 1;
             }
@@ -617,7 +617,7 @@ public class CorePlatform {
         public ThirdAddressTask(Context appContext, AddressListener listener) {
             // The last argument is true only when a listener is given. The background refresh from
             // clearWebUrlCache therefore runs without the progress message.
-            super(appContext, ResourceHelper.getString2(appContext, "lib_is_getting_third_address"), listener != null);
+            super(appContext, ResourceHelper.getString(appContext, "lib_is_getting_third_address"), listener != null);
             this.appContext = appContext;
             this.listener = listener;
         }

@@ -553,7 +553,7 @@ public final class EvdavanPlatform implements Proguard, GameApp, GameCommon, Gam
 			this.mFloatViewType = 3;
 			if (mIsFloatViewMenuHorizontal) {
 				
-				ToastUtil.show(context, ResourceHelper.getString2(context,"lib_EvdavanPlatform_not_support"));
+				ToastUtil.show(context, ResourceHelper.getString(context,"lib_EvdavanPlatform_not_support"));
 			}
 		}else {
 			// Without the small view, a horizontal menu gives type 1 and a vertical one gives type

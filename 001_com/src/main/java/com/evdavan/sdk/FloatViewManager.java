@@ -54,7 +54,7 @@ public final class FloatViewManager {
 		// Any context that is not an Activity only gets a notice, and the service is not started.
 		if (!(context instanceof Activity)) {
 			errorTag = true;
-			ToastUtil.show(context, ResourceHelper.getString2(context, "lib_startFloatView_context_error"));
+			ToastUtil.show(context, ResourceHelper.getString(context, "lib_startFloatView_context_error"));
 		}
 		if (!errorTag) {
 			FloatServiceController.getInstance().startFloatService2(context);

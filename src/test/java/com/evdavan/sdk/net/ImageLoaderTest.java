@@ -90,7 +90,7 @@ public class ImageLoaderTest {
         String album = DbPathProvider.getPath(activity);
 
         ImageLoader.getInstance(activity).downloadImage(url, album);
-        String failed = ResourceHelper.getString2(activity, "lib_forum_save_pic_failed");
+        String failed = ResourceHelper.getString(activity, "lib_forum_save_pic_failed");
         for (int i = 0; i < 300 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

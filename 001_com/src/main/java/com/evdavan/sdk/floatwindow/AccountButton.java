@@ -21,14 +21,14 @@ public final class AccountButton extends Button {
         this.setHeight(DensityUtil.dpToPx(context, 36));
         this.setCompoundDrawablesWithIntrinsicBounds(
                 ResourceHelper.getDrawableId(context, "lib_floatview_personage_selector"), 0, 0, 0);
-        this.setText(ResourceHelper.getString2(context, "FloatView_Btn_Account"));
+        this.setText(ResourceHelper.getString(context, "FloatView_Btn_Account"));
         this.setTextSize(10);
         this.setSingleLine();
         this.setGravity(Gravity.CENTER);
         this.setCompoundDrawablePadding(DensityUtil.dpToPx(context, 2));
         this.setTextColor(context.getResources().getColorStateList(
                 ResourceHelper.getColorId(context, "lib_floatview_textcolor_selector")));
-        this.setBackgroundColor(ResourceHelper.getColor2(context, "lib_transparent"));
+        this.setBackgroundColor(ResourceHelper.getColor(context, "lib_transparent"));
         this.setPadding(DensityUtil.dpToPx(context, 8), 0, 0, 0);
 
         this.setOnClickListener(new View.OnClickListener() {

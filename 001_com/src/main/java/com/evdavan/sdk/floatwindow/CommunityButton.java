@@ -27,11 +27,11 @@ public final class CommunityButton extends Button {
         this.setPadding(0, 3, 0, 0);
         this.setCompoundDrawablesWithIntrinsicBounds(0,
                 ResourceHelper.getDrawableId(context, "lib_floatview_community_selector"), 0, 0);
-        this.setText(ResourceHelper.getString2(context, "FloatView_Btn_Community"));
+        this.setText(ResourceHelper.getString(context, "FloatView_Btn_Community"));
         this.setTextSize(10);
         this.setTextColor(context.getResources().getColorStateList(
                 ResourceHelper.getColorId(context, "lib_floatview_textcolor_selector")));
-        this.setBackgroundColor(ResourceHelper.getColor2(context, "lib_transparent"));
+        this.setBackgroundColor(ResourceHelper.getColor(context, "lib_transparent"));
         this.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {

@@ -31,13 +31,13 @@ public final class CommunityWideButton extends Button {
                 ResourceHelper.getDrawableId(context, "lib_floatview_community_selector"), 0, 0, 0);
         this.setGravity(Gravity.CENTER);
         this.setCompoundDrawablePadding(DensityUtil.dip2px(context, 2));
-        this.setText(ResourceHelper.getString2(context, "FloatView_Btn_Community"));
+        this.setText(ResourceHelper.getString(context, "FloatView_Btn_Community"));
         this.setTextSize(10);
         // Keeps the label on one line inside the 75dp width.
         this.setSingleLine();
         this.setTextColor(context.getResources().getColorStateList(
                 ResourceHelper.getColorId(context, "lib_floatview_textcolor_selector")));
-        this.setBackgroundColor(ResourceHelper.getColor2(context, "lib_transparent"));
+        this.setBackgroundColor(ResourceHelper.getColor(context, "lib_transparent"));
         // Applied after the background, so this left padding of 8dp is the padding that stays.
         this.setPadding(DensityUtil.dip2px(context, 8), 0, 0, 0);
         this.setOnClickListener(new View.OnClickListener() {

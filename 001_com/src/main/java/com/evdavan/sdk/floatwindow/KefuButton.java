@@ -29,11 +29,11 @@ public final class KefuButton extends Button {
 		this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		this.setPadding(0, 3, 0, 0);
 		this.setCompoundDrawablesWithIntrinsicBounds(0, ResourceHelper.getDrawableId(context, "lib_floatview_kefu_selector"), 0, 0);
-		this.setText(ResourceHelper.getString2(context, "FloatView_Btn_Kefu"));
+		this.setText(ResourceHelper.getString(context, "FloatView_Btn_Kefu"));
 		this.setTextSize(10f);
 		this.setTextColor(context.getResources().getColorStateList(
 				ResourceHelper.getColorId(context, "lib_floatview_textcolor_selector")));
-		this.setBackgroundColor(ResourceHelper.getColor2(context, "lib_transparent"));
+		this.setBackgroundColor(ResourceHelper.getColor(context, "lib_transparent"));
 
 		this.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -56,7 +56,7 @@ public final class KefuButton extends Button {
 			EvdavanPlatform.getInstance().loginForGame(context);
 		} else {
 			if (!CorePlatform.getInstance().ensureChannelInfo(ctx)) {
-				Toast.makeText(ctx, ResourceHelper.getString2(ctx, "lib_init_app_error"), Toast.LENGTH_LONG).show();
+				Toast.makeText(ctx, ResourceHelper.getString(ctx, "lib_init_app_error"), Toast.LENGTH_LONG).show();
 				return;
 			}
 			// The userId is turned into a string by concatenating it with an empty string.

@@ -29,14 +29,14 @@ public final class KefuButtonLarge extends Button {
 		this.setHeight(DensityUtil.dp(context, 36));
 		this.setCompoundDrawablesWithIntrinsicBounds(
 				ResourceHelper.getDrawableId(context, "lib_floatview_kefu_selector"), 0, 0, 0);
-		this.setText(ResourceHelper.getString2(context, "FloatView_Btn_Kefu"));
+		this.setText(ResourceHelper.getString(context, "FloatView_Btn_Kefu"));
 		this.setTextSize(10f);
 		this.setSingleLine();
 		this.setGravity(Gravity.CENTER);
 		this.setCompoundDrawablePadding(DensityUtil.dp(context, 2));
 		this.setTextColor(context.getResources().getColorStateList(
 				ResourceHelper.getColorId(context, "lib_floatview_textcolor_selector")));
-		this.setBackgroundColor(ResourceHelper.getColor2(context, "lib_transparent"));
+		this.setBackgroundColor(ResourceHelper.getColor(context, "lib_transparent"));
 		this.setPadding(DensityUtil.dp(context, 8), 0, 0, 0);
 
 		this.setOnClickListener(new View.OnClickListener() {
@@ -63,7 +63,7 @@ public final class KefuButtonLarge extends Button {
 			EvdavanPlatform.getInstance().loginForGame(context);
 		} else {
 			if (!CorePlatform.getInstance().ensureChannelInfo(ctx)) {
-				Toast.makeText(ctx, ResourceHelper.getString2(ctx, "lib_init_app_error"), Toast.LENGTH_LONG).show();
+				Toast.makeText(ctx, ResourceHelper.getString(ctx, "lib_init_app_error"), Toast.LENGTH_LONG).show();
 				return;
 			}
 			String url = apiClient.getKefuUrl(account.getUserId() + "", account.getToken(),

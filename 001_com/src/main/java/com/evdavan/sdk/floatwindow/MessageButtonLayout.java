@@ -34,11 +34,11 @@ public final class MessageButtonLayout extends FrameLayout {
 		this.messageButton.setHeight(LayoutParams.MATCH_PARENT);
 		this.messageButton.setPadding(0, 3, 0, 0);
 		this.messageButton.setCompoundDrawablesWithIntrinsicBounds(0, ResourceHelper.getDrawableId(context, "lib_floatview_message_selector"), 0, 0);
-		this.messageButton.setText(ResourceHelper.getString2(context, "FloatView_Btn_Message"));
+		this.messageButton.setText(ResourceHelper.getString(context, "FloatView_Btn_Message"));
 		this.messageButton.setTextSize(10f);
 		this.messageButton.setTextColor(context.getResources().getColorStateList(
 				ResourceHelper.getColorId(context, "lib_floatview_textcolor_selector")));
-		this.messageButton.setBackgroundColor(ResourceHelper.getColor2(context, "lib_transparent"));
+		this.messageButton.setBackgroundColor(ResourceHelper.getColor(context, "lib_transparent"));
 		
 		this.messageButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -71,7 +71,7 @@ public final class MessageButtonLayout extends FrameLayout {
 			EvdavanPlatform.getInstance().loginForGame(context);
 		} else {
 			if (!CorePlatform.getInstance().ensureChannelInfo(ctx)) {
-				Toast.makeText(ctx, ResourceHelper.getString2(ctx, "lib_init_app_error"), Toast.LENGTH_LONG).show();
+				Toast.makeText(ctx, ResourceHelper.getString(ctx, "lib_init_app_error"), Toast.LENGTH_LONG).show();
 				return;
 			}
 			getContext().startActivity(

@@ -33,14 +33,14 @@ public final class MessageFloatView extends FrameLayout {
         messageButton.setHeight(DensityUtil.dpToPx(context, 36));
         messageButton.setCompoundDrawablesWithIntrinsicBounds(
                 ResourceHelper.getDrawableId(context, "lib_floatview_message_selector"), 0, 0, 0);
-        messageButton.setText(ResourceHelper.getString2(context, "FloatView_Btn_Message"));
+        messageButton.setText(ResourceHelper.getString(context, "FloatView_Btn_Message"));
         messageButton.setTextSize(10);
         messageButton.setSingleLine();
         messageButton.setGravity(Gravity.CENTER);
         messageButton.setCompoundDrawablePadding(DensityUtil.dpToPx(context, 2));
         messageButton.setTextColor(context.getResources().getColorStateList(
                 ResourceHelper.getColorId(context, "lib_floatview_textcolor_selector")));
-        messageButton.setBackgroundColor(ResourceHelper.getColor2(context, "lib_transparent"));
+        messageButton.setBackgroundColor(ResourceHelper.getColor(context, "lib_transparent"));
         messageButton.setPadding(DensityUtil.dpToPx(context, 8), 0, 0, 0);
         messageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,7 +81,7 @@ public final class MessageFloatView extends FrameLayout {
             return;
         }
         if (!CorePlatform.getInstance().ensureChannelInfo(context1)) {
-            Toast.makeText(context1, ResourceHelper.getString2(context1, "lib_init_app_error"), Toast.LENGTH_LONG)
+            Toast.makeText(context1, ResourceHelper.getString(context1, "lib_init_app_error"), Toast.LENGTH_LONG)
                     .show();
             return;
         }

@@ -115,7 +115,7 @@ public final class AccountStore {
             if (newNick.getBytes("UTF-8").length < 4
                     || newNick.getBytes("UTF-8").length > 16) {
                 ToastUtil.showToast(ctx,
-                        ResourceHelper.getString2(ctx, "lib_modify_nick_error"));
+                        ResourceHelper.getString(ctx, "lib_modify_nick_error"));
                 return false;
             }
         } catch (UnsupportedEncodingException e) {

@@ -322,7 +322,7 @@ public class LoginManager {
                 LoginManager.getInstance().startRealNameFull(context, fromAccount, normalLogin, ResourceHelper.MODULE_LOGIN, forceRealName, tips, platformTag);
 
             } else if (returnCode == 0) {
-                ToastUtil.showToast(context, ResourceHelper.getString2(context, "lib_login_failed"));
+                ToastUtil.showToast(context, ResourceHelper.getString(context, "lib_login_failed"));
             }
 
             if (returnCode != 1) {
@@ -466,7 +466,7 @@ public class LoginManager {
         config.setStatus(status);
 
         String tips = spf.getString("tips",
-                ResourceHelper.getString2(context, "lib_un_enforce_realname_default_tips"));
+                ResourceHelper.getString(context, "lib_un_enforce_realname_default_tips"));
         config.setTips(tips);
 
         return config;
@@ -475,7 +475,7 @@ public class LoginManager {
     public static String getTips(Context context) {
         SharedPreferences spf = context.getSharedPreferences("lib_real_name_configs",
                 Context.MODE_PRIVATE);
-        String tips = spf.getString("tips", ResourceHelper.getString2(context, "lib_un_enforce_realname_default_tips"));
+        String tips = spf.getString("tips", ResourceHelper.getString(context, "lib_un_enforce_realname_default_tips"));
         return tips;
     }
     

@@ -410,11 +410,11 @@ public class ImageLoader {
 					switch (res) {
 						case 0:
 							ToastUtil.show(context, ResourceHelper
-									.getString2(context, "lib_forum_save_pic_failed"));
+									.getString(context, "lib_forum_save_pic_failed"));
 							break;
 						case 1:
 							ToastUtil.show(context,
-									ResourceHelper.getString2(context, "lib_forum_save_pic_to")
+									ResourceHelper.getString(context, "lib_forum_save_pic_to")
 											+ path);
 							break;
 						default:
@@ -542,10 +542,10 @@ public class ImageLoader {
 				case 0:
 					ToastUtil.show(
 							context,
-							ResourceHelper.getString2(context, "lib_forum_save_pic_failed"));
+							ResourceHelper.getString(context, "lib_forum_save_pic_failed"));
 					break;
 				case 1:
-					ToastUtil.show(context, ResourceHelper.getString2(context, "lib_forum_save_pic_to") + path);
+					ToastUtil.show(context, ResourceHelper.getString(context, "lib_forum_save_pic_to") + path);
 					break;
 				default:
 					break;

@@ -168,7 +168,7 @@ public class NetworkManager {
 		}
 
 		protected final void showNetworkError() {
-			ToastUtil.show(context, ResourceHelper.getString2(context, "lib_login_network_error"));
+			ToastUtil.show(context, ResourceHelper.getString(context, "lib_login_network_error"));
 			if (request.getListener() != null) {
 				request.getListener().onNetworkError();
 			}
@@ -244,7 +244,7 @@ public class NetworkManager {
 								.getCurrentAccount(context) != null) {
 							ToastUtil.show(
 									context,
-									ResourceHelper.getString2(context, "lib_login_error_and_relogin"));
+									ResourceHelper.getString(context, "lib_login_error_and_relogin"));
 						}
 						CorePlatform.getInstance().logout(context);
 						if (request.getListener() != null) {

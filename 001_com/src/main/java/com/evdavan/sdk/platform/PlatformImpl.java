@@ -74,7 +74,7 @@ public final class PlatformImpl implements GameApp {
         }
         int channelId = CorePlatform.getInstance().resolveChannelId(context);
         if (channelId <= 0) {
-            ToastUtil.showToast(context, ResourceHelper.getString2(context, "init_toast"));// channelId is zero or negative
+            ToastUtil.showToast(context, ResourceHelper.getString(context, "init_toast"));// channelId is zero or negative
         }
         CorePlatform.getInstance().saveChannelInfo(context, channelId, appKey, appId);
         FloatView.KEFUINFO.setAppId(appId + "");

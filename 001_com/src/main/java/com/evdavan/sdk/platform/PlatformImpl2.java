@@ -166,7 +166,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
             tryAutoLogin(activity, autoCheckAndLogin);
         } else {
             // 弹出提示信息
-            Toast.makeText(activity, ResourceHelper.getString2(activity, "lib_init_app_error"), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, ResourceHelper.getString(activity, "lib_init_app_error"), Toast.LENGTH_LONG).show();
             CorePlatform.getInstance().handleLoginResult(activity, 2);
         }
     }
@@ -204,7 +204,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
                 Analytics.trackEvent(activity, "pressUser", ResourceHelper.buildUidParams(account));
             } else {
                 // 弹出提示信息
-                Toast.makeText(activity, ResourceHelper.getString2(activity, "lib_init_app_error"), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, ResourceHelper.getString(activity, "lib_init_app_error"), Toast.LENGTH_LONG).show();
             }
         } else {
             // This overload passes a null listener, so any listener set earlier is replaced with
@@ -276,7 +276,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
             CorePlatform.getInstance().syncAccountData(context, null);
         } else {
             if (account == null) {
-                Toast.makeText(context, ResourceHelper.getString2(context, "lib_no_user_login"), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, ResourceHelper.getString(context, "lib_no_user_login"), Toast.LENGTH_LONG).show();
             }
             LogUtil.warn(TAG, "not login or no AppInfo or no EvdavanOrder");
         }
@@ -307,9 +307,9 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
         Analytics.trackEvent(activity, "callSingleShare", trackEventParams);
         Account currentAccount = CorePlatform.getInstance().getCurrentAccount(activity);
         if (currentAccount == null) {
-            Toast.makeText(activity, ResourceHelper.getString2(activity, "lib_no_user_login"), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, ResourceHelper.getString(activity, "lib_no_user_login"), Toast.LENGTH_LONG).show();
         } else if (currentAccount.getBindInfo() == null) {
-            Toast.makeText(activity, ResourceHelper.getString2(activity, "lib_not_get_bind_info"), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, ResourceHelper.getString(activity, "lib_not_get_bind_info"), Toast.LENGTH_LONG).show();
         } else if (!currentAccount.getBindInfo().isBound()) {
             // An account that is not yet bound goes to the login activity with the share content
             // and picture path in the bundle.
@@ -437,7 +437,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
             new ValidAccountTask(context).execute();
         } else {
             // 弹出提示信息
-            Toast.makeText(context, ResourceHelper.getString2(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ResourceHelper.getString(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
             // When channel info is missing, null is reported at once on the calling thread.
             notifyValidAccountListener(null);
         }
@@ -452,7 +452,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
         final int defaultType = 1;
         Account account = CorePlatform.getInstance().getCurrentAccount(context);
         if (account == null) {
-            Toast.makeText(context, ResourceHelper.getString2(context, "lib_toast_not_login"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ResourceHelper.getString(context, "lib_toast_not_login"), Toast.LENGTH_LONG).show();
         } else {
             // 格式：sign=channelId:userid:type
             String url = "http://user.gamesdk.example/m/toApp?sign=%s:%s:%d";
@@ -469,7 +469,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
         boolean result = false;
         Account account = CorePlatform.getInstance().getCurrentAccount(context);
         if (account == null) {
-            Toast.makeText(context, ResourceHelper.getString2(context, "lib_toast_not_login"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ResourceHelper.getString(context, "lib_toast_not_login"), Toast.LENGTH_LONG).show();
         } else {
             if (!StringUtil.isEmpty(account.getPhone())) {
                 result = true;
@@ -485,7 +485,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
         boolean result = false;
         Account account = CorePlatform.getInstance().getCurrentAccount(context);
         if (account == null) {
-            Toast.makeText(context, ResourceHelper.getString2(context, "lib_toast_not_login"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ResourceHelper.getString(context, "lib_toast_not_login"), Toast.LENGTH_LONG).show();
         } else {
             if (!StringUtil.isEmpty(account.getEmail())) {
                 result = true;
@@ -502,7 +502,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
         boolean result = false;
         Account account = CorePlatform.getInstance().getCurrentAccount(context);
         if (account == null) {
-            Toast.makeText(context, ResourceHelper.getString2(context, "lib_toast_not_login"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ResourceHelper.getString(context, "lib_toast_not_login"), Toast.LENGTH_LONG).show();
         } else {
             if (account.getIdentification() != null
                     && !StringUtil.isEmpty(account.getIdentification().getRealName())) {
@@ -521,11 +521,11 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
         LoginManager.getInstance().setIdentificationListener(listener);
         Account account = CorePlatform.getInstance().getCurrentAccount(context);
         if (account == null) {
-            Toast.makeText(context, ResourceHelper.getString2(context, "lib_toast_not_login"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ResourceHelper.getString(context, "lib_toast_not_login"), Toast.LENGTH_LONG).show();
         } else {
             if (account.getIdentification() != null
                     && !StringUtil.isEmpty(account.getIdentification().getRealName())) {
-                Toast.makeText(context, ResourceHelper.getString2(context, "lib_toast_has_realnamed_tips"), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, ResourceHelper.getString(context, "lib_toast_has_realnamed_tips"), Toast.LENGTH_LONG).show();
             } else {
                 Intent intent = ActivityContainer.buildIntent(context, RealNameFragment.class);
                 intent.putExtra("source", ResourceHelper.GAME_KEY);
@@ -547,7 +547,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
                 // refusal toast. An account with a phone gets an auth code sent first.
                 if (StringUtil.isEmpty(account.getPhone())) {
                     if (account.isGMAccount()) {
-                        Toast.makeText(context, ResourceHelper.getString2(context, "lib_verify_gm_failed"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, ResourceHelper.getString(context, "lib_verify_gm_failed"), Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = ActivityContainer.buildIntent(context, BindPhoneFragment.class);
                         // false here and true in SendAuthCodeTask tell the next page which branch
@@ -563,10 +563,10 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
                 }
             } else {
                 // 弹出提示信息
-                Toast.makeText(context, ResourceHelper.getString2(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, ResourceHelper.getString(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(context, ResourceHelper.getString2(context, "lib_no_user_login"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ResourceHelper.getString(context, "lib_no_user_login"), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -600,7 +600,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
             super.onPreExecute();
             if (progressDialog == null) {
                 progressDialog = DialogUtil.createLoadingDialog(context,
-                        ResourceHelper.getString2(context, "lib_auto_logining"),
+                        ResourceHelper.getString(context, "lib_auto_logining"),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -669,7 +669,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
                                       String content, String iconUrl) {
 
         if (!CorePlatform.getInstance().getTencentHelper().isWeixinInstalled()) {
-            Toast.makeText(context, ResourceHelper.getString2(context, "lib_not_install_webchat"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ResourceHelper.getString(context, "lib_not_install_webchat"), Toast.LENGTH_LONG).show();
         } else if (NetworkUtil.getInstance(context).isNetworkAvailable()) {
             HashMap<String, String> trackEventParams = ResourceHelper.buildUidParams(context);
             switch (item) {
@@ -705,7 +705,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
         private Account account;
 
         public SendAuthCodeTask(Context context, Account account) {
-            super(context, ResourceHelper.getString2(context, "lib_sending_auth_code"), true);
+            super(context, ResourceHelper.getString(context, "lib_sending_auth_code"), true);
             this.context = context;
             this.account = account;
         }
@@ -764,7 +764,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
                 CorePlatform.getInstance().checkAccountState(context);
             } else {
                 // 弹出提示信息
-                Toast.makeText(context, ResourceHelper.getString2(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, ResourceHelper.getString(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
             }
         } else {
             // Not logged in leads to the login flow with a null listener and auto check on.
@@ -833,12 +833,12 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
         }
         Account account = CorePlatform.getInstance().getCurrentAccount(context);
         if (account == null) {
-            Toast.makeText(context, ResourceHelper.getString2(context, "lib_no_user_login"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ResourceHelper.getString(context, "lib_no_user_login"), Toast.LENGTH_LONG).show();
         } else if (CorePlatform.getInstance().ensureChannelInfo(context)) {
             // The GM check runs before the phone check, so GM accounts never reach either phone
             // page.
             if (account.isGMAccount()) {
-                Toast.makeText(context, ResourceHelper.getString2(context, "lib_verify_gm_failed"), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, ResourceHelper.getString(context, "lib_verify_gm_failed"), Toast.LENGTH_LONG).show();
             } else if (StringUtil.isEmpty(account.getPhone())) {
                 Intent intent = ActivityContainer.buildIntent(context, BindPhoneFragment.class);
                 intent.putExtra("extra_bind_phone_type", (short) 2);
@@ -856,7 +856,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
             }
         } else {
             // 弹出提示信息
-            Toast.makeText(context, ResourceHelper.getString2(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ResourceHelper.getString(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -918,10 +918,10 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
                 context.startActivity(intent);
             } else {
                 // 弹出提示信息
-                Toast.makeText(context, ResourceHelper.getString2(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, ResourceHelper.getString(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(context, ResourceHelper.getString2(context, "lib_no_user_login"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ResourceHelper.getString(context, "lib_no_user_login"), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -957,7 +957,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
                     LoginManager.getInstance().startLogin(context, true);
                     break;
                 default:
-                    ToastUtil.show(context, ResourceHelper.getString2(context, "lib_verify_failed"));
+                    ToastUtil.show(context, ResourceHelper.getString(context, "lib_verify_failed"));
             }
         }
 
@@ -971,7 +971,7 @@ public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameComm
             super.onPreExecute();
             if (progressDialog == null) {
                 progressDialog = DialogUtil.createLoadingDialog(context,
-                        ResourceHelper.getString2(context, "lib_loading_wait_msg"),
+                        ResourceHelper.getString(context, "lib_loading_wait_msg"),
                         new View.OnClickListener() {
 
                             @Override

@@ -213,7 +213,7 @@ public final class ResourceHelper {
      * @param context 上下文
      * @param resourceName 资源名称
      */
-    public static int getColor2(Context context, String resourceName) {
+    public static int getColor(Context context, String resourceName) {
         return context.getResources().getColor(getResourceId(context, resourceName, "color"));
     }
 
@@ -233,7 +233,7 @@ public final class ResourceHelper {
      * @param context 上下文
      * @param key 资源名称
      */
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         String result = null;
         //优先从插件内部获取
         try {
@@ -424,11 +424,11 @@ public final class ResourceHelper {
     
     public static void requestSdcardPermission(Context context,final PermissionListener listener) {
         String appName = CorePlatform.getInstance().getAppName((Activity)context);
-        String s1 = String.format(getString2(context, "lib_permission_sdcard_tips_1"), appName);
-        String s3 = String.format(getString2(context, "lib_permission_sdcard_tips_2"), appName);
+        String s1 = String.format(getString(context, "lib_permission_sdcard_tips_1"), appName);
+        String s3 = String.format(getString(context, "lib_permission_sdcard_tips_2"), appName);
         String[] messages = new String[]{s1, s1, s3};
         LinkedHashMap<String,String> permissions=new LinkedHashMap<>();
-        permissions.put(Manifest.permission.WRITE_EXTERNAL_STORAGE,getString2(context,"lib_permission_sdcard"));
+        permissions.put(Manifest.permission.WRITE_EXTERNAL_STORAGE,getString(context,"lib_permission_sdcard"));
         PermissionUtil.requestPermission((Activity)context, true, messages, permissions, new PermissionUtil.PermissionCallback() {
             @Override
             public void onPermissionResult(List<String> permissionsGranted, List<String> permissionsDenied, List<String> permissionsDeniedForever) {
@@ -445,11 +445,11 @@ public final class ResourceHelper {
     
     public static void requestCameraPermission(Context context,final PermissionListener listener) {
         String appName = CorePlatform.getInstance().getAppName((Activity)context);
-        String s1 = String.format(getString2(context, "lib_permission_camera_tips_1"), appName);
-        String s3 = String.format(getString2(context, "lib_permission_camera_tips_2"), appName);
+        String s1 = String.format(getString(context, "lib_permission_camera_tips_1"), appName);
+        String s3 = String.format(getString(context, "lib_permission_camera_tips_2"), appName);
         String[] messages = new String[]{s1, s1, s3};
         LinkedHashMap<String,String> permissions=new LinkedHashMap<>();
-        permissions.put(Manifest.permission.CAMERA,getString2(context,"lib_permission_camera"));
+        permissions.put(Manifest.permission.CAMERA,getString(context,"lib_permission_camera"));
         PermissionUtil.requestPermission((Activity)context, true, messages, permissions, new PermissionUtil.PermissionCallback() {
             @Override
             public void onPermissionResult(List<String> permissionsGranted, List<String> permissionsDenied, List<String> permissionsDeniedForever) {

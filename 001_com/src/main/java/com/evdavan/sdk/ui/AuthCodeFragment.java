@@ -330,7 +330,7 @@ public abstract class AuthCodeFragment extends BaseFragment {
         private String authCode;
 
         public VerifyCodeTask(String authCode) {
-            super(mContext, ResourceHelper.getString2(mContext, "lib_send_auth_code_verifying"));
+            super(mContext, ResourceHelper.getString(mContext, "lib_send_auth_code_verifying"));
             this.authCode = authCode;
         }
 

@@ -549,7 +549,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public String getResString(String id) {
-        return ResourceHelper.getString2(mContext, id);
+        return ResourceHelper.getString(mContext, id);
     }
 
     protected void scrollToTop(final ScrollView scrollView) {

@@ -124,14 +124,14 @@ public abstract class BaseHttpTask extends AsyncTask<Object, Void, Object> {
             case -1:
                 // 网络请求失败
                 LogUtil.debug(LOG_TAG, "HttpResponseCode.NETWORK_ERROR");
-                ToastUtil.showToast(mContext, ResourceHelper.getString2(mContext, "lib_login_network_error"));
+                ToastUtil.showToast(mContext, ResourceHelper.getString(mContext, "lib_login_network_error"));
                 onFailed(response);
                 break;
             case 10004:
                 // 网络请求返回10004的情况
                 LogUtil.debug(LOG_TAG, "HttpResponseCode.INVALID_TOKEN");
                 if (CorePlatform.getInstance().getCurrentAccount(mContext) != null) {
-                    ToastUtil.showToast(mContext, ResourceHelper.getString2(mContext, "lib_login_error_and_relogin"));
+                    ToastUtil.showToast(mContext, ResourceHelper.getString(mContext, "lib_login_error_and_relogin"));
                 }
                 // 登录过期
                 CorePlatform.getInstance().logout(mContext);
@@ -197,7 +197,7 @@ public abstract class BaseHttpTask extends AsyncTask<Object, Void, Object> {
      * 当网络请求数据缺失时调用
      */
     protected void onNullResponse() {
-        ToastUtil.showToast(mContext, ResourceHelper.getString2(mContext, "lib_login_account_error"));
+        ToastUtil.showToast(mContext, ResourceHelper.getString(mContext, "lib_login_account_error"));
     }
 
     @SuppressLint("NewApi")

@@ -120,7 +120,7 @@ public abstract class ForumHttpTask extends AsyncTask<Object, Void, Object> {
 			
 		case -1:
 			LogUtil.debug(LOG_TAG, "ForumHttpResponseCode.FAIL");
-			ToastUtil.showToast(mContext, ResourceHelper.getString2(mContext, "lib_login_network_error"));
+			ToastUtil.showToast(mContext, ResourceHelper.getString(mContext, "lib_login_network_error"));
 			onFailed(response);
 			break;
 			
@@ -130,7 +130,7 @@ public abstract class ForumHttpTask extends AsyncTask<Object, Void, Object> {
 		case 124:
 			LogUtil.debug(LOG_TAG, "ForumHttpResponseCode.TOKEN_ERROR");
 	        if (CorePlatform.getInstance().getCurrentAccount(mContext) != null) {
-	            ToastUtil.showToast(mContext, ResourceHelper.getString2(mContext, "lib_login_error_and_relogin"));
+	            ToastUtil.showToast(mContext, ResourceHelper.getString(mContext, "lib_login_error_and_relogin"));
 	        }
 	        CorePlatform.getInstance().logout(mContext);
 			break;
@@ -168,19 +168,19 @@ public abstract class ForumHttpTask extends AsyncTask<Object, Void, Object> {
 	    
         switch (errorCode) {
             case 10001:
-                errorMsg = ResourceHelper.getString2(context, "lib_appid_not_exist");
+                errorMsg = ResourceHelper.getString(context, "lib_appid_not_exist");
                 break;
             case 10002:
-                errorMsg = ResourceHelper.getString2(context, "lib_userid_not_exist");
+                errorMsg = ResourceHelper.getString(context, "lib_userid_not_exist");
                 break;
             case 10003:
-                errorMsg = ResourceHelper.getString2(context, "lib_connect_timeout");
+                errorMsg = ResourceHelper.getString(context, "lib_connect_timeout");
                 break;
             case 10004:
-                errorMsg = ResourceHelper.getString2(context, "lib_login_error_and_relogin");
+                errorMsg = ResourceHelper.getString(context, "lib_login_error_and_relogin");
                 break;
             case 10005:
-                errorMsg = ResourceHelper.getString2(context, "lib_sign_invalid");
+                errorMsg = ResourceHelper.getString(context, "lib_sign_invalid");
                 break;
             default:
                 break;
@@ -208,6 +208,6 @@ public abstract class ForumHttpTask extends AsyncTask<Object, Void, Object> {
 	 * 网络请求数据缺失时调用
 	 */
 	protected void onNullResponse() {
-	    ToastUtil.showToast(mContext, ResourceHelper.getString2(mContext, "lib_login_account_error"));
+	    ToastUtil.showToast(mContext, ResourceHelper.getString(mContext, "lib_login_account_error"));
 	}
 }

@@ -273,7 +273,7 @@ public class LoginScreensTest extends AccountSdkTestBase {
         Activity game = initGame();
         Activity login = openLogin(game);
         startScreen(login).wechatLoginButton.performClick();
-        assertEquals(ResourceHelper.getString2(login, "lib_not_install_webchat"), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResourceHelper.getString(login, "lib_not_install_webchat"), ShadowToast.getTextOfLatestToast());
 
         // with WeChat present the request goes to it through the real SDK
         installWeChat(game);
@@ -344,7 +344,7 @@ public class LoginScreensTest extends AccountSdkTestBase {
         view(form, "lib_real_name_authenticate_confirm_button").performClick();
         assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
         await(form::isFinishing);
-        assertEquals(ResourceHelper.getString2(form, "lib_real_name_commit_card_info_success"), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResourceHelper.getString(form, "lib_real_name_commit_card_info_success"), ShadowToast.getTextOfLatestToast());
         EvdavanPlatform.getInstance().loginForGame(game, results::add, true);
         await(() -> results.contains(1));
         assertEquals("Zhang San", CorePlatform.getInstance().getCurrentAccount(game).getIdentification().getRealName());

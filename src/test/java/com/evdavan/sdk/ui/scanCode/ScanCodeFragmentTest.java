@@ -144,7 +144,7 @@ public class ScanCodeFragmentTest extends AccountSdkTestBase {
         System.setProperty(CameraPreview.IMAGE_PROPERTY, new File(folder.getRoot(), "none.png").getPath());
         final ScanCodeActivity activity = openScanner();
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("tipsDialog") != null);
-        assertEquals(ResourceHelper.getString2(activity, "lib_has_no_permissions"),
+        assertEquals(ResourceHelper.getString(activity, "lib_has_no_permissions"),
                 activity.getSupportFragmentManager().findFragmentByTag("tipsDialog").getArguments().getString("KEY_CONTENT"));
     }
 
@@ -158,7 +158,7 @@ public class ScanCodeFragmentTest extends AccountSdkTestBase {
         showBlankToCamera();
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertEquals(ResourceHelper.getString2(activity, "lib_refresh_and_rescan"),
+        assertEquals(ResourceHelper.getString(activity, "lib_refresh_and_rescan"),
                 activity.getSupportFragmentManager().findFragmentByTag("tipsDialog").getArguments().getString("KEY_CONTENT"));
     }
 

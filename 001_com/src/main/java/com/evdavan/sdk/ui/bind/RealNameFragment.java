@@ -329,7 +329,7 @@ public class RealNameFragment extends BaseFragment {
                     } else {
                         protectPhoneNumber = StringUtil.maskEmail(contact);
                     }
-                    contactTextView.setText(String.format(ResourceHelper.getString2(mContext,
+                    contactTextView.setText(String.format(ResourceHelper.getString(mContext,
                             "lib_contact_is"), protectPhoneNumber));
                 }
             } else {

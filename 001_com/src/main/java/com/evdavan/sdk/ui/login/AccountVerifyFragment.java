@@ -35,12 +35,12 @@ public class AccountVerifyFragment extends AuthCodeFragment {
 		authCodeProblemView.setEnabled(isCountingdown);
 		voiceAuthCodeButton.setEnabled(isCountingdown);
 		if (isCountingdown) {
-			voiceAuthCodeButton.setTextColor(ResourceHelper.getColor2(mContext, "lib_verify_red"));
-			authCodeProblemView.setTextColor(ResourceHelper.getColor2(mContext, "lib_verify_red"));
+			voiceAuthCodeButton.setTextColor(ResourceHelper.getColor(mContext, "lib_verify_red"));
+			authCodeProblemView.setTextColor(ResourceHelper.getColor(mContext, "lib_verify_red"));
 			solidLine.setBackgroundResource(ResourceHelper.getDrawableId(mContext,"lib_divider_solid_red_line_background"));
 		} else {
-			voiceAuthCodeButton.setTextColor(ResourceHelper.getColor2(mContext, "lib_text_gray"));
-			authCodeProblemView.setTextColor(ResourceHelper.getColor2(mContext, "lib_text_gray"));
+			voiceAuthCodeButton.setTextColor(ResourceHelper.getColor(mContext, "lib_text_gray"));
+			authCodeProblemView.setTextColor(ResourceHelper.getColor(mContext, "lib_text_gray"));
 			solidLine.setBackgroundResource(ResourceHelper.getDrawableId(mContext,"lib_divider_solid_gray_line_background"));
 		}
 

@@ -241,7 +241,7 @@ public abstract class ThirdPartyLoginFragment extends BaseFragment {
                 if (!weixinApi.isWXAppInstalled()) {
                     Toast.makeText(
                             mContext, 
-                            ResourceHelper.getString2(mContext, "lib_not_install_webchat"), 
+                            ResourceHelper.getString(mContext, "lib_not_install_webchat"), 
                             Toast.LENGTH_LONG
                     ).show();
                 } else {
@@ -429,7 +429,7 @@ public abstract class ThirdPartyLoginFragment extends BaseFragment {
 
         public WeiboLoginTask(Context context, String accessToken,
                               String expiresTime) {
-            super(context, ResourceHelper.getString2(context, "lib_login_tips"), true, true);
+            super(context, ResourceHelper.getString(context, "lib_login_tips"), true, true);
             this.accessToken = accessToken;
             this.expiresTime = expiresTime;
         }
@@ -530,7 +530,7 @@ public abstract class ThirdPartyLoginFragment extends BaseFragment {
 
         public QqLoginTask(Context context, String accessToken,
                            String expiresIn) {
-            super(context, ResourceHelper.getString2(context, "lib_login_tips"), true, true);
+            super(context, ResourceHelper.getString(context, "lib_login_tips"), true, true);
             this.accessToken = accessToken;
             this.expiresIn = expiresIn;
         }

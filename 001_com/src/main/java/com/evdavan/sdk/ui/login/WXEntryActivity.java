@@ -123,7 +123,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         private String authCode;
 
         public WxLoginTask(Context context, String authCode) {
-            super(context, ResourceHelper.getString2(context, "lib_login_tips"), true, true);
+            super(context, ResourceHelper.getString(context, "lib_login_tips"), true, true);
             this.authCode = authCode;
         }
 

@@ -37,10 +37,10 @@ public final class WeChatHelper {
             public final void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        ToastUtil.show(context, ResourceHelper.getString2(context, "lib_forum_wechat_send_failed"));
+                        ToastUtil.show(context, ResourceHelper.getString(context, "lib_forum_wechat_send_failed"));
                         break;
                     case 2:
-                        ToastUtil.show(context, ResourceHelper.getString2(context, "lib_forum_wechat_version_not_support_moments"));
+                        ToastUtil.show(context, ResourceHelper.getString(context, "lib_forum_wechat_version_not_support_moments"));
                 }
             }
         };

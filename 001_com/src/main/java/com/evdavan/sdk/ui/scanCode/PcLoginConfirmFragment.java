@@ -128,7 +128,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
         } else {
             // When the current account is gone, all activities are closed, the login state is
             // reset and login restarts before the result is reported.
-            ToastUtil.show(mContext, ResourceHelper.getString2(mContext, "lib_current_account_been_deleted"));
+            ToastUtil.show(mContext, ResourceHelper.getString(mContext, "lib_current_account_been_deleted"));
             ActivityStack.getInstance().finishAll();
             LoginManager.reset();
             LoginManager.startLogin(mContext, true);
@@ -160,7 +160,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
         }
 
         private PcLoginTask(Account account, String qrValue) {
-            super(PcLoginConfirmFragment.this.mContext, ResourceHelper.getString2(PcLoginConfirmFragment.this.mContext, "lib_loading_wait_msg"));
+            super(PcLoginConfirmFragment.this.mContext, ResourceHelper.getString(PcLoginConfirmFragment.this.mContext, "lib_loading_wait_msg"));
             this.account = account;
             this.qrValue = qrValue;
         }
@@ -183,14 +183,14 @@ public class PcLoginConfirmFragment extends BaseFragment {
             // Neither dialog can be cancelled, so its button is the only way out.
             switch (result.getCode()) {
                 case 102:
-                    String button1 = ResourceHelper.getString2(PcLoginConfirmFragment.this.mContext, "zxing_button_ok");
-                    TipsDialogFragment dialogFragment2 = TipsDialogFragment.newInstanceWithoutTitle(PcLoginConfirmFragment.this.mContext, ResourceHelper.getString2(PcLoginConfirmFragment.this.mContext, "lib_qrexpired_try_again"), button1);
+                    String button1 = ResourceHelper.getString(PcLoginConfirmFragment.this.mContext, "zxing_button_ok");
+                    TipsDialogFragment dialogFragment2 = TipsDialogFragment.newInstanceWithoutTitle(PcLoginConfirmFragment.this.mContext, ResourceHelper.getString(PcLoginConfirmFragment.this.mContext, "lib_qrexpired_try_again"), button1);
                     dialogFragment2.setClickListener(new TipsButtonClickListener(PcLoginConfirmFragment.this));
                     dialogFragment2.setCancelable(false);
                     dialogFragment2.show(PcLoginConfirmFragment.this.getActivity().getSupportFragmentManager(), "tipsDialog");
                     break;
                 default:
-                    String button2 = ResourceHelper.getString2(PcLoginConfirmFragment.this.mContext, "zxing_button_ok");
+                    String button2 = ResourceHelper.getString(PcLoginConfirmFragment.this.mContext, "zxing_button_ok");
                     TipsDialogFragment dialogFragment3 = TipsDialogFragment.newInstanceWithoutTitle(PcLoginConfirmFragment.this.mContext, result.getMessage(), button2);
                     dialogFragment3.setClickListener(new TipsButtonClickListener(PcLoginConfirmFragment.this));
                     dialogFragment3.setCancelable(false);

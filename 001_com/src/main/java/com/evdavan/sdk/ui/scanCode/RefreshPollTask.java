@@ -15,8 +15,8 @@ final class RefreshPollTask extends PollingTask {
         // When the fragment is detached, there is no activity to host the dialog, so this poll
         // does nothing.
         if (fragment.getActivity() != null) {
-            String description = ResourceHelper.getString2(fragment.mContext, "lib_refresh_and_rescan");
-            String button = ResourceHelper.getString2(fragment.mContext, "zxing_button_ok");
+            String description = ResourceHelper.getString(fragment.mContext, "lib_refresh_and_rescan");
+            String button = ResourceHelper.getString(fragment.mContext, "zxing_button_ok");
             TipsDialogFragment dialog = TipsDialogFragment.newInstanceWithoutTitle(fragment.mContext, description, button);
             dialog.setClickListener(new TipsButtonClickListener(fragment));
             // Not cancellable, so the dialog stays until its button is pressed.

@@ -49,9 +49,9 @@ public class ScanCodeFragment extends BaseFragment {
             if (result.getText().contains("https://user.example/qr/qrCheck")) {
                 new ScanLoginTask(mContext, result.getText()).start();
             } else {
-                String tip = ResourceHelper.getString2(mContext, "lib_use_proper_client_scan");
-                String title = ResourceHelper.getString2(mContext, "lib_scan_failed");
-                String button = ResourceHelper.getString2(mContext, "lib_rescan");
+                String tip = ResourceHelper.getString(mContext, "lib_use_proper_client_scan");
+                String title = ResourceHelper.getString(mContext, "lib_scan_failed");
+                String button = ResourceHelper.getString(mContext, "lib_rescan");
                 TipsDialogFragment dialogFragment1 = TipsDialogFragment.newInstance(mContext, title, tip, button);
                 dialogFragment1.setClickListener(new RescanClickListener(ScanCodeFragment.this));
                 dialogFragment1.setCancelable(false);
@@ -81,9 +81,9 @@ public class ScanCodeFragment extends BaseFragment {
         // screen through onBackPressed.
         @Override
         public void cameraError(Exception error) {
-            String title = ResourceHelper.getString2(mContext, "lib_scan_failed");
-            String tip = ResourceHelper.getString2(mContext, "lib_has_no_permissions");
-            String button = ResourceHelper.getString2(mContext, "zxing_button_ok");
+            String title = ResourceHelper.getString(mContext, "lib_scan_failed");
+            String tip = ResourceHelper.getString(mContext, "lib_has_no_permissions");
+            String button = ResourceHelper.getString(mContext, "zxing_button_ok");
             TipsDialogFragment dialogFragment1 = TipsDialogFragment.newInstance(mContext, title, tip, button);
             dialogFragment1.setClickListener(new View.OnClickListener() {
                 @Override
@@ -148,7 +148,7 @@ public class ScanCodeFragment extends BaseFragment {
         }
 
         public ScanLoginTask(Context context, String qr) {
-            super(context, ResourceHelper.getString2(context, "lib_loading_wait_msg"));
+            super(context, ResourceHelper.getString(context, "lib_loading_wait_msg"));
             this.context = context;
             qrValue = qr;
         }
@@ -166,9 +166,9 @@ public class ScanCodeFragment extends BaseFragment {
                 arguments.putString("scan_code_qrvalue", qrValue);
                 ScanCodeFragment.this.switchFragment(PcLoginConfirmFragment.class, arguments);
             } else {
-                String tip = ResourceHelper.getString2(ScanCodeFragment.this.mContext, "lib_only_support_login_qrcode");
-                String scanFailed = ResourceHelper.getString2(ScanCodeFragment.this.mContext, "lib_scan_failed");
-                String rescan = ResourceHelper.getString2(ScanCodeFragment.this.mContext, "lib_rescan");
+                String tip = ResourceHelper.getString(ScanCodeFragment.this.mContext, "lib_only_support_login_qrcode");
+                String scanFailed = ResourceHelper.getString(ScanCodeFragment.this.mContext, "lib_scan_failed");
+                String rescan = ResourceHelper.getString(ScanCodeFragment.this.mContext, "lib_rescan");
                 TipsDialogFragment dialogFragment = TipsDialogFragment.newInstance(ScanCodeFragment.this.mContext, scanFailed, tip, rescan);
                 dialogFragment.setClickListener(new RescanClickListener(ScanCodeFragment.this));
                 dialogFragment.setCancelable(false);
@@ -184,9 +184,9 @@ public class ScanCodeFragment extends BaseFragment {
             // the wrong-client text.
             switch (result.getCode()) {
                 case 102: {
-                    String tip = ResourceHelper.getString2(ScanCodeFragment.this.mContext, "lib_refresh_and_rescan");
-                    String scanFailed = ResourceHelper.getString2(ScanCodeFragment.this.mContext, "lib_scan_failed");
-                    String rescan = ResourceHelper.getString2(ScanCodeFragment.this.mContext, "lib_rescan");
+                    String tip = ResourceHelper.getString(ScanCodeFragment.this.mContext, "lib_refresh_and_rescan");
+                    String scanFailed = ResourceHelper.getString(ScanCodeFragment.this.mContext, "lib_scan_failed");
+                    String rescan = ResourceHelper.getString(ScanCodeFragment.this.mContext, "lib_rescan");
                     TipsDialogFragment dialogFragment1 = TipsDialogFragment.newInstance(ScanCodeFragment.this.mContext, scanFailed, tip, rescan);
                     dialogFragment1.setClickListener(new RescanClickListener(ScanCodeFragment.this));
                     dialogFragment1.setCancelable(false);
@@ -194,9 +194,9 @@ public class ScanCodeFragment extends BaseFragment {
                     break;
                 }
                 case 199: {
-                    String tip = ResourceHelper.getString2(ScanCodeFragment.this.mContext, "lib_pay_not_support");
-                    String scanFailed2 = ResourceHelper.getString2(ScanCodeFragment.this.mContext, "lib_scan_failed");
-                    String rescan2 = ResourceHelper.getString2(ScanCodeFragment.this.mContext, "lib_rescan");
+                    String tip = ResourceHelper.getString(ScanCodeFragment.this.mContext, "lib_pay_not_support");
+                    String scanFailed2 = ResourceHelper.getString(ScanCodeFragment.this.mContext, "lib_scan_failed");
+                    String rescan2 = ResourceHelper.getString(ScanCodeFragment.this.mContext, "lib_rescan");
                     TipsDialogFragment dialogFragment2 = TipsDialogFragment.newInstance(ScanCodeFragment.this.mContext, scanFailed2, tip, rescan2);
                     dialogFragment2.setClickListener(new RescanClickListener(ScanCodeFragment.this));
                     dialogFragment2.setCancelable(false);
@@ -204,9 +204,9 @@ public class ScanCodeFragment extends BaseFragment {
                     break;
                 }
                 default: {
-                    String tip = ResourceHelper.getString2(context, "lib_use_proper_client_scan");
-                    String scanFailed3 = ResourceHelper.getString2(ScanCodeFragment.this.mContext, "lib_scan_failed");
-                    String rescan3 = ResourceHelper.getString2(ScanCodeFragment.this.mContext, "lib_rescan");
+                    String tip = ResourceHelper.getString(context, "lib_use_proper_client_scan");
+                    String scanFailed3 = ResourceHelper.getString(ScanCodeFragment.this.mContext, "lib_scan_failed");
+                    String rescan3 = ResourceHelper.getString(ScanCodeFragment.this.mContext, "lib_rescan");
                     TipsDialogFragment dialogFragment3 = TipsDialogFragment.newInstance(ScanCodeFragment.this.mContext, scanFailed3, tip, rescan3);
                     dialogFragment3.setClickListener(new RescanClickListener(ScanCodeFragment.this));
                     dialogFragment3.setCancelable(false);

@@ -48,7 +48,7 @@ public final class PhotoPicker {
         // Rejects a new pick once seven photos are held. handleSource itself does not check this
         // cap.
         if (this.photos.size() == 7) {
-            ToastUtil.show(this.context, ResourceHelper.getString2(this.context, "PhotoSelect_max_photo_limit"));
+            ToastUtil.show(this.context, ResourceHelper.getString(this.context, "PhotoSelect_max_photo_limit"));
         } else {
             this.handleSource(resourceId);
         }
@@ -57,7 +57,7 @@ public final class PhotoPicker {
     public PhotoPicker(Context context) {
         this.photos = new ArrayList<PhotoItem>();
         this.context = context;
-        this.options = new String[]{ResourceHelper.getString2(this.context, "PhotoSelect_1"), ResourceHelper.getString2(this.context, "PhotoSelect_2"), ResourceHelper.getString2(this.context, "PhotoSelect_3")};
+        this.options = new String[]{ResourceHelper.getString(this.context, "PhotoSelect_1"), ResourceHelper.getString(this.context, "PhotoSelect_2"), ResourceHelper.getString(this.context, "PhotoSelect_3")};
         this.dialog = new SelectDialog(this.context, this.options);
         this.dialog.setCanceledOnTouchOutside(false);
         this.dialog.setOnItemSelectedListener(new SelectDialog.LibOnItemSelectedListener() {
@@ -103,7 +103,7 @@ public final class PhotoPicker {
 
             ((Activity)this.context).startActivityForResult(intent, 8);
         } catch (ActivityNotFoundException e) {
-            ToastUtil.show(this.context, ResourceHelper.getString2(this.context, "PhotoSelect_no_camera"));
+            ToastUtil.show(this.context, ResourceHelper.getString(this.context, "PhotoSelect_no_camera"));
         }
 
     }
@@ -119,7 +119,7 @@ public final class PhotoPicker {
             intent.setType("image/*");
             ((Activity)this.context).startActivityForResult(intent, 9);
         } catch (ActivityNotFoundException e) {
-            ToastUtil.show(this.context, ResourceHelper.getString2(this.context, "PhotoSelect_no_album"));
+            ToastUtil.show(this.context, ResourceHelper.getString(this.context, "PhotoSelect_no_album"));
         }
 
     }
@@ -162,7 +162,7 @@ public final class PhotoPicker {
                         } else if (originalUri.getHost() != null && originalUri.getHost().endsWith(".documents") && originalUri.toString().startsWith("content:")) {
                             imagePath = this.copyUriToFile(originalUri);
                             if (imagePath == null) {
-                                ToastUtil.show(this.context, ResourceHelper.getString2(this.context, "PhotoSelect_5"));
+                                ToastUtil.show(this.context, ResourceHelper.getString(this.context, "PhotoSelect_5"));
                             } else {
                                 PhotoItem p = new PhotoItem();
                                 p.setPath(imagePath);
@@ -193,7 +193,7 @@ public final class PhotoPicker {
                     }
                 }
 
-                ToastUtil.show(this.context, ResourceHelper.getString2(this.context, "PhotoSelect_5"));
+                ToastUtil.show(this.context, ResourceHelper.getString(this.context, "PhotoSelect_5"));
         }
 
     }
@@ -257,7 +257,7 @@ public final class PhotoPicker {
         String dstPath;
         if (TextUtils.isEmpty(picPath)) {
             dstPath = "";
-            ToastUtil.show(this.context, ResourceHelper.getString2(this.context, "PhotoSelect_5"));
+            ToastUtil.show(this.context, ResourceHelper.getString(this.context, "PhotoSelect_5"));
         } else {
             File file = new File(picPath);
             if (file.exists()) {
@@ -268,7 +268,7 @@ public final class PhotoPicker {
                 Bitmap bitmap = ImageUtils.decodeScaled(file, dm.widthPixels, dm.heightPixels);
                 Logger2.debug("bitmap:" + bitmap);
                 if (bitmap == null) {
-                    ToastUtil.show(this.context, ResourceHelper.getString2(this.context, "PhotoSelect_5"));
+                    ToastUtil.show(this.context, ResourceHelper.getString(this.context, "PhotoSelect_5"));
                     return null;
                 }
 
@@ -284,7 +284,7 @@ public final class PhotoPicker {
                     bitmap.recycle();
                 }
             } else {
-                ToastUtil.show(this.context, ResourceHelper.getString2(this.context, "PhotoSelect_6"));
+                ToastUtil.show(this.context, ResourceHelper.getString(this.context, "PhotoSelect_6"));
                 dstPath = null;
             }
         }

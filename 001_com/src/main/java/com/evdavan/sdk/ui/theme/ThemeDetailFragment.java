@@ -805,7 +805,7 @@ public class ThemeDetailFragment extends BaseFragment {
     private final int praiseId;
 
     public PraiseTask(int id, int type) {
-      super(ThemeDetailFragment.this.mContext, ResourceHelper.getString2(ThemeDetailFragment.this.mContext, "lib_theme_is_praising"));
+      super(ThemeDetailFragment.this.mContext, ResourceHelper.getString(ThemeDetailFragment.this.mContext, "lib_theme_is_praising"));
       praiseId = id;
       praiseType = type;
     }

@@ -34,7 +34,7 @@ public class CustomPhotoSelectView extends LinearLayout {
 
     private Button createSourceButton(String textName, final int source) {
         Button button = new Button(getContext());
-        button.setText(ResourceHelper.getString2(getContext(), textName));
+        button.setText(ResourceHelper.getString(getContext(), textName));
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
