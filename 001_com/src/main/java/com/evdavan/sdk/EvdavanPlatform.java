@@ -14,7 +14,7 @@ import com.evdavan.sdk.platform.GameCommon;
 import com.evdavan.sdk.platform.GameSystem;
 import com.evdavan.sdk.platform.GameSystemImpl;
 import com.evdavan.sdk.platform.PlatformImpl;
-import com.evdavan.sdk.platform.PlatformImpl2;
+import com.evdavan.sdk.platform.GameCommonImpl;
 import com.evdavan.sdk.floatwindow.AbstractFloatView;
 import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.util.NetworkUtil;
@@ -140,7 +140,7 @@ public final class EvdavanPlatform implements Proguard, GameApp, GameCommon, Gam
 		
 		if (mGameCommonImpl == null) {
 			
-			mGameCommonImpl = new PlatformImpl2();
+			mGameCommonImpl = new GameCommonImpl();
 		}
 		return mGameCommonImpl;
 	}

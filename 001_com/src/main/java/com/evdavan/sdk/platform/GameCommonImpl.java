@@ -56,7 +56,7 @@ import java.util.HashMap;
 /**
  * 游戏接口的实现，组合{@link CorePlatform}以实现大部分接口
  */
-public final class PlatformImpl2 implements CorePlatform.ResetCallback, GameCommon {
+public final class GameCommonImpl implements CorePlatform.ResetCallback, GameCommon {
 
     private static final String TAG = "GameCommonI";
 
