@@ -176,7 +176,7 @@ public class LoginScreensTest extends AccountSdkTestBase {
         // the new account has no password: it is offered one before the game hears of the login
         await(() -> shadowOf(codeScreen).peekNextStartedActivity() != null);
         final Activity setPassword = next(codeScreen);
-        assertTrue(((BaseActivity) setPassword).getCurrentFragment() instanceof ResetPasswordFragment2);
+        assertTrue(((BaseActivity) setPassword).getCurrentFragment() instanceof SetPasswordFragment);
         assertTrue(results.isEmpty());
         ((EditText) view(setPassword, "lib_password")).setText("newpass1");
         view(setPassword, "lib_confirm").performClick();

@@ -22,7 +22,7 @@ import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.resource.ResourceHelper;
 import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.BaseHttpTask;
-import com.evdavan.sdk.ui.login.CountryCodeAdapter2;
+import com.evdavan.sdk.ui.login.CountryNameCodeAdapter;
 import com.evdavan.sdk.ui.login.TipsWarnFragment;
 import com.evdavan.sdk.ui.view.HiddenPopUp;
 import com.evdavan.sdk.util.DensityUtil;
@@ -56,7 +56,7 @@ public class BindPhoneFragment extends BaseFragment {
     private TextView skipButton;
 
     ArrayList<CountryCode> countryCodes = new ArrayList();
-    private CountryCodeAdapter2 countryAdapter;
+    private CountryNameCodeAdapter countryAdapter;
     protected HiddenPopUp countryPopup;
 
     private String phone;
@@ -212,7 +212,7 @@ public class BindPhoneFragment extends BaseFragment {
 
         // When the view is rebuilt the existing adapter is reused and only its list is replaced.
         if (countryAdapter == null) {
-            countryAdapter = new CountryCodeAdapter2(mContext, countryCodes);
+            countryAdapter = new CountryNameCodeAdapter(mContext, countryCodes);
             countryPopup.setAdapter(countryAdapter);
         } else {
             countryAdapter.setCountries(countryCodes);

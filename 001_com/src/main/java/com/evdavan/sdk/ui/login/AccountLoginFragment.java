@@ -84,7 +84,7 @@ public class AccountLoginFragment extends ThirdPartyLoginFragment {
 
     private boolean savedAccountFocused;
 
-    private CountryCodeAdapter2 countryAdapter;
+    private CountryNameCodeAdapter countryAdapter;
 
     @Override
     protected void saveDataBeforeConfigurationChanged() {
@@ -298,7 +298,7 @@ public class AccountLoginFragment extends ThirdPartyLoginFragment {
         // The view can be rebuilt while the fragment lives on; an existing adapter is refilled
         // instead of replaced.
         if (countryAdapter == null) {
-            countryAdapter = new CountryCodeAdapter2(mContext, countryCodes);
+            countryAdapter = new CountryNameCodeAdapter(mContext, countryCodes);
             countryCodePopup.setAdapter(countryAdapter);
         } else {
             countryAdapter.setCountries(countryCodes);

@@ -35,7 +35,7 @@ public class ActivityLogin extends BaseActivity {
         Bundle args = new Bundle();
         args.putString("account", userName);
         args.putInt("extra_fragment_type", 0);
-        launch(context, ActivityLogin.class, ResetPasswordFragment2.class, args, valid);
+        launch(context, ActivityLogin.class, SetPasswordFragment.class, args, valid);
     }
 
     public static void open(Context context, Class<?> fragmentClass) {

@@ -13,13 +13,13 @@ import com.evdavan.sdk.resource.ResourceHelper;
 
 import java.util.ArrayList;
 
-public final class CountryCodeAdapter2 extends BaseAdapter {
+public final class CountryNameCodeAdapter extends BaseAdapter {
 
 	private Context context;
 	private ArrayList<CountryCode> countries;
 	private LayoutInflater inflater;
 
-	public CountryCodeAdapter2(Context context, ArrayList<CountryCode> countries) {
+	public CountryNameCodeAdapter(Context context, ArrayList<CountryCode> countries) {
 		this.context = context;
 		this.countries = countries;
 		this.inflater = LayoutInflater.from(context);

@@ -28,7 +28,7 @@ import com.evdavan.sdk.util.ViewInjector;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
-public class ResetPasswordFragment2 extends BaseFragment {
+public class SetPasswordFragment extends BaseFragment {
 	private String accountName;		//账号
 	private String extraInfo;
 	private String extraSource;
