@@ -26,26 +26,26 @@ public final class ActivityStack {
         return INSTANCE;
     }
 
-    public final void addActivity(Activity pActivity) {
-        activities.add(pActivity);
+    public final void addActivity(Activity activity) {
+        activities.add(activity);
     }
 
-    public final void removeActivity(Activity pActivity) {
-        activities.remove(pActivity);
+    public final void removeActivity(Activity activity) {
+        activities.remove(activity);
     }
 
     /**
      * Returns the last activity the set's iterator yields, or null when the set is empty.
      */
     public final Activity getTopActivity() {
-        Object localObject = null;
-        Iterator localIterator = activities.iterator();
+        Activity top = null;
+        Iterator<Activity> iterator = activities.iterator();
         do {
-            if(!localIterator.hasNext()) {
-                return (Activity)localObject;
+            if(!iterator.hasNext()) {
+                return top;
             }
 
-            localObject = (Activity)localIterator.next();
+            top = iterator.next();
         } while(true);
     }
 
@@ -53,25 +53,25 @@ public final class ActivityStack {
      * Finishes every tracked activity, then empties the set in one step.
      */
     public final void finishAll() {
-        Iterator localIterator = activities.iterator();
+        Iterator<Activity> iterator = activities.iterator();
 
         do {
-            if(!localIterator.hasNext()) {
+            if(!iterator.hasNext()) {
                 activities.clear();
                 break;
             }
 
-            ((Activity)localIterator.next()).finish();
+            iterator.next().finish();
         } while(true);
     }
     
     public final void finishLoginActivities() {
-    	Iterator<Activity> localIterator = activities.iterator();
+    	Iterator<Activity> iterator = activities.iterator();
     	// Removals wait for a second pass because removing from the set while iterating it would
     	// throw ConcurrentModificationException.
-    	HashSet removeList = new HashSet<Activity>();
-    	while (localIterator.hasNext()) {
-    	    Activity activity = (Activity) localIterator.next();
+    	HashSet<Activity> removeList = new HashSet<Activity>();
+    	while (iterator.hasNext()) {
+    	    Activity activity = iterator.next();
     	    if (activity instanceof ActivityStartAccount || activity instanceof ActivityLogin || activity instanceof ActivityRegister ||
     	    		activity instanceof ActivityAuthCode) {
     	        activity.finish();
@@ -79,10 +79,9 @@ public final class ActivityStack {
     	    }
     	}
 
-    	Iterator<Activity> localIterator2 = removeList.iterator();
-    	while (localIterator2.hasNext()) {
-    		Activity activity2 = (Activity) localIterator2.next();
-    	    removeActivity(activity2);
+    	Iterator<Activity> removeIterator = removeList.iterator();
+    	while (removeIterator.hasNext()) {
+    	    removeActivity(removeIterator.next());
     	}
     }
 }
