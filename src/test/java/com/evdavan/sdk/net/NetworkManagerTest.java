@@ -29,7 +29,7 @@ public class NetworkManagerTest {
         SdkTestState.reset();
     }
 
-    /** Records which callbacks execute3 routes a result to. */
+    /** Records which callbacks execute routes a result to. */
     static final class Recorder extends NetworkManager.EmptyListener {
         final List<String> calls = new ArrayList<>();
 
@@ -51,7 +51,7 @@ public class NetworkManagerTest {
                 return result;
             }
         }).setListener(recorder).build();
-        NetworkManager.getInstance().execute3(activity, request, true);
+        NetworkManager.getInstance().execute(activity, request, true);
         for (int i = 0; i < 200 && !recorder.calls.contains("end") && !recorder.calls.contains("networkError"); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

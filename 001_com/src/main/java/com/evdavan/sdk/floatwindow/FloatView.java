@@ -117,7 +117,7 @@ public final class FloatView extends AbstractFloatView {
                                 }
                             }
                         });
-                        NetworkManager.getInstance().execute3(mContext, builder.build(), true);
+                        NetworkManager.getInstance().execute(mContext, builder.build(), true);
                     }
                     break;
 

@@ -151,7 +151,7 @@ public final class SmallFloatView extends AbstractFloatView {
                                 });
                                 NetworkManager networkManager = NetworkManager.getInstance();
                                 NetworkRequest request = builder.build();
-                                networkManager.execute3(mContext, request, true);
+                                networkManager.execute(mContext, request, true);
                             }
                         }
                     });

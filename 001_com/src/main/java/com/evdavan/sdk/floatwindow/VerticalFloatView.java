@@ -154,7 +154,7 @@ public class VerticalFloatView extends AbstractFloatView implements Proguard {
 
                                     }
                                 });
-                                NetworkManager.getInstance().execute3(mContext, builder.build(), true);
+                                NetworkManager.getInstance().execute(mContext, builder.build(), true);
                             }
                         }
                     });

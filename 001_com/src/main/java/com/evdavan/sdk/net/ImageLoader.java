@@ -244,7 +244,7 @@ public class ImageLoader {
 		});
 		// When offline, the request only gets onNoNetwork, which EmptyListener ignores, so the
 		// placeholder stays.
-		NetworkManager.getInstance().execute3(context, builder.build(), true);
+		NetworkManager.getInstance().execute(context, builder.build(), true);
 	}
 
 	/**
@@ -310,7 +310,7 @@ public class ImageLoader {
 				imageView.setImageBitmap(null);
 				if (autoDownload && !loadingKeys.contains(head)) {
 					loadingKeys.add(head);
-					new LoadHeadTask(imageView, head).execute2();
+					new LoadHeadTask(imageView, head).executeOnPool();
 				}
 			}
 		} else if (imageView != null) {
@@ -330,7 +330,7 @@ public class ImageLoader {
 				imageView.setImageBitmap(ImageUtils.toRound(context, mbi.getBitmap()));
 			} else if (!loadingKeys.contains(head)) {
 				loadingKeys.add(head);
-				new LoadHeadTask(head).execute2();
+				new LoadHeadTask(head).executeOnPool();
 			}
 		}
 	}
@@ -348,7 +348,7 @@ public class ImageLoader {
 				imageView.setImageBitmap(null);
 				if (!loadingKeys.contains(head)) {
 					loadingKeys.add(head);
-					new LoadHeadTask(imageView, head, adapter).execute2();
+					new LoadHeadTask(imageView, head, adapter).executeOnPool();
 				}
 			} else {
 				Bitmap bitmap = ImageUtils.toRound(context, mbi.getBitmap());
@@ -470,7 +470,7 @@ public class ImageLoader {
 		 * From API 11 this uses the thread pool, so head downloads run in parallel instead of on
 		 * the serial default executor.
 		 */
-		public final void execute2() {
+		public final void executeOnPool() {
 			if (Build.VERSION.SDK_INT >= 11) {
 				executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {

@@ -37,7 +37,7 @@ public class NetworkManager {
 	 * Throws IllegalArgumentException for a null context or request. When offline, only
 	 * onNoNetwork is called; no task starts and neither onStart nor onEnd fires.
 	 */
-	public final void execute3(Context context, NetworkRequest request, boolean showErrorToast) {
+	public final void execute(Context context, NetworkRequest request, boolean showErrorToast) {
 		if (context == null || request == null) {
 			throw new IllegalArgumentException("params is null");
 		}
@@ -290,7 +290,7 @@ public class NetworkManager {
 	public interface BaseCallback {}
 
 	/**
-	 * Lifecycle callbacks: onStart and onPreIntercept run on onPreExecute, onNoNetwork on execute3
+	 * Lifecycle callbacks: onStart and onPreIntercept run on onPreExecute, onNoNetwork on execute
 	 * when offline.
 	 */
 	public interface RequestListener {

@@ -504,7 +504,7 @@ public class RealNameFragment extends BaseFragment {
                                         .setListener(new CommitCallback(mContext, account))
                                         .setExecutor(new RealNameExecutor(mContext, account))
                                         .build();
-                                NetworkManager.getInstance().execute3(mContext, mRequest, true);
+                                NetworkManager.getInstance().execute(mContext, mRequest, true);
                             }
                         });
                     }

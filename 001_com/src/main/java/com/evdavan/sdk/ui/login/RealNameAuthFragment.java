@@ -518,7 +518,7 @@ public class RealNameAuthFragment extends BaseFragment {
                 .setListener(new CommitCallback(account, password, context))
                 .setExecutor(new RealNameCommitTask(this, context, account, password))
                 .build();
-        NetworkManager.getInstance().execute3(context, request, true);
+        NetworkManager.getInstance().execute(context, request, true);
     }
 
     final void applyCountry() {

@@ -418,7 +418,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                                                 return apiResult;
                                             }
                                         }).build();
-                                NetworkManager.getInstance().execute3(mContext, request, false);
+                                NetworkManager.getInstance().execute(mContext, request, false);
                             }
 
                             if(initialLoad) {
@@ -490,7 +490,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                 return client.sendImageToSession(account, session.getSessionId(), message.getContent());
             }
         }).build();
-        NetworkManager.getInstance().execute3(mContext, request, true);
+        NetworkManager.getInstance().execute(mContext, request, true);
     }
 
     /**
@@ -604,7 +604,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                 return client.sendTextToSession(account, session.getSessionId(), message.getContent());
             }
         }).build();
-        NetworkManager.getInstance().execute3(mContext, request, true);
+        NetworkManager.getInstance().execute(mContext, request, true);
     }
 
     final void toggleImagePanel() {

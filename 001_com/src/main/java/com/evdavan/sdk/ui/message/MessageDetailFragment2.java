@@ -339,7 +339,7 @@ public class MessageDetailFragment2 extends BaseFragment implements ResizeLayout
                                     return result;
                                 }
                             }).build();
-                            NetworkManager.getInstance().execute3(mContext, request, true);
+                            NetworkManager.getInstance().execute(mContext, request, true);
                         }
                         if (firstLoad) {
                             firstLoad = false;
@@ -492,7 +492,7 @@ public class MessageDetailFragment2 extends BaseFragment implements ResizeLayout
                 }
             }
         }).build();
-        NetworkManager.getInstance().execute3(mContext, request, true);
+        NetworkManager.getInstance().execute(mContext, request, true);
     }
 
     /**
