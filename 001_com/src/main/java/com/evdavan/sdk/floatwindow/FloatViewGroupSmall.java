@@ -105,7 +105,7 @@ public final class FloatViewGroupSmall extends BaseFloatViewGroup {
         spreadParams.width = DensityUtil.dp(context, 78);
         spreadParams.height = getSpreadHeight();
         spreadParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
-        // All six menu windows are added with the same spreadParams object, and showSpreadLayout3
+        // All six menu windows are added with the same spreadParams object, and showSpreadLayout
         // changes it before updating only the chosen window.
         spreadLeftTop = (android.view.ViewGroup) LayoutInflater.from(context).inflate(
                 ResourceHelper.getLayoutId(context, "lib_view_floatview_windows_left_top"), null);
@@ -181,7 +181,7 @@ public final class FloatViewGroupSmall extends BaseFloatViewGroup {
     }
 
     /**
-     * Needs messageView, which is only assigned in showSpreadLayout3, so that must run first. Each
+     * Needs messageView, which is only assigned in showSpreadLayout, so that must run first. Each
      * call appends to animators3.
      */
     public final void startScaleAnimation() {
@@ -251,7 +251,7 @@ public final class FloatViewGroupSmall extends BaseFloatViewGroup {
      * Zones by edgeRatio are: below 0.3, the menu's top aligns with the icon's top; from 0.3 to
      * below 0.7, it is centred on the icon; from 0.7 up, its bottom aligns with the icon's bottom.
      */
-    public final void showSpreadLayout3(Direction direction, float edgeRatio) {
+    public final void showSpreadLayout(Direction direction, float edgeRatio) {
         int height = getSpreadHeight();
         android.view.ViewGroup spread;
         if (edgeRatio < 0.3) {

@@ -251,7 +251,7 @@ public final class SmallFloatView extends AbstractFloatView {
 
     @Override
     protected final void spread() {
-        ((FloatViewGroupSmall) mFloatViewGroup).showSpreadLayout3(
+        ((FloatViewGroupSmall) mFloatViewGroup).showSpreadLayout(
                 FloatServiceController.getInstance().getDirection(),
                 FloatServiceController.getInstance().getEdgeRatio());
     }

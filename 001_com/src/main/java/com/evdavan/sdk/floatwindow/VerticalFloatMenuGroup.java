@@ -145,7 +145,7 @@ public final class VerticalFloatMenuGroup extends BaseFloatViewGroup {
 		this.floatView.getHandler().sendMessage(this.floatView.getHandler().obtainMessage(4));
 		this.floatView.sendMessageTipShowMsg(this.floatView.getHandler());
 		Resources resources = this.context.getResources();
-		// bigViewSize becomes the horizontal offset of the spread windows in showSpreadLayout2.
+		// bigViewSize becomes the horizontal offset of the spread windows in showSpreadLayout.
 		this.bigViewSize = resources.getDimensionPixelSize(resources.getIdentifier("lib_big_floatview_size", "dimen", this.context.getPackageName()));
 	}
 	
@@ -457,7 +457,7 @@ public final class VerticalFloatMenuGroup extends BaseFloatViewGroup {
 	/**
 	 * 按浮球位置显示展开菜单
 	 */
-	public final void showSpreadLayout2(final AbstractFloatView.Direction direction, final float ratio) {
+	public final void showSpreadLayout(final AbstractFloatView.Direction direction, final float ratio) {
 		ViewGroup layout = null;
 		final int height = getSpreadHeight();
 		if (ratio < 0.3) {

@@ -401,7 +401,7 @@ public class VerticalFloatView extends AbstractFloatView implements Proguard {
             getFloatViewGroup();
         }
         // The menu opens from the direction and edge ratio saved when the last side slide ended.
-        getFloatViewGroup().showSpreadLayout2(FloatServiceController.getInstance().getDirection(), FloatServiceController.getInstance().getEdgeRatio());
+        getFloatViewGroup().showSpreadLayout(FloatServiceController.getInstance().getDirection(), FloatServiceController.getInstance().getEdgeRatio());
     }
 
     @Override
