@@ -27,9 +27,9 @@ public class OneShareActivity extends Activity {
     private static final long INTERVAL = 2000000000L;
 
     @Override
-    protected void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
-        ShareDispatcher.INSTANCE.handleQqResult(intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ShareDispatcher.INSTANCE.handleQqResult(data);
     }
 
     @Override

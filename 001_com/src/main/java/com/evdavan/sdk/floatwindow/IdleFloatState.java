@@ -38,8 +38,7 @@ public final class IdleFloatState implements FloatState {
             handler.removeMessages(2);
             handler.sendMessageDelayed(handler.obtainMessage(2),
                     showMessageToastDelayMillis);
-            int delayMillis0 = 3000;
-            handler.sendMessageDelayed(handler.obtainMessage(5), delayMillis0);
+            handler.sendMessageDelayed(handler.obtainMessage(5), 3000);
         }
     }
 

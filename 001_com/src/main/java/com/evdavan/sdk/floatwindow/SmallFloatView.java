@@ -42,11 +42,9 @@ public final class SmallFloatView extends AbstractFloatView {
                         // when the edge is reached.
                         setCanClick(false);
                         setCanTouch(false);
-                        float screenShowRatio3 = 2.0f;
                         // Left half snaps left and right half snaps right. A view exactly at
                         // width/2 goes left.
-                        if (mCurrentX <= mScreenWidth / screenShowRatio3) {
-                            long delayMillis4 = 10;
+                        if (mCurrentX <= mScreenWidth / 2.0f) {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -74,9 +72,8 @@ public final class SmallFloatView extends AbstractFloatView {
                                                 mCurrentY / mScreenHeight);
                                     }
                                 }
-                            }, delayMillis4);
+                            }, 10);
                         } else {
-                            long delayMillis4 = 10;
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -97,7 +94,7 @@ public final class SmallFloatView extends AbstractFloatView {
                                                 mCurrentY / mScreenHeight);
                                     }
                                 }
-                            }, delayMillis4);
+                            }, 10);
                         }
                     }
                     break;

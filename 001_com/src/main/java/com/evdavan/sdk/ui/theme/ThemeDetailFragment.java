@@ -505,13 +505,12 @@ public class ThemeDetailFragment extends BaseFragment {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String urlL) {
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
       try {
-        urlL = URLDecoder.decode(urlL, "utf-8");
+        url = URLDecoder.decode(url, "utf-8");
       } catch (UnsupportedEncodingException e) {
         e.printStackTrace();
       }
-      String url = urlL;
       if (url.contains("http://replyindex=")) {
         try {
           List<String> list = extractRegex("(?<=http://replyindex=)-?(\\d+?)&&type=(\\d+?)", url);

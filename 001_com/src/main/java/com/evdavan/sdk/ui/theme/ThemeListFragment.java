@@ -98,11 +98,11 @@ public class ThemeListFragment extends BaseFragment
             emptyView.setVisibility(View.INVISIBLE);
         }
         
-        public ThemeLoadTask(final int p)
+        public ThemeLoadTask(final int page)
         {
             super(ThemeListFragment.this.mContext, ThemeListFragment.this.getResString("PersonSubjectFragment_2"));
             this.refresh = false;
-            this.page = p;
+            this.page = page;
             emptyView.setVisibility(View.INVISIBLE);
         }
         
@@ -187,9 +187,9 @@ public class ThemeListFragment extends BaseFragment
         }
         
         @Override
-        protected final void onPostExecute(final Object paramObject)
+        protected final void onPostExecute(final Object result)
         {
-            handleResponse((ApiResponse) paramObject);
+            handleResponse((ApiResponse) result);
         }
         
         @Override

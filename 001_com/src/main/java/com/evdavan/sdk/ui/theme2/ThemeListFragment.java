@@ -594,15 +594,15 @@ public class ThemeListFragment extends BaseFragment implements OnClickListener {
         }
         @Override
         protected boolean isNetworkUnavailable() {
-        	boolean b =  super.isNetworkUnavailable();
+        	boolean unavailable =  super.isNetworkUnavailable();
         	// A null section counts as unavailable, so doInBackground never runs with a null
         	// section.
-        	if(!b && section != null){
-        		b = false;
+        	if(!unavailable && section != null){
+        		unavailable = false;
         	}else{
-        		b = true;
+        		unavailable = true;
         	}
-            if (b) {
+            if (unavailable) {
             	// 刷新列表状态
                 mThemeAdapter.setThemes(mLoadedThemes);
                 mThemeListView.setHasMore(mHasMore);
@@ -620,7 +620,7 @@ public class ThemeListFragment extends BaseFragment implements OnClickListener {
                 	mNoContentLayout.setVisibility(View.VISIBLE);
                 }
             }
-            return b;
+            return unavailable;
         }
 
         @Override
