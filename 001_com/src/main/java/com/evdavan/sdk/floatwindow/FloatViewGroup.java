@@ -132,12 +132,12 @@ public final class FloatViewGroup extends BaseFloatViewGroup {
     }
 
     public final void startScaleAnimation() {
-        List targets = new ArrayList(2);
+        List<View> targets = new ArrayList<View>(2);
         targets.add(messageView);
         messageView.setVisibility(View.VISIBLE);
 
-        for (Iterator iterator = targets.iterator(); iterator.hasNext();) {
-            View view = (View)iterator.next();
+        for (Iterator<View> iterator = targets.iterator(); iterator.hasNext();) {
+            View view = iterator.next();
 
 
             AnimatorSet ota = new AnimatorSet();

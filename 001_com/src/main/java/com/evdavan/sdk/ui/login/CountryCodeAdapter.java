@@ -73,7 +73,6 @@ public final class CountryCodeAdapter extends BaseAdapter {
         }
         
         String countryStr = this.countries.get(position).getCountryName();
-        countries.get(position);
         viewHolder.countryText.setText(countryStr);
         return view;
     }

@@ -331,7 +331,7 @@ public abstract class ThirdPartyLoginFragment extends BaseFragment {
                 return;
             }
             LogUtil.debug(TAG, "onComplete: 登录成功");
-            onAuthJson((JSONObject)response);
+            onAuthJson(jsonResponse);
         }
 
         protected void onAuthJson(JSONObject response) {

@@ -1,7 +1,6 @@
 package com.evdavan.sdk.ui.theme;
 
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -19,7 +18,7 @@ final class ThemeItemClickListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(final AdapterView<?> adapterView, final View view, final int index, final long id) {
         final Bundle bundle = new Bundle();
         // The list's first row is the refresh header, so positions are shifted by one.
-        bundle.putParcelable("theme", (Parcelable) this.fragment.themes.get(index - 1));
+        bundle.putParcelable("theme", this.fragment.themes.get(index - 1));
         this.fragment.switchFragment(ThemeDetailFragment.class, bundle);
     }
 }
