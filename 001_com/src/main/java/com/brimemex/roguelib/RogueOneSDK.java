@@ -930,7 +930,7 @@ public class RogueOneSDK
 
     public static void ShareImgToWXM(String mImagePath, String mTitle, String mDescription)
     {
-        ShareAction action = ShareAction.newAction(ImageBuilder.class, 1, mIOneShareCallback)
+        ShareAction action = ShareAction.newAction(ImageBuilder.class, ShareAction.WX_MOMENT, mIOneShareCallback)
                 .withImagePath(mImagePath)
                 .setTitle(mTitle)
                 .setDescription(mDescription)
@@ -941,7 +941,7 @@ public class RogueOneSDK
 
     public static void ShareImgToWX(String mImagePath, String mTitle, String mDescription)
     {
-        ShareAction action = ShareAction.newAction(ImageBuilder.class, 0, mIOneShareCallback)
+        ShareAction action = ShareAction.newAction(ImageBuilder.class, ShareAction.WX, mIOneShareCallback)
                 .withImagePath(mImagePath)
                 .setTitle(mTitle)
                 .setDescription(mDescription)
@@ -951,7 +951,7 @@ public class RogueOneSDK
 
     public static void ShareImgToQQ(String mImagePath, String mTitle, String mDescription, String mUrl)
     {
-        ShareAction action = ShareAction.newAction(ImageBuilder.class, 3, mIOneShareCallback)
+        ShareAction action = ShareAction.newAction(ImageBuilder.class, ShareAction.QQ, mIOneShareCallback)
                 .withUrl(mUrl)
                 .withImagePath(mImagePath)
                 .setTitle(mTitle)
@@ -968,7 +968,7 @@ public class RogueOneSDK
         imageUrls.add(mImagePath);
 
         try{
-            ShareAction action = ShareAction.newAction(ImageBuilder.class, 4, mIOneShareCallback)
+            ShareAction action = ShareAction.newAction(ImageBuilder.class, ShareAction.QQ_ZONE, mIOneShareCallback)
                     .withImagePathArrayList(imageUrls)
                     .withUrl(mUrl)
                     .setTitle(mTitle)
@@ -979,14 +979,14 @@ public class RogueOneSDK
         }catch (NullPointerException e){
             e.printStackTrace();
             if(mCallback != null){
-                mCallback.onShareFailed(4);
+                mCallback.onShareFailed(ShareAction.QQ_ZONE);
             }
         }
     }
 
     public static void ShareImgToWB(String mImagePath, String mTitle, String mDescription)
     {
-        ShareAction action = ShareAction.newAction(ImageBuilder.class, 2, mIOneShareCallback)
+        ShareAction action = ShareAction.newAction(ImageBuilder.class, ShareAction.SINA, mIOneShareCallback)
                 .withImagePath(mImagePath)
                 .setTitle(mTitle)
                 .setDescription(mDescription)

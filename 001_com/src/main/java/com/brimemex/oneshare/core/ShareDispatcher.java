@@ -21,8 +21,8 @@ public enum ShareDispatcher {
     private ShareAction shareAction = null;
 
     public void finishWechatShare() {
-        if (shareAction != null && (shareAction.getPlatformId() == 0 ||
-                shareAction.getPlatformId() == 1)) {
+        if (shareAction != null && (shareAction.getPlatformId() == ShareAction.WX ||
+                shareAction.getPlatformId() == ShareAction.WX_MOMENT)) {
             // The activity is null because this runs from onDestroy, so there is nothing left to
             // finish.
             notifySucceed(null);
@@ -50,7 +50,7 @@ public enum ShareDispatcher {
     }
 
     public void handleWeiboResult(Intent intent) {
-        if (shareAction != null && shareAction.getPlatformId() == 2) {
+        if (shareAction != null && shareAction.getPlatformId() == ShareAction.SINA) {
             // Relies on startShare having created weiboHandler for this action.
             weiboHandler.handleResult(intent);
         }
@@ -73,7 +73,7 @@ public enum ShareDispatcher {
 
     public void handleQqResult(Intent intent) {
         if (shareAction != null &&
-                (shareAction.getPlatformId() == 3 || shareAction.getPlatformId() == 4)) {
+                (shareAction.getPlatformId() == ShareAction.QQ || shareAction.getPlatformId() == ShareAction.QQ_ZONE)) {
             qqHandler.handleResult(intent);
         }
     }
@@ -81,16 +81,16 @@ public enum ShareDispatcher {
     public void startShare(Activity activity) {
         if (shareAction != null) {
             try {
-                if (shareAction.getPlatformId() == 0 || shareAction.getPlatformId() == 1) {
+                if (shareAction.getPlatformId() == ShareAction.WX || shareAction.getPlatformId() == ShareAction.WX_MOMENT) {
                     // The WeChat handler is not kept, because its outcome is taken from onRestart
                     // or onDestroy of the host screen.
                     PlatformLoader.create(WechatShareHandler.class, activity).share(shareAction);
-                } else if (shareAction.getPlatformId() == 2) {
+                } else if (shareAction.getPlatformId() == ShareAction.SINA) {
                     // Weibo and QQ handlers are kept because their results arrive later, through
                     // onNewIntent and onActivityResult.
                     weiboHandler = PlatformLoader.create(WeiboShare.class, activity);
                     weiboHandler.share(shareAction);
-                } else if (shareAction.getPlatformId() == 3 || shareAction.getPlatformId() == 4) {
+                } else if (shareAction.getPlatformId() == ShareAction.QQ || shareAction.getPlatformId() == ShareAction.QQ_ZONE) {
                     qqHandler = PlatformLoader.create(QQShareHandler.class, activity);
                     qqHandler.share(shareAction);
                 } else {
@@ -107,7 +107,7 @@ public enum ShareDispatcher {
 
     public void resumeWechatShare(Activity activity) {
         // coming back to this screen counts as a finished share for these platforms
-        if (shareAction != null && (shareAction.getPlatformId() == 0 || shareAction.getPlatformId() == 1)) {
+        if (shareAction != null && (shareAction.getPlatformId() == ShareAction.WX || shareAction.getPlatformId() == ShareAction.WX_MOMENT)) {
             INSTANCE.notifySucceed(activity);
         }
     }

@@ -12,6 +12,7 @@ import com.brimemex.oneshare.core.ShareConfigItem;
 import com.brimemex.oneshare.core.ShareDispatcher;
 import com.brimemex.oneshare.image.BitmapUtils;
 import com.brimemex.oneshare.open.ShareAction;
+import com.brimemex.oneshare.open.builder.AbstractOneShareBuilder;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -91,16 +92,16 @@ public class QQShareHandler implements PlatformLoader.PlatformInitializer, IUiLi
         // ShareDispatcher.
         switch(shareAction.getContentType())
         {
-            case 102:
-                if(action.getPlatformId() == 3){
+            case AbstractOneShareBuilder.IMAGE:
+                if(action.getPlatformId() == ShareAction.QQ){
                     shareImageToQQ();
-                }else if(action.getPlatformId() == 4){
+                }else if(action.getPlatformId() == ShareAction.QQ_ZONE){
                     shareImageToQzone();
                 }else{
                     ShareDispatcher.INSTANCE.notifyFailed(activity, "分享平台不存在！");
                 }
                 break;
-            case 104:
+            case AbstractOneShareBuilder.APP:
                 shareAppToQQ();
                 break;
             default:

@@ -13,6 +13,7 @@ import com.brimemex.oneshare.core.ShareDispatcher;
 import com.brimemex.oneshare.image.BitmapCompressor;
 import com.brimemex.oneshare.image.BitmapUtils;
 import com.brimemex.oneshare.open.ShareAction;
+import com.brimemex.oneshare.open.builder.AbstractOneShareBuilder;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -271,13 +272,13 @@ public class WechatShareHandler implements PlatformLoader.PlatformInitializer {
             // Content types 101 text, 102 image and 103 webpage; any other value does nothing and
             // sends no callback.
             switch (this.shareAction.getContentType()) {
-                case 101: // 文本
+                case AbstractOneShareBuilder.TEXT: // 文本
                     shareText();
                     break;
-                case 102: // 图片
+                case AbstractOneShareBuilder.IMAGE: // 图片
                     shareImage();
                     break;
-                case 103: // 网页链接
+                case AbstractOneShareBuilder.WEB: // 网页链接
                     shareWebpage();
                     break;
             }

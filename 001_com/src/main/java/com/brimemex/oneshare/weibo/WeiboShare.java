@@ -14,6 +14,7 @@ import com.brimemex.oneshare.core.ShareDispatcher;
 import com.brimemex.oneshare.image.BitmapCompressor;
 import com.brimemex.oneshare.image.BitmapUtils;
 import com.brimemex.oneshare.open.ShareAction;
+import com.brimemex.oneshare.open.builder.AbstractOneShareBuilder;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.api.BaseMediaObject;
 import com.sina.weibo.sdk.api.ImageObject;
@@ -219,13 +220,13 @@ public class WeiboShare implements PlatformInitializer, WbShareCallback {
         }
         // 101: text, 102: image, 103: web page
         switch (shareAction.getContentType()) {
-            case 101:
+            case AbstractOneShareBuilder.TEXT:
                 shareText();
                 break;
-            case 102:
+            case AbstractOneShareBuilder.IMAGE:
                 shareImage();
                 break;
-            case 103:
+            case AbstractOneShareBuilder.WEB:
                 shareWebpage();
                 break;
             // Any other content type sends nothing and reports no result, so the action stays
