@@ -87,7 +87,7 @@ public abstract class AuthCodeFragment extends BaseFragment {
             mAccount = bd.getString("account");
             showRealNameTips = bd.getBoolean("isShowRealNameTips", false);
         }
-        setFragmentSize(0);
+        setFragmentSize(BIG_FRAGMENT_DIALOG);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class AccountLoginFragment extends ThirdPartyLoginFragment {
     @Override
     protected void onInitData() {
         setIsSameLayoutBetweenLandAndPort(false);
-        setFragmentSize(1);
+        setFragmentSize(SMALL_FRAGMENT_DIALOG);
         loadLoginTypes();
 
         // The popup is created here, before onInitView, because onInitView configures it and its

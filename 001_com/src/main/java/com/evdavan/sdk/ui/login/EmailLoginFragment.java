@@ -87,7 +87,7 @@ public class EmailLoginFragment extends BaseFragment {
     @Override
     protected void onInitData() {
         setIsSameLayoutBetweenLandAndPort(false);
-        setFragmentSize(0);
+        setFragmentSize(BIG_FRAGMENT_DIALOG);
         // Without arguments, savedAccount keeps whatever value it already holds.
         if (getArguments() != null) {
             savedAccount = getArguments().getString("account");

@@ -80,7 +80,7 @@ public class PasswordLoginFragment extends BaseFragment {
     @Override
     protected void onInitData() {
         setIsSameLayoutBetweenLandAndPort(false);
-        setFragmentSize(0);
+        setFragmentSize(BIG_FRAGMENT_DIALOG);
         // Without arguments, account and countryId stay null. A login click then only shows the
         // not-empty toast.
         if (getArguments() != null) {

@@ -85,7 +85,7 @@ public class SelectAccountFragment extends ThirdPartyLoginFragment {
     @Override
     protected void onInitData() {
         setIsSameLayoutBetweenLandAndPort(false);
-        setFragmentSize(1);
+        setFragmentSize(SMALL_FRAGMENT_DIALOG);
         popupWindow = new HiddenPopUp(mContext);
         // May be null when nothing is stored; the click handlers and refreshSelectedAccount each
         // handle that case.

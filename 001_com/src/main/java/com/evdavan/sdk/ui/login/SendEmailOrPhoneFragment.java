@@ -101,7 +101,7 @@ public class SendEmailOrPhoneFragment extends BaseFragment {
             		.getBoolean("EXTRA_BIND_PHONE_IS_LOGINED_WHEN_BE_CANCELED", false);
         }
 
-        setFragmentSize(0);
+        setFragmentSize(BIG_FRAGMENT_DIALOG);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ServiceTermsFragment extends BaseWebViewCertainFragment {
     protected void onInitData() {
         super.onInitData();
         // Both pages are read from the same asset and differ only in the URL put into them.
-        setFragmentSize(0);
+        setFragmentSize(BIG_FRAGMENT_DIALOG);
         if (getArguments() != null) {
             termsUrl = getArguments().getString("sevice_terms_url", null);
             disagreeUrl = getArguments().getString("sevice_terms_disagree_url",

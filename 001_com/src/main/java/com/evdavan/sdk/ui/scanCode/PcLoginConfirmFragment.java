@@ -53,7 +53,7 @@ public class PcLoginConfirmFragment extends BaseFragment {
     @Override
     protected void onInitData() {
         setIsSameLayoutBetweenLandAndPort(false);
-        setFragmentSize(2);
+        setFragmentSize(FULL_FRAGMENT_DIALOG);
         // With no arguments, both fields stay empty strings.
         if (getArguments() != null) {
             gameName = getArguments().getString("scan_code_gamename", "");
