@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResult;
 import com.evdavan.sdk.db.AccountDBManager;
@@ -177,8 +178,8 @@ public class BindAuthFragment extends AuthCodeFragment {
                 // listeners get value 1 and then value 2.
                 if (StringUtil.isPhoneNumber(mCountryId, account)) {
                     Intent intent = new Intent();
-                    intent.setAction("evdavan.intent.action.BIND_OR_VERIFY_PHONE");
-                    intent.putExtra("bind_or_verify_phone", 1);
+                    intent.setAction(EvdavanPlatform.ACTION_BIND_OR_VERIFY_PHONE_BROADCAST);
+                    intent.putExtra(EvdavanPlatform.BIND_OR_VERIFY_PHONE_BROADCAST_PARAM_KEY, EvdavanPlatform.BIND_OR_VERIFY_PHONE_BROADCAST_PARAM_VALUE_BIND_SUCCESS);
                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                 }
 
@@ -187,8 +188,8 @@ public class BindAuthFragment extends AuthCodeFragment {
                 if (bindPhoneType == 2) {
                     if (verifyPhoneState) {
                         Intent intent = new Intent();
-                        intent.setAction("evdavan.intent.action.BIND_OR_VERIFY_PHONE");
-                        intent.putExtra("bind_or_verify_phone", 2);
+                        intent.setAction(EvdavanPlatform.ACTION_BIND_OR_VERIFY_PHONE_BROADCAST);
+                        intent.putExtra(EvdavanPlatform.BIND_OR_VERIFY_PHONE_BROADCAST_PARAM_KEY, EvdavanPlatform.BIND_OR_VERIFY_PHONE_BROADCAST_PARAM_VALUE_VERIFY_SUCCESS);
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                     }
                     finishActivity();
@@ -197,8 +198,8 @@ public class BindAuthFragment extends AuthCodeFragment {
                     Bundle bundle = new Bundle();
                     if (verifyPhoneState) {
                         Intent intent = new Intent();
-                        intent.setAction("evdavan.intent.action.BIND_OR_VERIFY_PHONE");
-                        intent.putExtra("bind_or_verify_phone", 2);
+                        intent.setAction(EvdavanPlatform.ACTION_BIND_OR_VERIFY_PHONE_BROADCAST);
+                        intent.putExtra(EvdavanPlatform.BIND_OR_VERIFY_PHONE_BROADCAST_PARAM_KEY, EvdavanPlatform.BIND_OR_VERIFY_PHONE_BROADCAST_PARAM_VALUE_VERIFY_SUCCESS);
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                         finishActivity();
                     } else {
