@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.tortatix.dfga.sdk.bean.DeviceInfo;
 import com.tortatix.dfga.sdk.bean.Event;
 import com.tortatix.dfga.sdk.bean.ServerResult;
+import com.tortatix.dfga.sdk.common.Constant;
 import com.tortatix.dfga.sdk.db.DBManager;
 import com.tortatix.dfga.sdk.manager.PreferencesTools;
 import com.tortatix.dfga.sdk.manager.UploadStrategyManager;
@@ -82,8 +83,8 @@ public class UploadEventService extends IntentService {
 		int updatePiece = PreferencesTools.getClientLogUpdatePiece(UploadEventService.this);
 		// The stored batch size is used only within 1..500. Anything else, including an unset 0,
 		// falls back to 50.
-		if (updatePiece <= 0 || updatePiece > 500) {
-		    updatePiece = 50;
+		if (updatePiece <= 0 || updatePiece > Constant.UploadSize.DB_EVENT_UPDATE_SIZE_MAX) {
+		    updatePiece = Constant.UploadSize.DB_EVENT_UPDATE_SIZE_DEFAULT;
 		}
 		long size = DBManager.getInstance(UploadEventService.this).getEventSize();
 		// The pass count is fixed from the row count at start. For example, 120 events with a
