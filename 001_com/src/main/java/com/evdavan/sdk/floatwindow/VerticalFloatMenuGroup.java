@@ -507,12 +507,12 @@ public final class VerticalFloatMenuGroup extends BaseFloatViewGroup {
 	 * to the folded active state and accepts touches again.
 	 */
 	public final void hideSpreadLayout() {
-        leftTopWindow.setVisibility(8);
-        leftCenterWindow.setVisibility(8);
-        leftBottomWindow.setVisibility(8);
-        rightTopWindow.setVisibility(8);
-        rightCenterWindow.setVisibility(8);
-        rightBottomWindow.setVisibility(8);
+        leftTopWindow.setVisibility(View.GONE);
+        leftCenterWindow.setVisibility(View.GONE);
+        leftBottomWindow.setVisibility(View.GONE);
+        rightTopWindow.setVisibility(View.GONE);
+        rightCenterWindow.setVisibility(View.GONE);
+        rightBottomWindow.setVisibility(View.GONE);
         this.floatView.setState(this.floatView.getActiveFoldMenuState());
         this.floatView.setCanTouch(true);
     }

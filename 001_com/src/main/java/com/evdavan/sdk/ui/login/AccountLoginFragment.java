@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -399,8 +400,7 @@ public class AccountLoginFragment extends ThirdPartyLoginFragment {
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         item.setGravity(Gravity.CENTER);
         item.setTextColor(mContext.getResources().getColor(ResourceHelper.getColorId(mContext, "lib_text_black")));
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size is 11sp.
-        item.setTextSize(2, 11);
+        item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         item.setCompoundDrawablePadding(DensityUtil.dpToPx(mContext, 5));
         Drawable parentDrawable = mContext.getResources().getDrawable(
                 drawableId);

@@ -62,9 +62,9 @@ public final class TipsDialogFragment extends DialogFragment {
         contentView.setText(bundle.getString("KEY_CONTENT", ""));
         confirmButton.setText(bundle.getString("KEY_BUTTON", ""));
         if (bundle.getBoolean("KEY_HAS_TITLE", true)) {
-            titleView.setVisibility(0);
+            titleView.setVisibility(View.VISIBLE);
         } else {
-            titleView.setVisibility(8);
+            titleView.setVisibility(View.GONE);
         }
         confirmButton.setOnClickListener(new ButtonClickListener(this));
         return view;

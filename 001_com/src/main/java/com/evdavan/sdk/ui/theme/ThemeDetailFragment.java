@@ -538,7 +538,7 @@ public class ThemeDetailFragment extends BaseFragment {
           }
         } catch (NumberFormatException e) {
           LogUtil.e("ThemeDetailFragment", "error when try to jump to url:" + url + "\n, error:" + e.getMessage());
-          Toast.makeText(mContext, getResString("ThemeDetailFragment_8"), 0).show();
+          Toast.makeText(mContext, getResString("ThemeDetailFragment_8"), Toast.LENGTH_SHORT).show();
         }
       }else if (url.contains("http://praiseindex")) {
         int type = 2;
@@ -564,7 +564,7 @@ public class ThemeDetailFragment extends BaseFragment {
           }
         } catch (NumberFormatException e) {
           LogUtil.e("ThemeDetailFragment", "error when try to jump to url:" + url + "\n, error:" + e.getMessage());
-          Toast.makeText(mContext, getResString("ThemeDetailFragment_8"), 0).show();
+          Toast.makeText(mContext, getResString("ThemeDetailFragment_8"), Toast.LENGTH_SHORT).show();
         }
       } else if (url.contains("http://imageindex=")) {
         try {
@@ -578,7 +578,7 @@ public class ThemeDetailFragment extends BaseFragment {
           switchFragment(UserProfileFragment.class, args);
         } catch (NumberFormatException e) {
           LogUtil.e("ThemeDetailFragment", "error when try to jump to url:" + url + "\n, error:" + e.getMessage());
-          Toast.makeText(mContext, getResString("ThemeDetailFragment_8"), 0).show();
+          Toast.makeText(mContext, getResString("ThemeDetailFragment_8"), Toast.LENGTH_SHORT).show();
         }
       } else if (url.contains("type=nextpage")) {
         new ReplyLoadTask(currentPage + 1) {
