@@ -89,11 +89,7 @@ public final class EvdavanPlatform implements Proguard, GameApp, GameCommon, Gam
 							getClassLoader(), target.getClass().getInterfaces(), new InvocationHandler() {
 			@Override
 			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-				try {
-					return method.invoke(target, args);
-				} catch (InvocationTargetException e) {
-					throw e.getCause();
-				}
+				return forward(target, method, args);
 			}
 		});
 		return o;
@@ -106,9 +102,13 @@ public final class EvdavanPlatform implements Proguard, GameApp, GameCommon, Gam
 	@Override
 	public final Object invoke(Object proxy, Method method, final Object[] args) throws Throwable {
 		
+		return forward(mTarget, method, args);
+	}
+
+	private static Object forward(Object target, Method method, Object[] args) throws Throwable {
 		// The target's own exception is rethrown, not the InvocationTargetException wrapping it.
 		try {
-			return method.invoke(mTarget, args);
+			return method.invoke(target, args);
 		} catch (InvocationTargetException e) {
 			throw e.getCause();
 		}
