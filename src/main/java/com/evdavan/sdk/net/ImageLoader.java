@@ -118,7 +118,7 @@ public class ImageLoader {
 		boolean created = false;
 		try {
 			file = new File(DbPathProvider.getPath(context) + System.currentTimeMillis() + ".jpg");
-			if (!TextUtils.isEmpty(path) && file.createNewFile()) {
+			if (file.createNewFile()) {
 				created = true;
 				if (!TextUtils.isEmpty(path)) {
 					fileInputStream = new FileInputStream(new File(path));
