@@ -55,9 +55,12 @@ public abstract class AccountSdkTestBase {
 
     @After
     public void stop() throws Exception {
-        // tasks still running end in this test, not in the next one's looper
+        // tasks still running end in this test, not in the next one's looper: a task handed to a
+        // worker that has not started yet is not counted as active, so the pool must stay idle
+        // for several polls in a row
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        await(() -> tasks.getActiveCount() == 0);
+        final int[] idlePolls = {0};
+        await(() -> (idlePolls[0] = tasks.getActiveCount() == 0 ? idlePolls[0] + 1 : 0) >= 5);
         System.clearProperty(ApiClient.PROPERTY_HOST);
         server.stop();
     }
