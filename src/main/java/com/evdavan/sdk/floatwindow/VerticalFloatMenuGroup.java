@@ -348,7 +348,8 @@ public final class VerticalFloatMenuGroup extends BaseFloatViewGroup {
 	
 	@Override
 	public final void onReset() {
-		if (canDismiss()) {
+		// Only runs once the root view has been inflated.
+		if (rootView != null) {
             updateMessagePosition(this.floatView.mCurrentDirection);
             try {
             	ViewGroup parentView = null;

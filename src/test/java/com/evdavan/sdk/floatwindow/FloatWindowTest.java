@@ -355,6 +355,31 @@ public class FloatWindowTest extends AccountSdkTestBase {
     // ---- rules ---------------------------------------------------------------------------------
 
     @Test
+    public void aTipOfTheVerticalMenuFollowsTheIconWhenItIsDraggedDown() throws Exception {
+        Account player = signIn("player");
+        sendMessage("alice", player.getUserId(), "hello");
+        showFloat(false, false);
+        settle();
+        idle(61000);
+        View tip = null;
+        for (View v : windows()) {
+            TextView title = v.findViewById(ResourceHelper.getViewId(activity, "title"));
+            if (title != null && title.getText().length() > 0) {
+                tip = v;
+            }
+        }
+        View icon = floatIcon();
+        long t = SystemClock.uptimeMillis();
+        touch(icon, t, t, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(icon, t, t + 50, MotionEvent.ACTION_MOVE, 10, 310);
+        touch(icon, t, t + 500, MotionEvent.ACTION_UP, 10, 310);
+        // the reset before the icon goes inactive moves the tip beside it
+        idle(2500);
+        assertEquals(((WindowManager.LayoutParams) icon.getLayoutParams()).y,
+                ((WindowManager.LayoutParams) tip.getLayoutParams()).y);
+    }
+
+    @Test
     public void menuItemsAskForLoginWithoutAnAccount() throws Exception {
         signIn("player");
         EvdavanPlatform.getInstance().logoutAccount(activity);
