@@ -47,9 +47,9 @@ public class GzipUtils {
         if(!TextUtils.isEmpty(gzipStr)){
 	        try {
 	            ByteArrayOutputStream os = new ByteArrayOutputStream();
-	            // The string's UTF-8 bytes are read as a gzip stream; if they are not a valid gzip
-	            // header, an IOException is thrown and null is returned.
-	            ByteArrayInputStream is = new ByteArrayInputStream(gzipStr.getBytes("UTF-8"));
+	            // Each char of the string is one byte of the gzip stream (ISO-8859-1); if they are
+	            // not a valid gzip header, an IOException is thrown and null is returned.
+	            ByteArrayInputStream is = new ByteArrayInputStream(gzipStr.getBytes("ISO-8859-1"));
 	            GZIPInputStream gis = new GZIPInputStream(is);
 	
 	            byte[] buf = new byte[256];
