@@ -504,18 +504,26 @@ public final class DeviceUtils
 					network_type = "wifi";
 				} else if(info.getType() == ConnectivityManager.TYPE_MOBILE) {
 					final int subType = info.getSubtype();
-					final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-					// Roaming LTE, EVDO_0 or CDMA, and any other subtype, fall through to "no".
-					if (subType == TelephonyManager.NETWORK_TYPE_LTE && !telephonyManager.isNetworkRoaming()) {
+					// Any other subtype falls through to "no".
+					if (subType == TelephonyManager.NETWORK_TYPE_NR) {
+						network_type = "5G";
+					} else if (subType == TelephonyManager.NETWORK_TYPE_LTE) {
 						network_type = "4G";
 					} else if(subType == TelephonyManager.NETWORK_TYPE_UMTS
 							|| subType == TelephonyManager.NETWORK_TYPE_HSDPA
-							|| (subType == TelephonyManager.NETWORK_TYPE_EVDO_0 && !telephonyManager.isNetworkRoaming()) )
+							|| subType == TelephonyManager.NETWORK_TYPE_HSUPA
+							|| subType == TelephonyManager.NETWORK_TYPE_HSPA
+							|| subType == TelephonyManager.NETWORK_TYPE_HSPAP
+							|| subType == TelephonyManager.NETWORK_TYPE_EVDO_0
+							|| subType == TelephonyManager.NETWORK_TYPE_EVDO_A
+							|| subType == TelephonyManager.NETWORK_TYPE_EVDO_B
+							|| subType == TelephonyManager.NETWORK_TYPE_EHRPD)
 					{
 						network_type = "3G";
 					} else if(subType == TelephonyManager.NETWORK_TYPE_GPRS
 							|| subType == TelephonyManager.NETWORK_TYPE_EDGE
-							|| (subType == TelephonyManager.NETWORK_TYPE_CDMA && !telephonyManager.isNetworkRoaming()) )
+							|| subType == TelephonyManager.NETWORK_TYPE_CDMA
+							|| subType == TelephonyManager.NETWORK_TYPE_1xRTT)
 					{
 						network_type = "2G";
 					} else {
