@@ -24,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -105,6 +108,23 @@ public class DfgaPlatformTest {
             ex.close();
         });
         assertEquals("", new DfgaHttpEngine(server.base + "/nobody", DfgaHttpEngine.HttpMethod.GET).execute());
+    }
+
+    @Test
+    public void aMultipartPostSendsItsFileAfterItsFields() throws Exception {
+        File log = File.createTempFile("crash", ".log");
+        Files.write(log.toPath(), "crash at 12:00".getBytes(StandardCharsets.UTF_8));
+        server.server.handle("/upload", ex -> {
+            byte[] body = ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        String sent = new DfgaHttpEngine(server.base + "/upload", DfgaHttpEngine.HttpMethod.POST)
+                .addFormDataPart("appId", "5").addMultipartFile("log", log.getPath()).execute();
+        assertTrue(sent.contains("name=\"appId\"\r\n\r\n5\r\n"));
+        assertTrue(sent.contains("name=\"log\"; filename=\"" + log.getName() + "\"\r\n"
+                + "Content-Type: application/octet-stream\r\n\r\ncrash at 12:00\r\n--"));
     }
 
     @Test

@@ -11,6 +11,8 @@ import com.tortatix.dfga.sdk.utils.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -238,7 +240,9 @@ public class DfgaHttpEngine {
 
     /**
      * Each part is written as, for key "k" and value "v": --B CRLF, then Content-Disposition:
-     * form-data; name="k" CRLF, then CRLF, then v, then CRLF.
+     * form-data; name="k" CRLF, then CRLF, then v, then CRLF. Each file follows as a part with its
+     * name as filename, an octet-stream Content-Type and its bytes as the value; a file added
+     * without a key takes its name as the part's name too.
      */
     private void writeFormData(String boundaryString, DataOutputStream dos) throws IOException {
         int formListSize = mFormList.size();
@@ -248,6 +252,26 @@ public class DfgaHttpEngine {
             writeUTF(dos, "Content-Disposition: form-data; name=\"" + pairVal.first + "\"" + CRLF);
             writeUTF(dos, CRLF);
             writeUTF(dos, pairVal.second);
+            writeUTF(dos, CRLF);
+            dos.flush();
+        }
+        for (Pair<String, String> pathVal : mMultipartPathList) {
+            File file = new File(pathVal.second);
+            writeUTF(dos, "--" + boundaryString + CRLF);
+            writeUTF(dos, "Content-Disposition: form-data; name=\"" + (pathVal.first != null ? pathVal.first : file.getName())
+                    + "\"; filename=\"" + file.getName() + "\"" + CRLF);
+            writeUTF(dos, "Content-Type: application/octet-stream" + CRLF);
+            writeUTF(dos, CRLF);
+            FileInputStream in = new FileInputStream(file);
+            try {
+                byte[] buffer = new byte[4096];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    dos.write(buffer, 0, len);
+                }
+            } finally {
+                in.close();
+            }
             writeUTF(dos, CRLF);
             dos.flush();
         }
